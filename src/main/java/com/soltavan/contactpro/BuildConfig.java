@@ -1,0 +1,5 @@
+package com.soltavan.contactpro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

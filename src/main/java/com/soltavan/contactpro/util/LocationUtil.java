@@ -1,0 +1,32 @@
+package com.soltavan.contactpro.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public class LocationUtil {
+        
+    public static void getLocation(Context context, String locationString) {
+        // geo:0,0?q= asks a map app to search for the text. locationString is appended without
+        // encoding.
+        locationString = "geo:0,0?q=" + locationString;
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse(locationString));
+        try {
+            context.startActivity(geo);
+        } catch (ActivityNotFoundException e) {
+        }  
+    }
+    /**
+     * Coordinates are longs, so only whole degrees reach the URI. If no map app is present, the
+     * call does nothing.
+     */
+    public static void getLocationJW(Context context, long latitude, long longitude) {
+        String locationString = "geo:" + latitude + "," + longitude;
+    	Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse(locationString));
+        try {
+            context.startActivity(geo);
+        } catch (ActivityNotFoundException e) {
+        } 
+    }
+}
