@@ -554,7 +554,7 @@ public class CallAndSmsUtil implements ISmsHandle, IDialHandle {
 			mthEndCall.setAccessible(true);
 			ITelephony iTelephony = (ITelephony) mthEndCall.invoke(
 					mTelephonyMgr, (Object[]) null);
-			iTelephony.cancelMissedCallsNotification();
+			ITelephony.class.getMethod("cancelMissedCallsNotification").invoke(iTelephony);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (VerifyError e) {
@@ -573,7 +573,7 @@ public class CallAndSmsUtil implements ISmsHandle, IDialHandle {
 			mthEndCall.setAccessible(true);
 			ITelephony iTelephony = (ITelephony) mthEndCall.invoke(
 					mTelephonyMgr, (Object[]) null);
-			iTelephony.endCall();
+			ITelephony.class.getMethod("endCall").invoke(iTelephony);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (VerifyError e) {
