@@ -568,6 +568,41 @@ public class Util {
         return isHaveNetwork;
 	}
 
+	/**
+	 * Whether the app with the given package is installed.
+	 */
+	public static boolean isAppInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Opens the store page of the mini launcher (the market app, or the store web page without it).
+	 */
+	public static void downLoadMiniLauncher(Context ctx) {
+		gotoStoreDetails(ctx, "com.jiubang.go.mini.launcher");
+	}
+
+	/**
+	 * Opens the store page of the browser (the market app, or the store web page without it).
+	 */
+	public static void downLoadNextBrowser(Context ctx) {
+		gotoStoreDetails(ctx, AdShowController.PACKAGENAME_BROWSER);
+	}
+
+	private static void gotoStoreDetails(Context ctx, String packageName) {
+		String buf = "details?id=" + packageName;
+		if (AppUtils.isMarketExist(ctx)) {
+			AppUtils.gotoMarket(ctx, "market://" + buf);
+		} else {
+			AppUtils.gotoBrowser(ctx, "https://play.google.com/store/apps/" + buf);
+		}
+	}
+
 	public static void downLoadGGBook(Context ctx) {
         if (AppUtils.isCnUser(ctx)) {
             String url = "http://downloads.example/soft/ggbook/android/com.jb.ggbook.apk";
