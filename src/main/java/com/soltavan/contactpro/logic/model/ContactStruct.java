@@ -209,11 +209,14 @@ public class ContactStruct {
 
 	/**
 	 * Builds the display name from the structured parts in the given order
-	 * (NAME_ORDER_TYPE_GIVEN_FIRST or NAME_ORDER_TYPE_FAMILY_FIRST); null when all are empty.
+	 * (NAME_ORDER_TYPE_GIVEN_FIRST or NAME_ORDER_TYPE_FAMILY_FIRST), the parts apart by spaces.
+	 * A Chinese, Japanese or Korean name is always family name first with no spaces ("张三").
+	 * Null when all parts are empty.
 	 */
 	public String buildDisplayName(int nameOrderType) {
+		boolean cjk = isCjk(mFamilyName) || isCjk(mGivenName) || isCjk(mMiddleName);
 		String[] parts;
-		if (nameOrderType == NAME_ORDER_TYPE_FAMILY_FIRST) {
+		if (cjk || nameOrderType == NAME_ORDER_TYPE_FAMILY_FIRST) {
 			parts = new String[] { mPrefix, mFamilyName, mMiddleName, mGivenName, mSuffix };
 		} else {
 			parts = new String[] { mPrefix, mGivenName, mMiddleName, mFamilyName, mSuffix };
@@ -221,13 +224,31 @@ public class ContactStruct {
 		StringBuilder sb = new StringBuilder();
 		for (String part : parts) {
 			if (!isEmpty(part)) {
-				if (sb.length() > 0) {
+				if (sb.length() > 0 && !cjk) {
 					sb.append(' ');
 				}
-				sb.append(part);
+				sb.append(part.trim());
 			}
 		}
 		return sb.length() > 0 ? sb.toString() : null;
+	}
+
+	private static boolean isCjk(String s) {
+		if (s == null) {
+			return false;
+		}
+		for (int i = 0; i < s.length(); i++) {
+			Character.UnicodeBlock block = Character.UnicodeBlock.of(s.charAt(i));
+			if (block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
+					|| block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
+					|| block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
+					|| block == Character.UnicodeBlock.HIRAGANA
+					|| block == Character.UnicodeBlock.KATAKANA
+					|| block == Character.UnicodeBlock.HANGUL_SYLLABLES) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -518,7 +539,7 @@ public class ContactStruct {
 	 */
 	private static String getCustomLabel(Set<String> types) {
 		for (String t : types) {
-			if (t.startsWith("X-") && t.length() > 2 && !t.equals("X-INTERNET")) {
+			if (t.startsWith("X-") && t.length() > 2 && !t.equalsIgnoreCase("X-INTERNET")) {
 				return t.substring(2);
 			}
 		}

@@ -31,8 +31,8 @@ public class PropertyNode {
 	public byte[] propValue_bytes = null;
 
 	/**
-	 * The TYPE values in upper case. vCard 2.1 nameless parameters ("TEL;HOME;VOICE") land here
-	 * too.
+	 * The TYPE values in upper case, except that "X-" types keep the case of their text. vCard
+	 * 2.1 nameless parameters ("TEL;HOME;VOICE") land here too.
 	 */
 	public Set<String> paramMap_TYPE = new HashSet<String>();
 
