@@ -387,7 +387,7 @@ public class ContactStruct {
 			} else if (name.equals("PHOTO") || (name.equals("LOGO") && contact.photoBytes == null)) {
 				if (prop.propValue_bytes != null && prop.propValue_bytes.length > 0) {
 					contact.photoBytes = prop.propValue_bytes;
-					String photoType = prop.paramMap.get("TYPE");
+					String photoType = null;
 					for (String t : types) {
 						if (t.equals("JPEG") || t.equals("JPG") || t.equals("PNG") || t.equals("GIF")
 								|| t.equals("BMP")) {

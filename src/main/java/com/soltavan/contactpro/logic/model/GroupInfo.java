@@ -5,8 +5,8 @@ package com.soltavan.contactpro.logic.model;
  * hold two entries that are no provider rows: id -1 (all contacts) and id -2 ("no group").
  */
 public class GroupInfo {
-	/** Groups._ID; -2 is the "no group" entry, -1 all contacts. */
-	public int nGroupId = -1;
+	/** Groups._ID; -2 is the "no group" entry, -1 all contacts, 0 not set yet. */
+	public int nGroupId = 0;
 	/** Groups.TITLE, or the localised name once ContactDataMgr converts a system group's title. */
 	public String strGroupName = null;
 	public String strAccountName = null;
