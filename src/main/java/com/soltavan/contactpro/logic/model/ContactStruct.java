@@ -286,8 +286,6 @@ public class ContactStruct {
 				contact.mPrefix = part(v, 3);
 				contact.mSuffix = part(v, 4);
 				nameFromN = contact.buildDisplayName(nameOrderType);
-			} else if (name.equals("NAME") && fullName == null && value.length() > 0) {
-				fullName = value;
 			} else if (name.equals("NICKNAME")) {
 				// 3.0 allows a comma-separated list; the parser keeps escaped commas apart.
 				for (String nick : splitList(prop)) {
