@@ -1,0 +1,107 @@
+package com.soltavan.contactpro.report;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Environment;
+
+import com.soltavan.contactpro.R;
+import com.soltavan.contactpro.util.JbLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Catches uncaught exceptions of every thread and appends a report of each to the crash log, then
+ * hands the exception on to the handler that was the default before start, so the platform still
+ * shows and ends the crash. The log is the file GoContactApp's readLogFile, writeLogFile and
+ * deleteLogFile use: <external storage>/<app_name_for_save_data>/log/<crash_file>.
+ */
+public class CrashReport implements Thread.UncaughtExceptionHandler {
+	private static final String TAG = "CrashReport";
+
+	private Context mContext = null;
+	private Thread.UncaughtExceptionHandler mPreviousHandler = null;
+
+	/**
+	 * Installs this reporter as the default uncaught exception handler of the process.
+	 */
+	public void start(Context context) {
+		mContext = context.getApplicationContext();
+		mPreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
+		JbLog.i(TAG, "crash report started");
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		// Writing must not throw, or the previous handler would never see the crash.
+		try {
+			writeLog(buildReport(thread, ex));
+		} catch (Throwable e) {
+			JbLog.e(TAG, "crash log not written", e);
+		}
+
+		if (mPreviousHandler != null) {
+			mPreviousHandler.uncaughtException(thread, ex);
+		} else {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Appends to the crash log, creating its directory as needed, in the platform default charset
+	 * that GoContactApp.readFile decodes with.
+	 */
+	private void writeLog(String info) throws IOException {
+		File dir = new File(Environment.getExternalStorageDirectory() + "/"
+				+ mContext.getString(R.string.app_name_for_save_data) + "/log/");
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		FileOutputStream out = new FileOutputStream(new File(dir,
+				mContext.getString(R.string.crash_file)), true);
+		try {
+			out.write(info.getBytes());
+			out.flush();
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * One entry of the crash log: time, app version, device, thread and the stack trace with its
+	 * causes.
+	 */
+	private String buildReport(Thread thread, Throwable ex) {
+		StringWriter trace = new StringWriter();
+		PrintWriter writer = new PrintWriter(trace);
+		ex.printStackTrace(writer);
+		writer.flush();
+
+		StringBuilder sb = new StringBuilder();
+		sb.append("----- ")
+				.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+				.append(" -----\n");
+		try {
+			PackageInfo pi = mContext.getPackageManager().getPackageInfo(
+					mContext.getPackageName(), 0);
+			sb.append("version: ").append(pi.versionName).append(" (").append(pi.versionCode)
+					.append(")\n");
+		} catch (Exception e) {
+			sb.append("version: unknown\n");
+		}
+		sb.append("device: ").append(Build.MANUFACTURER).append(' ').append(Build.MODEL)
+				.append(", Android ").append(Build.VERSION.RELEASE).append(" (SDK ")
+				.append(Build.VERSION.SDK_INT).append(")\n");
+		sb.append("thread: ").append(thread.getName()).append('\n');
+		sb.append(trace.toString()).append('\n');
+		return sb.toString();
+	}
+}
