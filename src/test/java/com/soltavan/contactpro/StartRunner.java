@@ -1,0 +1,56 @@
+package com.soltavan.contactpro;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.soltavan.contactpro.testing.SampleData;
+import com.soltavan.contactpro.ui.MainEntry;
+
+/**
+ * The start: plays the device. It fills the stand-in providers from the sample file, launches
+ * MainEntry through the launcher intent, shows each of the four pages and writes a PNG of each
+ * to target/screens/. Run it with the README's start command; it is no test of a job.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+	private static final String[] PAGES = { "calls", "contacts", "groups", "favourites" };
+
+	@Test
+	public void start() throws Exception {
+		SampleData.load();
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		for (int page = 0; page < PAGES.length; page++) {
+			main.setCurView(page, false);
+			ShadowLooper.idleMainLooper();
+			View root = main.getWindow().getDecorView();
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+			Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File file = new File(dir, page + "-" + PAGES[page] + ".png");
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			System.out.println("Wrote " + file);
+		}
+	}
+}

@@ -1,0 +1,104 @@
+package com.soltavan.contactpro.testing;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.soltavan.contactpro.standin.DeviceProvidersStandIn;
+
+/** Registers the stand-in providers and fills them from stubs/sample-data.txt. */
+public final class SampleData {
+	public static final String FILE = "stubs/sample-data.txt";
+
+	private SampleData() {
+	}
+
+	/** Registers both stand-in providers, empty. */
+	public static ContentResolver providers() {
+		Robolectric.setupContentProvider(DeviceProvidersStandIn.class, DeviceProvidersStandIn.CONTACTS);
+		Robolectric.setupContentProvider(DeviceProvidersStandIn.class, DeviceProvidersStandIn.CALL_LOG);
+		return RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	/** Registers the providers and puts the sample file's groups, contacts and calls in them. */
+	public static ContentResolver load() throws Exception {
+		ContentResolver cr = providers();
+		Map<String, Long> groups = new HashMap<String, Long>();
+		long rawId = -1;
+		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(FILE), "UTF-8"));
+		try {
+			for (String line; (line = in.readLine()) != null;) {
+				if (line.startsWith("#") || line.trim().length() == 0) {
+					continue;
+				}
+				String[] f = line.split("\\|", -1);
+				if ("group".equals(f[0])) {
+					ContentValues v = new ContentValues();
+					v.put(ContactsContract.Groups.TITLE, f[1]);
+					groups.put(f[1], ContentUris.parseId(cr.insert(ContactsContract.Groups.CONTENT_URI, v)));
+				} else if ("contact".equals(f[0])) {
+					rawId = addContact(cr, f[1], "1".equals(f[2]));
+					for (String g : f[3].split(",")) {
+						if (g.length() > 0) {
+							addData(cr, rawId, GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(groups.get(g)), null);
+						}
+					}
+				} else if ("phone".equals(f[0])) {
+					addData(cr, rawId, Phone.CONTENT_ITEM_TYPE, f[1], f[2]);
+				} else if ("email".equals(f[0])) {
+					addData(cr, rawId, Email.CONTENT_ITEM_TYPE, f[1], f[2]);
+				} else if ("call".equals(f[0])) {
+					addCall(cr, f[1], Integer.parseInt(f[2]), System.currentTimeMillis() - Long.parseLong(f[3]) * 60000L,
+							Long.parseLong(f[4]));
+				}
+			}
+		} finally {
+			in.close();
+		}
+		return cr;
+	}
+
+	/** Adds a contact with a structured name and gives its raw contact id. */
+	public static long addContact(ContentResolver cr, String name, boolean starred) {
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.RawContacts.STARRED, starred ? 1 : 0);
+		long rawId = ContentUris.parseId(cr.insert(ContactsContract.RawContacts.CONTENT_URI, v));
+		addData(cr, rawId, StructuredName.CONTENT_ITEM_TYPE, name, null);
+		return rawId;
+	}
+
+	public static Uri addData(ContentResolver cr, long rawId, String mimetype, String data1, String data2) {
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+		v.put(ContactsContract.Data.MIMETYPE, mimetype);
+		v.put(ContactsContract.Data.DATA1, data1);
+		v.put(ContactsContract.Data.DATA2, data2);
+		return cr.insert(ContactsContract.Data.CONTENT_URI, v);
+	}
+
+	public static Uri addCall(ContentResolver cr, String number, int type, long date, long duration) {
+		ContentValues v = new ContentValues();
+		v.put(CallLog.Calls.NUMBER, number);
+		v.put(CallLog.Calls.TYPE, type);
+		v.put(CallLog.Calls.DATE, date);
+		v.put(CallLog.Calls.DURATION, duration);
+		v.put(CallLog.Calls.NEW, 1);
+		return cr.insert(CallLog.Calls.CONTENT_URI, v);
+	}
+}
