@@ -39,7 +39,7 @@ public class StartRunner {
 		dir.mkdirs();
 		for (int page = 0; page < PAGES.length; page++) {
 			main.setCurView(page, false);
-			ShadowLooper.idleMainLooper();
+			SampleData.settle(2000);
 			View root = main.getWindow().getDecorView();
 			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

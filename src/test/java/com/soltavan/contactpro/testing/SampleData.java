@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -19,6 +20,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.soltavan.contactpro.standin.DeviceProvidersStandIn;
 
@@ -39,6 +41,9 @@ public final class SampleData {
 	/** Registers the providers and puts the sample file's groups, contacts and calls in them. */
 	public static ContentResolver load() throws Exception {
 		ContentResolver cr = providers();
+		// On a device the app's first load lies well in the past: its observer ignores changes
+		// within 1200 ms of a load.
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Map<String, Long> groups = new HashMap<String, Long>();
 		long rawId = -1;
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(FILE), "UTF-8"));
@@ -72,6 +77,16 @@ public final class SampleData {
 			in.close();
 		}
 		return cr;
+	}
+
+	/** Lets the app's background loads finish: runs the main looper for the given time. */
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Adds a contact with a structured name and gives its raw contact id. */
