@@ -17,12 +17,15 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.KeyEvent;
+import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.soltavan.contactpro.standin.DeviceProvidersStandIn;
+import com.soltavan.contactpro.ui.MainEntry;
 
 /** Registers the stand-in providers and fills them from stubs/sample-data.txt. */
 public final class SampleData {
@@ -115,5 +118,39 @@ public final class SampleData {
 		v.put(CallLog.Calls.DURATION, duration);
 		v.put(CallLog.Calls.NEW, 1);
 		return cr.insert(CallLog.Calls.CONTENT_URI, v);
+	}
+
+	/**
+	 * Shows the grid menu of MainEntry's page as the menu key does and taps the item with the
+	 * given id, turning to the menu's second page when it is there.
+	 */
+	public static void clickMenu(MainEntry main, int page, int id) throws Exception {
+		main.setCurView(page, false);
+		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		GridView grid = (GridView) field(field(field(main, "mCurEngine"), "mMenu"), "mGridView");
+		for (int turn = 0; turn < 2; turn++) {
+			for (int p = 0; p < grid.getCount(); p++) {
+				if (grid.getItemIdAtPosition(p) == id) {
+					grid.performItemClick(null, p, id);
+					return;
+				}
+			}
+			grid.performItemClick(null, grid.getCount() - 1, 0);
+		}
+		throw new AssertionError("no menu item " + id);
+	}
+
+	/** The value of a private field of the object, looked up in its class and superclasses. */
+	public static Object field(Object object, String name) throws Exception {
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(object);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 }
