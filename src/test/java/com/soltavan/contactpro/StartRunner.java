@@ -16,13 +16,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.soltavan.contactpro.standin.NoticeServerStandIn;
+import com.soltavan.contactpro.standin.StatServerStandIn;
+import com.soltavan.contactpro.standin.UpdateServerStandIn;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.MainEntry;
 
 /**
  * The start: plays the device. It fills the stand-in providers from the sample file, launches
  * MainEntry through the launcher intent, shows each of the four pages and writes a PNG of each
- * to target/screens/. Run it with the README's start command; it is no test of a job.
+ * to target/screens/, with the stand-in servers of stubs/ running. Run it with the README's start
+ * command; it is no test of a job.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +35,16 @@ public class StartRunner {
 
 	@Test
 	public void start() throws Exception {
+		// The stand-in servers the app talks to (see the README), for as long as the start runs.
+		try (UpdateServerStandIn update = new UpdateServerStandIn("1.2", "0.9",
+				"http://downloads.example/contactpro-1.2.apk", "2024-05-01", "Faster search");
+				StatServerStandIn stat = new StatServerStandIn();
+				NoticeServerStandIn notice = new NoticeServerStandIn(15 * 60 * 1000)) {
+			draw();
+		}
+	}
+
+	private void draw() throws Exception {
 		SampleData.load();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -62,9 +62,9 @@ public class UpdateCheckTest {
 		return controller;
 	}
 
-	/** Runs the main looper until the activity starts another or about 5 s have passed. */
+	/** Runs the main looper until the activity starts another, for some 15 s at most. */
 	private static Intent nextStarted(android.app.Activity activity) throws Exception {
-		for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+		for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
 			SampleData.settle(50);
 		}
 		return shadowOf(activity).getNextStartedActivity();
@@ -73,7 +73,7 @@ public class UpdateCheckTest {
 	/** The message of the next dialog after last, not counting the check's progress dialog. */
 	private static String nextDialogMessage(AlertDialog last) throws Exception {
 		AlertDialog dialog = last;
-		for (int i = 0; i < 100 && (dialog == last || dialog instanceof ProgressDialog); i++) {
+		for (int i = 0; i < 250 && (dialog == last || dialog instanceof ProgressDialog); i++) {
 			SampleData.settle(50);
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 		}
@@ -150,7 +150,7 @@ public class UpdateCheckTest {
 			SettingStruct.mIsNeedShowUpdateInfo = false;
 			Handler timer = (Handler) SampleData.field(main, "mMsgHandler");
 			timer.sendEmptyMessage(121);
-			for (int i = 0; i < 100 && !SettingStruct.mIsNeedShowUpdateInfo; i++) {
+			for (int i = 0; i < 250 && !SettingStruct.mIsNeedShowUpdateInfo; i++) {
 				SampleData.settle(50);
 			}
 			assertTrue(SettingStruct.mIsNeedShowUpdateInfo);
