@@ -115,7 +115,8 @@ public class NoticeServiceTest {
 			shadowOf(app.getPackageManager()).installPackage(notes);
 			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
 
-			passTimeUntil(() -> !server.reports().isEmpty());
+			// The app clears its kept statistics once the server has answered the report.
+			passTimeUntil(() -> !server.reports().isEmpty() && "".equals(NoticeUtils.getStatisticesNoticead(app)));
 			String[] report = server.reports().get(0);
 			assertEquals("7", report[1]);
 			assertEquals("1#1#1", report[2] + "#" + report[3] + "#" + report[4]);
