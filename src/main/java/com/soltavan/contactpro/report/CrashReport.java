@@ -1,11 +1,13 @@
 package com.soltavan.contactpro.report;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Environment;
 
 import com.soltavan.contactpro.R;
+import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.util.JbLog;
 
 import java.io.File;
@@ -30,13 +32,42 @@ public class CrashReport implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler mPreviousHandler = null;
 
 	/**
-	 * Installs this reporter as the default uncaught exception handler of the process.
+	 * Installs this reporter as the default uncaught exception handler of the process, then offers
+	 * the crash log that an earlier run left. GoContactApp calls this on a thread of its own.
 	 */
 	public void start(Context context) {
 		mContext = context.getApplicationContext();
 		mPreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		JbLog.i(TAG, "crash report started");
+		offerLastLog();
+	}
+
+	/**
+	 * Offers the crash log as a mail to the feedback address, the log being its text, and deletes
+	 * it once the mail is open, so each log is offered once. Without a mail app the log stays for
+	 * the next start.
+	 */
+	private void offerLastLog() {
+		GoContactApp app = GoContactApp.getInstances();
+		String log = app == null ? null : app.readLogFile();
+		if (log == null || log.length() == 0) {
+			return;
+		}
+		Intent mail = new Intent(Intent.ACTION_SEND);
+		// The new-task flag lets this start from the application context.
+		mail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mail.putExtra(Intent.EXTRA_EMAIL, new String[] { mContext.getString(R.string.report_mail_address) });
+		mail.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.app_name) + " "
+				+ mContext.getString(R.string.crash_report_subject));
+		mail.putExtra(Intent.EXTRA_TEXT, log);
+		mail.setType("message/rfc822");
+		try {
+			mContext.startActivity(mail);
+			app.deleteLogFile();
+		} catch (Exception e) {
+			JbLog.e(TAG, "crash log not offered", e);
+		}
 	}
 
 	@Override

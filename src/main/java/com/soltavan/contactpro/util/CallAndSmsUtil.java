@@ -633,6 +633,8 @@ public class CallAndSmsUtil implements ISmsHandle, IDialHandle {
 			if (strLocation == null || strLocation.length() <= 0) {
 				if (str != null && str.length() > 0)
 					strLocation = str;
+				else
+					strLocation = null;
 			}
 		}
 		return strLocation;

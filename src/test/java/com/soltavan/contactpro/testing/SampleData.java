@@ -1,6 +1,7 @@
 package com.soltavan.contactpro.testing;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -10,6 +11,8 @@ import java.util.concurrent.TimeUnit;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -20,6 +23,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.soltavan.contactpro.standin.DeviceProvidersStandIn;
@@ -27,6 +31,7 @@ import com.soltavan.contactpro.standin.DeviceProvidersStandIn;
 /** Registers the stand-in providers and fills them from stubs/sample-data.txt. */
 public final class SampleData {
 	public static final String FILE = "stubs/sample-data.txt";
+	public static final String NUMBER_PLUGIN = "com.soltavan.contact.numdb.chs";
 
 	private SampleData() {
 	}
@@ -77,6 +82,20 @@ public final class SampleData {
 			in.close();
 		}
 		return cr;
+	}
+
+	/**
+	 * Installs the stand-in number-location plugin (stubs/numdb, built by the pom into
+	 * target/numdb.apk) as its package, so createPackageContext gives its raw resources.
+	 */
+	public static void installNumberPlugin() {
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = NUMBER_PLUGIN;
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = NUMBER_PLUGIN;
+		pi.applicationInfo.sourceDir = new File("target/numdb.apk").getAbsolutePath();
+		pi.applicationInfo.publicSourceDir = pi.applicationInfo.sourceDir;
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
 	}
 
 	/** Lets the app's background loads finish: runs the main looper for the given time. */

@@ -81,6 +81,7 @@ public class CallMonitor implements ITimerHandler {
 
 	private void hidePanel() {
 		Intent lIntent = new Intent("com.soltavan.action.ACTION_POPWIN_SERVICE");
+		lIntent.setPackage(mContext.getPackageName());
 		
 		// Event 2 asks the popup service to hide; showPanel sends 1 to show.
 		lIntent.putExtra("event", 2);
@@ -99,6 +100,7 @@ public class CallMonitor implements ITimerHandler {
 		JbLog.i(LOG_TAG, lLocation);
 		
 		Intent lIntent = new Intent("com.soltavan.action.ACTION_POPWIN_SERVICE");		
+		lIntent.setPackage(mContext.getPackageName());
 		
 		lIntent.putExtra("event", 1);// 1 is call event
 		lIntent.putExtra("num", lLocation);

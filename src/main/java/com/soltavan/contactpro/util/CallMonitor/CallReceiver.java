@@ -160,6 +160,7 @@ public class CallReceiver extends BroadcastReceiver{
 			JbLog.i(LOG_TAG, "WatchCallState showLocation phoneNumber == null");
 		}	
 		Intent watchIntent = new Intent(GoContactsService2.CallListnerService_ACTION);
+		watchIntent.setPackage(context.getPackageName());
 		watchIntent.putExtra(NANE_PHONE_STATE, action);
 		watchIntent.putExtra(NANE_PHONE_NUMBER, number);
 						

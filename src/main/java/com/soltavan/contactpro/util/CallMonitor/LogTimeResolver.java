@@ -6,7 +6,7 @@ import java.util.Date;
 
 class LogTimeResolver {
 	private static SimpleDateFormat SDF = new SimpleDateFormat(
-	"yyyy-MM-dd hh:mm:ss");
+	"yyyy-MM-dd HH:mm:ss");
 
 /**
  * Logcat "-v time" lines begin with "MM-dd HH:mm:ss" (5 + 1 + 8 = 14 characters). The current year
