@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -86,11 +87,12 @@ final class CallDevice {
 		}
 	}
 
-	/** The text views the app has on the window manager and still shows: the in-call overlay. */
+	/** The system alert windows the app still shows: the in-call overlay. */
 	List<TextView> overlays() {
 		Set<TextView> shown = new LinkedHashSet<TextView>();
 		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-			if (view instanceof TextView && view.getParent() != null) {
+			if (view.getParent() != null
+					&& ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT) {
 				shown.add((TextView) view);
 			}
 		}
