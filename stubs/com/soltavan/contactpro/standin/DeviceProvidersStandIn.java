@@ -18,8 +18,9 @@ import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
 /**
- * STAND-IN for the device's contacts provider (authority com.android.contacts) and call-log
- * provider (authority call_log), which Robolectric does not have. It is not declared in the app's
+ * STAND-IN for the device's contacts provider (authority com.android.contacts), call-log
+ * provider (authority call_log) and SIM card phone book (authority icc, table adn: name, number,
+ * emails), which Robolectric does not have. It is not declared in the app's
  * manifest: the tests and the start register it with Robolectric.setupContentProvider for both
  * authorities. A small SQLite database holds contacts, raw contacts, data rows, groups, aggregation
  * exceptions and calls; the views view_contacts, view_raw_contacts and view_data join them the way
@@ -30,6 +31,7 @@ import android.telephony.PhoneNumberUtils;
 public class DeviceProvidersStandIn extends ContentProvider {
 	public static final String CONTACTS = ContactsContract.AUTHORITY;
 	public static final String CALL_LOG = CallLog.AUTHORITY;
+	public static final String SIM = "icc";
 
 	private static final String PHONE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
 	private static final String EMAIL = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
@@ -71,6 +73,7 @@ public class DeviceProvidersStandIn extends ContentProvider {
 			+ " is_read INTEGER, geocoded_location TEXT, lookup_uri TEXT, matched_number TEXT, normalized_number TEXT,"
 			+ " photo_id INTEGER NOT NULL DEFAULT 0, photo_uri TEXT, formatted_number TEXT, transcription TEXT,"
 			+ " subscription_component_name TEXT, subscription_id TEXT, last_modified INTEGER)",
+		"CREATE TABLE adn (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, number TEXT, emails TEXT)",
 		"CREATE VIEW view_contacts AS SELECT * FROM contacts",
 		"CREATE VIEW view_raw_contacts AS SELECT * FROM raw_contacts",
 		"CREATE VIEW view_data AS SELECT d._id AS _id, d.raw_contact_id AS raw_contact_id, d.mimetype AS mimetype,"
@@ -130,6 +133,10 @@ public class DeviceProvidersStandIn extends ContentProvider {
 		Target t = new Target();
 		java.util.List<String> seg = uri.getPathSegments();
 		String first = seg.isEmpty() ? "" : seg.get(0);
+		if (SIM.equals(uri.getAuthority())) {
+			t.table = t.view = "adn";
+			return t;
+		}
 		if (CALL_LOG.equals(uri.getAuthority())) {
 			t.table = t.view = "calls";
 			if (seg.size() > 1 && "filter".equals(seg.get(1))) {
@@ -313,7 +320,7 @@ public class DeviceProvidersStandIn extends ContentProvider {
 					&& v.getAsInteger("is_super_primary") != 0) {
 				makeSuperPrimary(id);
 			}
-		} else if ("groups".equals(t.table) || "calls".equals(t.table)) {
+		} else if ("groups".equals(t.table) || "calls".equals(t.table) || "adn".equals(t.table)) {
 			if ("calls".equals(t.table) && !v.containsKey("new")) {
 				v.put("new", 1);
 			}
@@ -328,6 +335,9 @@ public class DeviceProvidersStandIn extends ContentProvider {
 	private static Uri baseUri(Target t) {
 		if ("calls".equals(t.table)) {
 			return CallLog.Calls.CONTENT_URI;
+		}
+		if ("adn".equals(t.table)) {
+			return Uri.parse("content://" + SIM + "/adn");
 		}
 		return Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, t.table);
 	}
@@ -438,6 +448,9 @@ public class DeviceProvidersStandIn extends ContentProvider {
 
 	/** After a write: aggregates each contact anew from its raw contacts and tells the observers. */
 	private void changed(Target t) {
+		if ("adn".equals(t.table)) {
+			return;
+		}
 		if ("calls".equals(t.table)) {
 			getContext().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
 			return;

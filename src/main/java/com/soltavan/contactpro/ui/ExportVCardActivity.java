@@ -265,6 +265,8 @@ public class ExportVCardActivity extends Activity  {
             mProgressDialog.setMax(mContactList.size());
             mProgressDialog.setProgress(0);
             try {
+                // The contact list lock is held while writing and released in finally.
+                GoContactApp.getInstances().GetContactLogic().readContactListLock(true);
                 OutputStreamWriter osw = null;
                 try {
                     try {
@@ -279,8 +281,6 @@ public class ExportVCardActivity extends Activity  {
                         return;
                     }
                     VCardComposer composer = new VCardComposer();
-                    // The contact list lock is held while iterating and released in finally.
-                    GoContactApp.getInstances().GetContactLogic().readContactListLock(true);
                     for (ContactInfo contactInfo : mContactList) {
                         // Cancellation is checked between contacts. The file is still closed with
                         // the cards written so far.

@@ -1,6 +1,7 @@
 package com.soltavan.contactpro.testing;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -10,6 +11,8 @@ import java.util.concurrent.TimeUnit;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -20,6 +23,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.soltavan.contactpro.standin.DeviceProvidersStandIn;
@@ -77,6 +81,16 @@ public final class SampleData {
 			in.close();
 		}
 		return cr;
+	}
+
+	/** Installs the stand-in number-location plugin, the package the pom builds from stubs/numdb. */
+	public static void numdbPlugin() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.soltavan.contact.numdb.chs";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = new File("target/numdb.ap_").getAbsolutePath();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	/** Lets the app's background loads finish: runs the main looper for the given time. */

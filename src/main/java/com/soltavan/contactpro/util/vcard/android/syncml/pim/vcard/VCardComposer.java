@@ -430,6 +430,10 @@ public class VCardComposer {
 			if (lineLength + piece.length() > 75) {
 				line.append('=').append(CRLF);
 				lineLength = 0;
+				// A line that begins with a blank reads as a folded line, whose blank is dropped.
+				if (b == ' ') {
+					piece = "=20";
+				}
 			}
 			line.append(piece);
 			lineLength += piece.length();
