@@ -21,8 +21,8 @@ import android.telephony.PhoneNumberUtils;
  * STAND-IN for the device's contacts provider (authority com.android.contacts), call-log
  * provider (authority call_log) and SIM card phone book (authority icc, table adn: name, number,
  * emails), which Robolectric does not have. It is not declared in the app's
- * manifest: the tests and the start register it with Robolectric.setupContentProvider for both
- * authorities. A small SQLite database holds contacts, raw contacts, data rows, groups, aggregation
+ * manifest: the tests and the start register it with Robolectric.setupContentProvider for each
+ * authority. A small SQLite database holds contacts, raw contacts, data rows, groups, aggregation
  * exceptions and calls; the views view_contacts, view_raw_contacts and view_data join them the way
  * the platform's provider exposes its columns, so the app's own projections, selections and sort
  * orders run as written. Each contact is aggregated from its raw contacts (one each, unless an
