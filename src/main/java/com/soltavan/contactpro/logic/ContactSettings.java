@@ -131,7 +131,7 @@ public class ContactSettings {
 		mContext = context;
 		// With a null context mWorkpath stays null, and readData and saveData then do nothing.
 		if (mContext != null) {
-			mWorkpath = "/data/data/" + mContext.getPackageName() + "/config.dat";
+			mWorkpath = mContext.getApplicationInfo().dataDir + "/config.dat";
 		}
 	}
 

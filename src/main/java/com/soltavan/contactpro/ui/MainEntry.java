@@ -779,6 +779,9 @@ public class MainEntry extends Activity implements IUpdateToolsHandle,IDataUpdat
 			return true;
 		}		
 		else {
+			if ((mCurEngine != null) && mCurEngine.onKeyUpSyn(keyCode, event)) {
+				return true;
+			}
 			return super.onKeyUp(keyCode, event);
 		}
 	}
