@@ -533,6 +533,15 @@ public class ContactLogic implements IFacebookGetterHandler {
 		}
 			break;
 		case CONTACTOPER_VIEW: {
+			// The detail setting (mDetailType, as showDetailSelectDialog stores it): 0 this app's
+			// details, 1 the system contacts, 2 ask each time.
+			if (ContactSettings.SettingStruct.mDetailType == 1) {
+				operate(ct, CONTACTOPER_SYS_VIEW, personId, contactType);
+				break;
+			} else if (ContactSettings.SettingStruct.mDetailType == 2) {
+				showDetailSelectDialog(ct, personId, uri);
+				break;
+			}
 
 			Intent detailIntent = new Intent();
 			detailIntent.setClass(ct, ContactDetailActivity.class);

@@ -60,7 +60,7 @@ public class ContactSettings {
 		public static int mSortType = 2;
 
 		// 详情页面显示方式
-		public static int mDetailType = 2; // 0 PORTRAIT 1 LANDSCAPE 2 SENSOR
+		public static int mDetailType = 2; // 0 this app's details, 1 system contacts, 2 ask
 
 		public static String mThemeSelect = "default";
 
@@ -131,7 +131,7 @@ public class ContactSettings {
 		mContext = context;
 		// With a null context mWorkpath stays null, and readData and saveData then do nothing.
 		if (mContext != null) {
-			mWorkpath = "/data/data/" + mContext.getPackageName() + "/config.dat";
+			mWorkpath = mContext.getApplicationInfo().dataDir + "/config.dat";
 		}
 	}
 

@@ -16,11 +16,11 @@ public class ApkDownLoader {
    
     /**
      * Opens the store search for pckName. Without a store it either shows a toast and fails
-     * (aMustUseMarket) or opens the APK URL in a browser. Returns true once an activity has been
-     * started.
+     * (aMustUseMarket, or no APK name is known) or opens the APK URL in a browser. Returns true
+     * once an activity has been started.
      */
     public static boolean DownLoadApk(String apkname,String pckName,String apkSort,Context aContext,boolean aMustUseMarket){
-    	if(aContext == null || apkname == null){
+    	if(aContext == null || pckName == null){
     		return false;
     	}
     	String marketuriString = "market://search?q=pname:"+pckName;
@@ -33,7 +33,7 @@ public class ApkDownLoader {
         	aContext.startActivity(intent);
         }catch (android.content.ActivityNotFoundException anfe) {
             //没有安装Google Play
-        	if(aMustUseMarket){
+        	if(aMustUseMarket || apkname == null){
         		String notfound = aContext.getString(R.string.google_market_not_found);
         		Toast toast = Toast.makeText(aContext, notfound, Toast.LENGTH_LONG);
         		toast.show();
