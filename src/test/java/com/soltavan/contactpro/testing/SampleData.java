@@ -21,8 +21,14 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.soltavan.contactpro.data.CallLogOperator;
+import com.soltavan.contactpro.data.ContactDataMgr;
+import com.soltavan.contactpro.data.ContactOperater;
+import com.soltavan.contactpro.logic.ContactSettings;
 import com.soltavan.contactpro.standin.DeviceProvidersStandIn;
+import com.soltavan.contactpro.ui.GoContactApp;
 
 /** Registers the stand-in providers and fills them from stubs/sample-data.txt. */
 public final class SampleData {
@@ -77,6 +83,19 @@ public final class SampleData {
 			in.close();
 		}
 		return cr;
+	}
+
+	/**
+	 * For a test class whose methods each start the app: drops the shared instances that keep the
+	 * context or resolver of an earlier test (its data dir and providers are gone), and a contact
+	 * load that test left marked as running.
+	 */
+	public static void forgetEarlierTests() {
+		ReflectionHelpers.setStaticField(ContactSettings.class, "mSet", null);
+		ReflectionHelpers.setStaticField(ContactOperater.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(CallLogOperator.class, "instance", null);
+		ReflectionHelpers.setStaticField(GoContactApp.class, "mContactLogic", null);
+		ContactDataMgr.mLoadingContact = false;
 	}
 
 	/** Lets the app's background loads finish: runs the main looper for the given time. */
