@@ -60,7 +60,7 @@ public class ContactSettings {
 		public static int mSortType = 2;
 
 		// 详情页面显示方式
-		public static int mDetailType = 2; // 0 PORTRAIT 1 LANDSCAPE 2 SENSOR
+		public static int mDetailType = 2; // 0 this app's details, 1 system contacts, 2 ask
 
 		public static String mThemeSelect = "default";
 
