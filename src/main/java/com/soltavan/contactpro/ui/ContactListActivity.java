@@ -765,6 +765,7 @@ public class ContactListActivity extends BaseEngine implements View.OnCreateCont
 			// list still opens the selection screen.
 			if(mContactLogic.getContactList()!=null&&mContactLogic.getContactList().size()<1)
 			{
+				mToast.setText(R.string.bulk_delete_no_contact);
 				mToast.show();
 				break;
 			}

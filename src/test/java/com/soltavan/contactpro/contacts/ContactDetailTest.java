@@ -85,13 +85,17 @@ public class ContactDetailTest {
 		screen.resume();
 		assertEquals(tone.toString(), contact("Alice Smith", ContactsContract.Contacts.CUSTOM_RINGTONE));
 
-		// The groups row adds her to Work.
+		// The groups row moves her from Family to Work.
 		list.performItemClick(list.getChildAt(6), 6, 6);
 		assertEquals("Family|Work", items());
+		settle(detail);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		button(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Groups=Family,Work", rows(list).split("\\|")[6]);
-		assertEquals(2, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", String.valueOf(raw),
+		assertEquals("Groups=Work", rows(list).split("\\|")[6]);
+		assertEquals(1, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=? AND " + Data.DATA1 + "=?",
+				String.valueOf(raw), CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, contactGroup("Work")));
+		assertEquals(1, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", String.valueOf(raw),
 				CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE));
 
 		detail.findViewById(R.id.icon_contact_edit).performClick();
@@ -105,6 +109,15 @@ public class ContactDetailTest {
 		Intent system = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, system.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI + "/" + (id + 100), system.getDataString());
+	}
+
+	private static String contactGroup(String title) {
+		android.database.Cursor c = cr().query(ContactsContract.Groups.CONTENT_URI, new String[] { "_id" }, "title=?",
+				new String[] { title }, null);
+		c.moveToFirst();
+		String id = c.getString(0);
+		c.close();
+		return id;
 	}
 
 	private static String rows(ListView list) {

@@ -3,6 +3,7 @@ package com.soltavan.contactpro.contacts;
 import static com.soltavan.contactpro.contacts.Pages.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
 
@@ -34,6 +35,10 @@ public class SortOrderTest {
 		ListView list = view(main, R.id.contactlistview);
 		assertEquals("", rows(list));
 		assertEquals("(0)", ((android.widget.TextView) view(main, R.id.contactcount)).getText().toString());
+		// Bulk delete has nothing to offer.
+		menuItem(main, GoContactApp.sContactListActivity, 101);
+		assertEquals(main.getString(R.string.bulk_delete_no_contact), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
 
 		for (String name : new String[] { "bob", "\u674e\u56db", "Zoe", "\u00c9mile", "123 Pizza", "Adam", "\u5f20\u4e09", "Bud" }) {
 			SampleData.addContact(cr(), name, false);
