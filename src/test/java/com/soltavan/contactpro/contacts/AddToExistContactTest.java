@@ -32,10 +32,10 @@ public class AddToExistContactTest {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
 		main.setCurView(MainEntry.VIEW_ID_DIAL, false);
-		settle(main);
+		settle();
 		ListView calls = view(main, R.id.recentlistview);
 		calls.setSelection(3);
-		settle(main);
+		settle();
 		assertTrue(calls.showContextMenuForChild(calls.getChildAt(3 - calls.getFirstVisiblePosition())));
 		pick("Add to existing contact");
 		AddToExistContact add = Robolectric.buildActivity(AddToExistContact.class, nextStarted()).setup().get();
@@ -44,7 +44,7 @@ public class AddToExistContactTest {
 		Intent choose = shadowOf(add).getNextStartedActivity();
 		assertEquals(ContactSelectionActivity.class.getName(), choose.getComponent().getClassName());
 		ContactSelectionActivity selection = Robolectric.buildActivity(ContactSelectionActivity.class, choose).setup().get();
-		settle(selection);
+		settle();
 		ListView list = selection.getListView();
 		assertEquals("A,Alice Smith,B,Bob Jones,C,Carol White,D,David Brown,E,Emma Green", rows(list));
 		list.performItemClick(list.getChildAt(5), 5, 5);

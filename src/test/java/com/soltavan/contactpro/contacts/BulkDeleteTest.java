@@ -36,7 +36,7 @@ public class BulkDeleteTest {
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(3, pick.getIntExtra(ContactSelectionActivity.NAME_FILTER, -1));
 		ContactSelectionActivity selection = Robolectric.buildActivity(ContactSelectionActivity.class, pick).setup().get();
-		settle(selection);
+		settle();
 		ListView list = selection.getListView();
 		Button ok = (Button) selection.findViewById(R.id.ok);
 		Button all = (Button) selection.findViewById(R.id.select_all);

@@ -10,9 +10,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.widget.ListView;
 
@@ -32,19 +31,28 @@ import com.soltavan.contactpro.ui.ContactDetailActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
 	@Test
-	public void detailRowsAndActions() throws Exception {
+	public void detail() throws Exception {
 		SampleData.load();
-		long raw = Long.parseLong(contact("Alice Smith", ContactsContract.Contacts.NAME_RAW_CONTACT_ID));
-		data(raw, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, "1 Main St", "1", null, null);
-		data(raw, CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "Acme", "1", "Engineer", null);
-		data(raw, CommonDataKinds.Im.CONTENT_ITEM_TYPE, "alice_im", "3", null, "4");
-		data(raw, CommonDataKinds.Event.CONTENT_ITEM_TYPE, "2000-01-15", "3", null, null);
-		data(raw, CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, "Al", "1", null, null);
-		data(raw, CommonDataKinds.Website.CONTENT_ITEM_TYPE, "alice.example", "7", null, null);
-		data(raw, CommonDataKinds.Note.CONTENT_ITEM_TYPE, "Likes tea", null, null, null);
+		long raw = Long.parseLong(contact("Alice Smith", Contacts.NAME_RAW_CONTACT_ID));
+		String[][] rows = { { CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, "1 Main St", "1", null, null },
+				{ CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "Acme", "1", "Engineer", null },
+				{ CommonDataKinds.Im.CONTENT_ITEM_TYPE, "alice_im", "3", null, "4" },
+				{ CommonDataKinds.Event.CONTENT_ITEM_TYPE, "2000-01-15", "3", null, null },
+				{ CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, "Al", "1", null, null },
+				{ CommonDataKinds.Website.CONTENT_ITEM_TYPE, "alice.example", "7", null, null },
+				{ CommonDataKinds.Note.CONTENT_ITEM_TYPE, "Likes tea", null, null, null } };
+		for (String[] row : rows) {
+			ContentValues v = new ContentValues();
+			v.put(Data.RAW_CONTACT_ID, raw);
+			v.put(Data.MIMETYPE, row[0]);
+			v.put(Data.DATA1, row[1]);
+			v.put(Data.DATA2, row[2]);
+			v.put(Data.DATA4, row[3]);
+			v.put(Data.DATA5, row[4]);
+			cr().insert(Data.CONTENT_URI, v);
+		}
 		SampleData.settle(1500);
-		int id = Integer.parseInt(contact("Alice Smith", ContactsContract.Contacts._ID));
-
+		int id = Integer.parseInt(contact("Alice Smith", Contacts._ID));
 		ActivityController<ContactDetailActivity> screen = detail(id);
 		ContactDetailActivity detail = screen.get();
 		ListView list = (ListView) detail.findViewById(R.id.contactdetail_list);
@@ -53,12 +61,12 @@ public class ContactDetailTest {
 				+ "|Birthday=January 15, 2000|Nickname=Al|Website=alice.example|Note=Likes tea", rows(list));
 
 		// The row buttons dial, text and mail.
-		list.getChildAt(0).findViewById(R.id.btn_dial).performClick();
-		assertEquals("tel:5550100", nextStarted().getDataString());
-		list.getChildAt(0).findViewById(R.id.btn_sms).performClick();
-		assertEquals("sms:5550100", nextStarted().getDataString());
-		list.getChildAt(3).findViewById(R.id.btn_email).performClick();
-		assertEquals("mailto:alice.smith@work.example", nextStarted().getDataString());
+		int[][] buttons = { { 0, R.id.btn_dial }, { 0, R.id.btn_sms }, { 3, R.id.btn_email } };
+		String[] started = { "tel:5550100", "sms:5550100", "mailto:alice.smith@work.example" };
+		for (int i = 0; i < buttons.length; i++) {
+			list.getChildAt(buttons[i][0]).findViewById(buttons[i][1]).performClick();
+			assertEquals(started[i], nextStarted().getDataString());
+		}
 
 		// Long-press: the home number becomes the default; a mail is copied.
 		assertTrue(list.showContextMenuForChild(list.getChildAt(1)));
@@ -71,53 +79,45 @@ public class ContactDetailTest {
 
 		// The star takes Alice out of the favourites and puts her back.
 		detail.findViewById(R.id.icon_contact_star).performClick();
-		assertEquals("0", contact("Alice Smith", ContactsContract.Contacts.STARRED));
+		assertEquals("0", contact("Alice Smith", Contacts.STARRED));
 		detail.findViewById(R.id.icon_contact_star).performClick();
-		assertEquals("1", contact("Alice Smith", ContactsContract.Contacts.STARRED));
+		assertEquals("1", contact("Alice Smith", Contacts.STARRED));
 
 		// The ringtone row opens the picker; the chosen ringtone is stored with the contact.
 		list.performItemClick(list.getChildAt(7), 7, 7);
 		Intent picker = shadowOf(detail).getNextStartedActivity();
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
-		Uri tone = Uri.parse("content://media/internal/audio/media/7");
+		String tone = "content://media/internal/audio/media/7";
 		screen.pause();
-		shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+		shadowOf(detail).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, android.net.Uri.parse(tone)));
 		screen.resume();
-		assertEquals(tone.toString(), contact("Alice Smith", ContactsContract.Contacts.CUSTOM_RINGTONE));
+		assertEquals(tone, contact("Alice Smith", Contacts.CUSTOM_RINGTONE));
 
 		// The groups row moves her from Family to Work.
 		list.performItemClick(list.getChildAt(6), 6, 6);
 		assertEquals("Family|Work", items());
-		settle(detail);
+		settle();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Groups=Work", rows(list).split("\\|")[6]);
-		assertEquals(1, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=? AND " + Data.DATA1 + "=?",
-				String.valueOf(raw), CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, contactGroup("Work")));
+		android.database.Cursor work = cr().query(android.provider.ContactsContract.Groups.CONTENT_URI, new String[] { "_id" },
+				"title=?", new String[] { "Work" }, null);
+		work.moveToFirst();
 		assertEquals(1, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", String.valueOf(raw),
 				CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE));
+		assertEquals(1, count(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? AND " + Data.DATA1 + "=?", String.valueOf(raw), work.getString(0)));
+		work.close();
 
 		detail.findViewById(R.id.icon_contact_edit).performClick();
 		Intent edit = nextStarted();
-		assertEquals(Intent.ACTION_EDIT, edit.getAction());
-		assertEquals(id, edit.getIntExtra("CONTACT_ID", -1));
+		assertEquals(Intent.ACTION_EDIT + id, edit.getAction() + edit.getIntExtra("CONTACT_ID", -1));
 
-		// A contact that no longer exists: the screen hands over to the system viewer and closes.
-		ContactDetailActivity gone = detail(id + 100).get();
-		assertTrue(gone.isFinishing());
+		// A contact that is gone: the screen hands over to the system viewer and closes.
+		assertTrue(detail(id + 100).get().isFinishing());
 		Intent system = nextStarted();
-		assertEquals(Intent.ACTION_VIEW, system.getAction());
-		assertEquals(ContactsContract.Contacts.CONTENT_URI + "/" + (id + 100), system.getDataString());
-	}
-
-	private static String contactGroup(String title) {
-		android.database.Cursor c = cr().query(ContactsContract.Groups.CONTENT_URI, new String[] { "_id" }, "title=?",
-				new String[] { title }, null);
-		c.moveToFirst();
-		String id = c.getString(0);
-		c.close();
-		return id;
+		assertEquals(Intent.ACTION_VIEW + " " + Contacts.CONTENT_URI + "/" + (id + 100), system.getAction() + " " + system.getDataString());
 	}
 
 	private static String rows(ListView list) {
@@ -131,20 +131,9 @@ public class ContactDetailTest {
 
 	private static ActivityController<ContactDetailActivity> detail(int id) throws Exception {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ContactDetailActivity.class);
-		intent.putExtra("CONTACT_ID", id);
-		ActivityController<ContactDetailActivity> c = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup();
-		settle(c.get());
+		ActivityController<ContactDetailActivity> c = Robolectric.buildActivity(ContactDetailActivity.class,
+				intent.putExtra("CONTACT_ID", id)).setup();
+		settle();
 		return c;
-	}
-
-	private static void data(long raw, String mimetype, String data1, String data2, String data4, String data5) {
-		ContentValues v = new ContentValues();
-		v.put(Data.RAW_CONTACT_ID, raw);
-		v.put(Data.MIMETYPE, mimetype);
-		v.put(Data.DATA1, data1);
-		v.put(Data.DATA2, data2);
-		v.put(Data.DATA4, data4);
-		v.put(Data.DATA5, data5);
-		cr().insert(Data.CONTENT_URI, v);
 	}
 }

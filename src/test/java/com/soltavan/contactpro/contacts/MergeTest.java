@@ -62,7 +62,7 @@ public class MergeTest {
 
 	/** Waits for the search; gives each group as its title and the names of its contacts. */
 	private static String found(CombationActivity comb) throws Exception {
-		settle(comb);
+		settle();
 		ListView list = (ListView) comb.findViewById(R.id.comblist);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {

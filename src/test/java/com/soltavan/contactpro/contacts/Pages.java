@@ -8,7 +8,10 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
-import android.provider.ContactsContract;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract.Contacts;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,9 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.soltavan.contactpro.logic.model.ContactInfo;
+import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** What the contact tests share: MainEntry on its contacts page, views, dialogs and provider reads. */
+/** What the contact tests share: MainEntry on its contacts page, views, dialogs, menus and provider reads. */
 final class Pages {
 	private Pages() {
 	}
@@ -30,42 +35,38 @@ final class Pages {
 		return RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
-	/** Launches MainEntry as the launcher does and shows the contacts page. */
+	/** MainEntry, launched as the launcher does, on a touch screen, showing the contacts page. */
 	static ActivityController<MainEntry> contactsPage() throws Exception {
-		// A touch screen: the list's selection then scrolls rows to the top.
 		new android.app.Instrumentation().setInTouchMode(true);
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ActivityController<MainEntry> main = Robolectric.buildActivity(MainEntry.class, launcher).setup();
 		main.get().setCurView(MainEntry.VIEW_ID_CONTACT, false);
-		settle(main.get());
+		settle();
 		return main;
 	}
 
-	/** The user leaves MainEntry for another screen and comes back to it. */
+	/** The user leaves MainEntry for another screen and comes back. */
 	static void comeBack(ActivityController<MainEntry> main) throws Exception {
 		main.pause().stop().restart().start().resume();
-		settle(main.get());
+		settle();
 	}
 
-	/** Lets the loads and the layout passes finish. */
-	static void settle(Activity activity) throws Exception {
-		com.soltavan.contactpro.testing.SampleData.settle(600);
+	/** Lets the background loads and the layout passes finish. */
+	static void settle() throws Exception {
+		SampleData.settle(600);
 	}
 
-	/** The shown view with the id under root (the pages share ids, so hidden pages are skipped). */
+	/** The shown view with the id (the pages share ids). */
 	@SuppressWarnings("unchecked")
 	static <T extends View> T view(View root, int id) {
 		if (root.getId() == id && root.isShown()) {
 			return (T) root;
 		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = view(g.getChildAt(i), id);
-				if (found != null) {
-					return (T) found;
-				}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = view(((ViewGroup) root).getChildAt(i), id);
+			if (found != null) {
+				return (T) found;
 			}
 		}
 		return null;
@@ -77,21 +78,18 @@ final class Pages {
 		return v;
 	}
 
-	/** The list's rows as text: a header's letter or a contact's name. */
+	/** A contact list's rows: each header's letter and each contact's name. */
 	static String rows(AdapterView<?> list) {
 		StringBuilder sb = new StringBuilder();
-		ListAdapter a = (ListAdapter) list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			com.soltavan.contactpro.logic.model.ContactInfo info = (com.soltavan.contactpro.logic.model.ContactInfo) a.getItem(i);
-			sb.append(i == 0 ? "" : ",").append(info.m_Name == null ? null : info.m_Name.m_Value);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(i == 0 ? "" : ",").append(((ContactInfo) list.getAdapter().getItem(i)).m_Name.m_Value);
 		}
 		return sb.toString();
 	}
 
-	/** Clicks the item of the latest list dialog (a context menu, a choice) whose text starts with the label. */
+	/** Clicks the item of the latest list dialog (a context menu, a choice) that starts with the label. */
 	static void pick(String label) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("no dialog for " + label, d);
 		ListAdapter items = d.getListView().getAdapter();
 		for (int i = 0; i < items.getCount(); i++) {
 			if (String.valueOf(items.getItem(i)).startsWith(label)) {
@@ -99,10 +97,9 @@ final class Pages {
 				return;
 			}
 		}
-		throw new AssertionError(label + " not among the items");
+		throw new AssertionError(label + " not in " + items());
 	}
 
-	/** The items of the latest list dialog. */
 	static String items() {
 		ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
 		StringBuilder sb = new StringBuilder();
@@ -112,22 +109,19 @@ final class Pages {
 		return sb.toString();
 	}
 
-	/** Clicks a button of the latest dialog. */
 	static void button(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens the page's grid menu with the menu key and clicks the item with the id. */
-	static void menuItem(Activity activity, Object page, long id) throws Exception {
-		activity.onKeyUp(android.view.KeyEvent.KEYCODE_MENU,
-				new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));
-		settle(activity);
-		AdapterView<?> grid = (AdapterView<?>) field(field(page, "mMenu"), "mGridView");
+	/** Opens a screen's grid menu with the menu key and clicks the item with the id. */
+	static void menuItem(Activity activity, Object screen, long id) throws Exception {
+		activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		AdapterView<?> grid = (AdapterView<?>) field(field(screen, "mMenu"), "mGridView");
 		for (int i = 0; i < grid.getCount(); i++) {
 			if (grid.getItemIdAtPosition(i) == id) {
 				grid.performItemClick(grid.getChildAt(i), i, id);
-				shadowOf(android.os.Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}
@@ -152,10 +146,9 @@ final class Pages {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** One column of the contacts provider's contacts, by contact name. */
+	/** A column of the contact with the name, from the provider; null when there is none. */
 	static String contact(String name, String column) {
-		Cursor c = cr().query(ContactsContract.Contacts.CONTENT_URI, new String[] { column },
-				ContactsContract.Contacts.DISPLAY_NAME + "=?", new String[] { name }, null);
+		Cursor c = cr().query(Contacts.CONTENT_URI, new String[] { column }, Contacts.DISPLAY_NAME + "=?", new String[] { name }, null);
 		try {
 			return c.moveToFirst() ? c.getString(0) : null;
 		} finally {
@@ -163,7 +156,7 @@ final class Pages {
 		}
 	}
 
-	static int count(android.net.Uri uri, String selection, String... args) {
+	static int count(Uri uri, String selection, String... args) {
 		Cursor c = cr().query(uri, null, selection, args, null);
 		try {
 			return c.getCount();

@@ -38,10 +38,10 @@ public class QuickContactBarTest {
 
 		// A number without a contact in the call log: call, SMS, new contact.
 		main.setCurView(MainEntry.VIEW_ID_DIAL, false);
-		settle(main);
+		settle();
 		ListView calls = view(main, R.id.recentlistview);
 		calls.setSelection(3);
-		settle(main);
+		settle();
 		// (The call log hands the number over as it shows it.)
 		String[] number = { "tel:555-9999", "sms:555-9999", Intent.ACTION_INSERT + " 555-9999" };
 		for (int i = 0; i < number.length; i++) {

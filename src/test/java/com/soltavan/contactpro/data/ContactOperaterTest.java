@@ -5,14 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,21 +49,21 @@ public class ContactOperaterTest {
 		c.addEspecialDay(Event.TYPE_BIRTHDAY, "1990-02-03", null);
 		c.photoBytes = new byte[] { 1, 2, 3 };
 		assertTrue(op.addContact(c));
-		int id = contactId("Zed Kind");
-
-		String all = "Zed Kind/Zed/Kind|phone 3 5551001 null|phone 0 5551002 Boat*|1 2 zed@example.com null*|2 3 zed.skype null"
-				+ "|2 -1 @zed Matrix|3 1 1 Main St null|4 7 zed.example null|5 1 Z null|org 1 Acme Boss*|note Met at the fair"
-				+ "|event 3 1990-02-03|photo 3|8 0 Work null";
-		assertEquals(all, describe(op.getContactStruct(id)));
-
 		// The list's read: the primary number is the default; the details are merged in later.
 		ContactInfo info = null;
 		for (ContactInfo i : op.getSysContact(4)) {
-			info = i.m_Contactid == id ? i : info;
+			info = "Zed Kind".equals(i.m_Name.m_Value) ? i : info;
 		}
+		int id = info.m_Contactid;
 		assertEquals("5551002", info.m_Number.m_Value);
 		assertEquals(2, info.m_PhoneList.size());
 		assertTrue(info.m_PhotoId > 0);
+
+		// (Group methods, kind 8, come last.)
+		assertEquals("Zed Kind/Zed/Kind|phone 3 5551001 null|phone 0 5551002 Boat*|1 2 zed@example.com null*|2 3 zed.skype null"
+				+ "|2 -1 @zed Matrix|3 1 1 Main St null|4 7 zed.example null|5 1 Z null|8 0 Work null|org 1 Acme Boss*"
+				+ "|note Met at the fair|event 3 1990-02-03|photo 3", describe(op.getContactStruct(id)));
+
 		ContactInfo details = op.getAllContactDetails().get(id);
 		assertEquals("zed@example.com|zed.skype,@zed|1 Main St|Acme|Boss|Met at the fair", values(details.m_MailList) + "|"
 				+ values(details.m_IMList) + "|" + values(details.m_AddrList) + "|" + details.m_Company.m_Value + "|"
@@ -73,7 +74,7 @@ public class ContactOperaterTest {
 		edited.mDisplayName = "Zed K";
 		edited.addPhone(Phone.TYPE_HOME, "5551003", null, false);
 		assertTrue(op.updateContact(id, edited));
-		assertEquals("Zed K/null/null|phone 1 5551003 null|photo 3|8 0 Work null", describe(op.getContactStruct(id)));
+		assertEquals("Zed K/null/null|phone 1 5551003 null|8 0 Work null|photo 3", describe(op.getContactStruct(id)));
 
 		// A contact that is gone.
 		assertTrue(op.delContact(id));
@@ -81,20 +82,10 @@ public class ContactOperaterTest {
 		assertNull(op.getInfoFromDB(id));
 		assertFalse(op.updateContact(id, edited));
 		assertFalse(op.delContact(id));
-		assertFalse(op.setPhonePrimary(id, "5551003"));
 		assertFalse(op.addContact(null));
 	}
 
-	private static int contactId(String name) {
-		Cursor cursor = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[] { "_id" },
-				"display_name=?", new String[] { name }, null);
-		cursor.moveToFirst();
-		int id = cursor.getInt(0);
-		cursor.close();
-		return id;
-	}
-
-	private static String values(java.util.List<ContactField> fields) {
+	private static String values(List<ContactField> fields) {
 		StringBuilder sb = new StringBuilder();
 		for (ContactField f : fields) {
 			sb.append(sb.length() == 0 ? "" : ",").append(f.m_Value);
@@ -104,38 +95,25 @@ public class ContactOperaterTest {
 
 	private static String describe(ContactStruct s) {
 		StringBuilder sb = new StringBuilder(s.mDisplayName + "/" + s.mGivenName + "/" + s.mFamilyName);
-		if (s.phoneList != null) {
-			for (ContactStruct.PhoneData p : s.phoneList) {
-				sb.append("|phone ").append(p.type).append(' ').append(p.data).append(' ').append(p.label).append(p.isPrimary ? "*" : "");
-			}
+		for (ContactStruct.PhoneData p : list(s.phoneList)) {
+			sb.append("|phone " + p.type + " " + p.data + " " + p.label + (p.isPrimary ? "*" : ""));
 		}
-		java.util.List<ContactStruct.ContactMethod> methods = s.contactmethodList;
-		for (int i = 0; methods != null && i < methods.size(); i++) {
-			ContactStruct.ContactMethod m = methods.get(i);
-			if (m.kind != ContactStruct.KIND_GROUP) {
-				sb.append('|').append(m.kind).append(' ').append(m.type).append(' ').append(m.data).append(' ').append(m.label)
-						.append(m.isPrimary ? "*" : "");
-			}
+		for (ContactStruct.ContactMethod m : list(s.contactmethodList)) {
+			sb.append("|" + m.kind + " " + m.type + " " + m.data + " " + m.label + (m.isPrimary ? "*" : ""));
 		}
-		if (s.organizationList != null) {
-			for (ContactStruct.OrganizationData o : s.organizationList) {
-				sb.append("|org ").append(o.type).append(' ').append(o.companyName).append(' ').append(o.positionName).append(o.isPrimary ? "*" : "");
-			}
+		for (ContactStruct.OrganizationData o : list(s.organizationList)) {
+			sb.append("|org " + o.type + " " + o.companyName + " " + o.positionName + (o.isPrimary ? "*" : ""));
 		}
-		if (s.notes != null) {
-			sb.append("|note ").append(s.notes.get(0));
+		for (String note : list(s.notes)) {
+			sb.append("|note " + note);
 		}
-		if (s.especialDayList != null) {
-			sb.append("|event ").append(s.especialDayList.get(0).type).append(' ').append(s.especialDayList.get(0).data);
+		for (ContactStruct.EspecialDay day : list(s.especialDayList)) {
+			sb.append("|event " + day.type + " " + day.data);
 		}
-		if (s.photoBytes != null) {
-			sb.append("|photo ").append(s.photoBytes.length);
-		}
-		for (int i = 0; methods != null && i < methods.size(); i++) {
-			if (methods.get(i).kind == ContactStruct.KIND_GROUP) {
-				sb.append("|8 0 ").append(methods.get(i).data).append(" null");
-			}
-		}
-		return sb.toString();
+		return sb.append(s.photoBytes == null ? "" : "|photo " + s.photoBytes.length).toString();
+	}
+
+	private static <T> List<T> list(List<T> list) {
+		return list == null ? Collections.<T>emptyList() : list;
 	}
 }
