@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.soltavan.contactpro.R;
+import com.soltavan.contactpro.logic.ContactSettings;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.ui.MainEntry;
@@ -95,6 +96,8 @@ public class ContactListTest {
 		pick("Add to favourites");
 		assertEquals("1", contact("Bob Jones", Contacts.STARRED));
 		String bob = contact("Bob Jones", Contacts._ID);
+		// The user chose this app's details for good (the detail setting 0).
+		ContactSettings.SettingStruct.mDetailType = 0;
 		String[] screens = { "View contact", "ContactDetailActivity", "Edit contact", "EditContactActivity" };
 		for (int i = 0; i < screens.length; i += 2) {
 			menu(list);

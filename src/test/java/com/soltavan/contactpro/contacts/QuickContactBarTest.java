@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.soltavan.contactpro.R;
+import com.soltavan.contactpro.logic.ContactSettings;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.ui.MainEntry;
@@ -23,6 +24,8 @@ public class QuickContactBarTest {
 	@Test
 	public void contactAndNumberBars() throws Exception {
 		SampleData.load();
+		// The user chose this app's details for good (the detail setting 0).
+		ContactSettings.SettingStruct.mDetailType = 0;
 		MainEntry main = contactsPage().get();
 		ListView list = view(main, R.id.contactlistview);
 		// Bob: call, detail, SMS, mail.
