@@ -166,6 +166,10 @@ public class GroupManageActivity extends Activity implements
 					e.printStackTrace();
 				}
 				
+				// The groups page reads the saved order back, so its rows and current group match.
+				if(GoContactApp.sGroupActivity != null) {
+					GoContactApp.sGroupActivity.dataUpdated();
+				}
 			}
 		});
 		

@@ -1,0 +1,164 @@
+package com.soltavan.contactpro.groups;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.soltavan.contactpro.R;
+import com.soltavan.contactpro.logic.model.ContactInfo;
+import com.soltavan.contactpro.logic.model.GroupInfo;
+import com.soltavan.contactpro.testing.SampleData;
+import com.soltavan.contactpro.ui.ContactSelectionActivity;
+import com.soltavan.contactpro.ui.MainEntry;
+
+/** Drives MainEntry's groups and favourites pages the way a user does, for the tests here. */
+final class Screens {
+	private Screens() {
+	}
+
+	/** Launches the app from the launcher and turns to the page (2 groups, 3 favourites). */
+	static MainEntry start(int page) throws Exception {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
+		main.setCurView(page, false);
+		SampleData.settle(1000);
+		return main;
+	}
+
+	static View page(MainEntry main, int page) {
+		return ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(page);
+	}
+
+	/**
+	 * The user's pause before a change: the app ignores provider changes within 1.2 s of a load,
+	 * and a user takes longer than that between two steps.
+	 */
+	static void pause() {
+		ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+	}
+
+	/** Lets a change reach the provider's observers and the pages reload. */
+	static void settle() throws InterruptedException {
+		SampleData.settle(500);
+	}
+
+	/** The menu key, then the item with this id in the page's grid menu. */
+	static void menu(MainEntry main, int id) {
+		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		AdapterView<?> grid = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (grid.getAdapter().getItemId(i) == id) {
+				grid.performItemClick(null, i, id);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + id);
+	}
+
+	static Dialog latestDialog() {
+		ShadowLooper.idleMainLooper();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static void click(View v) {
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the row of a list at an adapter position (list headers counted). */
+	static void tap(AdapterView<?> list, int position) {
+		ShadowLooper.idleMainLooper();
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getAdapter().getItemId(position));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Names of the contact rows an adapter shows, letter headers left out. */
+	static List<String> names(Adapter adapter) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ContactInfo && ((ContactInfo) item).m_Type != 0 && ((ContactInfo) item).m_Name != null) {
+				names.add(((ContactInfo) item).m_Name.m_Value);
+			}
+		}
+		return names;
+	}
+
+	/** "name count" of each row of the groups page's group list. */
+	static List<String> groups(View groupsPage) {
+		Adapter adapter = ((ListView) groupsPage.findViewById(R.id.grouplist)).getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			GroupInfo g = (GroupInfo) adapter.getItem(i);
+			rows.add(g.strGroupName + " " + g.nMemberCnt);
+		}
+		return rows;
+	}
+
+	/** Names of the contacts the provider has in a group. */
+	static List<String> members(ContentResolver cr, String group) {
+		List<String> names = new ArrayList<String>();
+		Cursor c = cr.query(ContactsContract.Data.CONTENT_URI, new String[] { ContactsContract.Data.DISPLAY_NAME },
+				ContactsContract.Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID
+						+ " IN (SELECT _id FROM groups WHERE title=?)",
+				new String[] { GroupMembership.CONTENT_ITEM_TYPE, group }, ContactsContract.Data.DISPLAY_NAME);
+		while (c.moveToNext()) {
+			names.add(c.getString(0));
+		}
+		c.close();
+		return names;
+	}
+
+	/**
+	 * Runs the contact picker the page started: ticks the named contacts, confirms, and hands the
+	 * result back to MainEntry. Gives the names the picker offered.
+	 */
+	static List<String> pick(MainEntry main, Intent request, String... chosen) {
+		Activity picker = Robolectric.buildActivity(ContactSelectionActivity.class, request).setup().get();
+		ListView list = ((ContactSelectionActivity) picker).getListView();
+		List<String> offered = names(list.getAdapter());
+		for (String name : chosen) {
+			tap(list, indexOf(list.getAdapter(), name));
+		}
+		click(picker.findViewById(R.id.ok));
+		pause();
+		shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		return offered;
+	}
+
+	private static int indexOf(Adapter adapter, String name) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ContactInfo && ((ContactInfo) item).m_Name != null
+					&& name.equals(((ContactInfo) item).m_Name.m_Value) && ((ContactInfo) item).m_Type != 0) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " not offered");
+	}
+}
