@@ -165,6 +165,7 @@ public class ContactDataMgr
 				GoContactApp.getInstances().GetContactLogic().writeContactListLock(true);
 				try
 				{
+					m_ContactDetailList = (Map<Integer,ContactInfo>) msg.obj;
 					mergeDetails();
 				}
 				catch (Exception e) {
@@ -244,11 +245,13 @@ public class ContactDataMgr
                     // delete or the list swap.
                     readTempContactListLock(true);
 
-	                m_ContactDetailList = m_SysContactOpt.getAllContactDetails();
+	                Map<Integer,ContactInfo> details = m_SysContactOpt.getAllContactDetails();
                     readTempContactListLock(false);
 	                
 	                // 详细数据加载完成，请求合并到当前联系人列表
-	                mMsgHandler.sendEmptyMessage(MSG_MERGE);
+	                // The message carries this load's details, so a load started meanwhile can't
+	                // have them merged and cleared in its place.
+	                mMsgHandler.obtainMessage(MSG_MERGE, details).sendToTarget();
 				}
 			}.start();
 		}

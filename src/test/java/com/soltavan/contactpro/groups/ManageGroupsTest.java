@@ -1,7 +1,6 @@
 package com.soltavan.contactpro.groups;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +15,10 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.Contacts;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -89,7 +87,7 @@ public class ManageGroupsTest {
 		assertEquals(screen.getString(R.string.group_tips_repeat), ShadowToast.getTextOfLatestToast());
 		rename("Office");
 		Screens.settle();
-		assertEquals(Arrays.asList("Family", "Office"), titles(cr));
+		assertEquals(Arrays.asList("Family", "Office"), Screens.groupRows(cr));
 		assertEquals("Office", rowName(list, 1));
 
 		// The group ringtone goes to the group and to each of its members.
@@ -100,9 +98,8 @@ public class ManageGroupsTest {
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
 		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, ring));
-		assertEquals(ring.toString(), ringtone(cr, "Bob Jones"));
-		assertEquals(ring.toString(), ringtone(cr, "Carol White"));
-		assertNull(ringtone(cr, "Alice Smith"));
+		assertEquals(Arrays.asList("Bob Jones", "Carol White"),
+				Screens.contacts(cr, Contacts.CUSTOM_RINGTONE + "=?", ring.toString()));
 		assertEquals(ring.toString(), screen.getSharedPreferences("GROUP_RING", 0).getString("Office", null));
 
 		// Delete Family only once it is confirmed; its members stay as contacts.
@@ -110,10 +107,10 @@ public class ManageGroupsTest {
 		Screens.click(list.getChildAt(0).findViewById(R.id.group_del));
 		AlertDialog confirm = (AlertDialog) Screens.latestDialog();
 		assertTrue(shadowOf(confirm).getMessage().toString().contains("Family"));
-		assertEquals(Arrays.asList("Family", "Office"), titles(cr));
+		assertEquals(Arrays.asList("Family", "Office"), Screens.groupRows(cr));
 		Screens.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		Screens.settle();
-		assertEquals(Collections.singletonList("Office"), titles(cr));
+		assertEquals(Collections.singletonList("Office"), Screens.groupRows(cr));
 		assertEquals(Collections.emptyList(), Screens.members(cr, "Family"));
 		assertEquals("Office", rowName(list, 0));
 		assertEquals(1, list.getAdapter().getCount());
@@ -129,27 +126,5 @@ public class ManageGroupsTest {
 		AlertDialog dialog = (AlertDialog) Screens.latestDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);
 		Screens.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-	}
-
-	private static java.util.List<String> titles(ContentResolver cr) {
-		java.util.List<String> titles = new java.util.ArrayList<String>();
-		Cursor c = cr.query(ContactsContract.Groups.CONTENT_URI, new String[] { ContactsContract.Groups.TITLE }, null,
-				null, ContactsContract.Groups.TITLE);
-		while (c.moveToNext()) {
-			titles.add(c.getString(0));
-		}
-		c.close();
-		return titles;
-	}
-
-	private static String ringtone(ContentResolver cr, String name) {
-		Cursor c = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts.CUSTOM_RINGTONE },
-				ContactsContract.Contacts.DISPLAY_NAME + "=?", new String[] { name }, null);
-		try {
-			c.moveToFirst();
-			return c.getString(0);
-		} finally {
-			c.close();
-		}
 	}
 }

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Groups;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.soltavan.contactpro.R;
+import com.soltavan.contactpro.data.ContactDataMgr;
 import com.soltavan.contactpro.logic.model.ContactInfo;
 import com.soltavan.contactpro.logic.model.GroupInfo;
 import com.soltavan.contactpro.testing.SampleData;
@@ -43,7 +46,7 @@ final class Screens {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
 		main.setCurView(page, false);
-		SampleData.settle(1000);
+		settle();
 		return main;
 	}
 
@@ -51,17 +54,29 @@ final class Screens {
 		return ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(page);
 	}
 
-	/**
-	 * The user's pause before a change: the app ignores provider changes within 1.2 s of a load,
-	 * and a user takes longer than that between two steps.
-	 */
+	/** A user's pause before a change: the app ignores provider changes within 1.2 s of a load. */
 	static void pause() {
 		ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
 	}
 
-	/** Lets a change reach the provider's observers and the pages reload. */
+	/** Lets a change reach the pages: runs the main looper until the contact loader threads end. */
 	static void settle() throws InterruptedException {
-		SampleData.settle(500);
+		SampleData.settle(200);
+		for (int i = 0; i < 100 && loading(); i++) {
+			SampleData.settle(50);
+		}
+		SampleData.settle(100);
+	}
+
+	private static boolean loading() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(ContactDataMgr.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The menu key, then the item with this id in the page's grid menu. */
@@ -127,6 +142,30 @@ final class Screens {
 				ContactsContract.Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID
 						+ " IN (SELECT _id FROM groups WHERE title=?)",
 				new String[] { GroupMembership.CONTENT_ITEM_TYPE, group }, ContactsContract.Data.DISPLAY_NAME);
+		while (c.moveToNext()) {
+			names.add(c.getString(0));
+		}
+		c.close();
+		return names;
+	}
+
+	/** Titles of the provider's groups, with account name and type where they have one. */
+	static List<String> groupRows(ContentResolver cr) {
+		List<String> rows = new ArrayList<String>();
+		Cursor c = cr.query(Groups.CONTENT_URI, new String[] { Groups.TITLE, Groups.ACCOUNT_NAME, Groups.ACCOUNT_TYPE },
+				null, null, Groups.TITLE);
+		while (c.moveToNext()) {
+			rows.add(c.getString(0) + (c.isNull(1) ? "" : "/" + c.getString(1) + "/" + c.getString(2)));
+		}
+		c.close();
+		return rows;
+	}
+
+	/** Names of the provider's contacts that match the selection. */
+	static List<String> contacts(ContentResolver cr, String selection, String... args) {
+		List<String> names = new ArrayList<String>();
+		Cursor c = cr.query(Contacts.CONTENT_URI, new String[] { Contacts.DISPLAY_NAME }, selection, args,
+				Contacts.DISPLAY_NAME);
 		while (c.moveToNext()) {
 			names.add(c.getString(0));
 		}
