@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.soltavan.contactpro.R;
+import com.soltavan.contactpro.logic.ContactSettings;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.ContactDetailActivity;
 import com.soltavan.contactpro.ui.MainEntry;
@@ -54,7 +55,9 @@ public class FavouritesTest {
 		assertEquals(Arrays.asList("Alice Smith", "Bob Jones", "Emma Green"), Screens.contacts(mCr, Contacts.STARRED + "=1"));
 		assertEquals(Arrays.asList("Alice Smith", "Bob Jones", "Emma Green"), Screens.names(mGrid.getAdapter()));
 
-		// Each popup action on Bob (one number, one mail address).
+		// Each popup action on Bob (one number, one mail address); the user chose this app's details
+		// for good (the detail setting 0).
+		ContactSettings.SettingStruct.mDetailType = 0;
 		assertEquals("tel:5550200", popup(1, R.id.imagebutton0).getData().toString());
 		Intent view = popup(1, R.id.imagebutton1);
 		assertEquals(ContactDetailActivity.class.getName(), view.getComponent().getClassName());
