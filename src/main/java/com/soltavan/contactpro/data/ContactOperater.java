@@ -273,7 +273,6 @@ public class ContactOperater {
 		info.m_Name = new ContactField();
 		info.m_Name.m_Type = NumberType.TYPE_NAME;
 		info.m_Name.m_Value = cursor.getString(1);
-		info.m_bIsNameContainChineseChar = containsChinese(info.m_Name.m_Value);
 		info.m_PhotoId = cursor.isNull(2) || cursor.getLong(2) <= 0 ? ContactInfo.DATA_INIT_NONE : cursor.getLong(2);
 		info.m_Starred = cursor.getInt(3);
 		info.m_RingTong = cursor.getString(4);
@@ -287,18 +286,6 @@ public class ContactOperater {
 				}
 			}
 		}
-	}
-
-	private static boolean containsChinese(String value) {
-		if (value != null) {
-			for (int i = 0; i < value.length(); i++) {
-				char c = value.charAt(i);
-				if (c >= 0x4e00 && c <= 0x9fa5) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/**

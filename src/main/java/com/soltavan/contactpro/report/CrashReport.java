@@ -4,15 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
-import android.os.Environment;
 
 import com.soltavan.contactpro.R;
 import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.util.JbLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -74,7 +70,7 @@ public class CrashReport implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// Writing must not throw, or the previous handler would never see the crash.
 		try {
-			writeLog(buildReport(thread, ex));
+			GoContactApp.getInstances().writeLogFile(buildReport(thread, ex));
 		} catch (Throwable e) {
 			JbLog.e(TAG, "crash log not written", e);
 		}
@@ -83,26 +79,6 @@ public class CrashReport implements Thread.UncaughtExceptionHandler {
 			mPreviousHandler.uncaughtException(thread, ex);
 		} else {
 			ex.printStackTrace();
-		}
-	}
-
-	/**
-	 * Appends to the crash log, creating its directory as needed, in the platform default charset
-	 * that GoContactApp.readFile decodes with.
-	 */
-	private void writeLog(String info) throws IOException {
-		File dir = new File(Environment.getExternalStorageDirectory() + "/"
-				+ mContext.getString(R.string.app_name_for_save_data) + "/log/");
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		FileOutputStream out = new FileOutputStream(new File(dir,
-				mContext.getString(R.string.crash_file)), true);
-		try {
-			out.write(info.getBytes());
-			out.flush();
-		} finally {
-			out.close();
 		}
 	}
 

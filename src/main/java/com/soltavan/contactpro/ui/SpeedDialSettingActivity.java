@@ -286,7 +286,7 @@ public class SpeedDialSettingActivity extends Activity implements IDataUpdate,
 			int slot = getSlot(position);
 			String number = ContactSettings.QuickDialNumber.number[slot];
 			items.keyView.setText(String.valueOf(slot + 1));
-			if (number == null || number.length() < 1) {
+			if (isEmptySlot(slot)) {
 				items.nameView.setText(R.string.speeddial_not_set);
 				items.numberView.setText("");
 				items.numberView.setVisibility(View.GONE);

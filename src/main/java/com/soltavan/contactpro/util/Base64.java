@@ -1,7 +1,7 @@
 package com.soltavan.contactpro.util;
 
 /**
- * Base64 encoding for Util.encrypt and CryptTool, over android.util.Base64 (java.util.Base64 is
+ * Base64 encoding for Util.encrypt, CryptTool and VCardComposer, over android.util.Base64 (java.util.Base64 is
  * missing before API 26). The standard alphabet with '=' padding and no line breaks.
  */
 public class Base64 {

@@ -2,6 +2,7 @@ package com.soltavan.contactpro.util.pinyinlib;
 
 import com.jb.util.pylib.Hanzi2Pinyin;
 import com.soltavan.contactpro.R;
+import com.soltavan.contactpro.logic.ContactLogic;
 import com.soltavan.contactpro.logic.model.ContactField;
 
 import java.util.ArrayList;
@@ -36,40 +37,16 @@ public class PinyinTool {
 	 * lower-cased character otherwise) and appends to aName.m_SortKey, which the caller has set to
 	 * "" or a prefix. A Chinese character adds its first reading followed by itself, so names that
 	 * sound alike still sort apart: "李a" gives [["li"], ["a"]] and "li李a". A Hangul syllable adds
-	 * its initial consonant, as in ContactLogic.converterToSpellForEnglish.
+	 * its initial consonant; ContactLogic.converterToSpellForEnglish does the work.
 	 */
 	public static ArrayList<String[]> converterToSpell(ContactField aName) {
-		String chs = aName.m_Value;
-		if (chs == null) {
+		if (aName.m_Value == null) {
 			aName.m_pyList = null;
 			return null;
 		}
 		if (aName.m_SortKey == null) {
 			aName.m_SortKey = "";
 		}
-		StringBuilder sortKey = new StringBuilder(aName.m_SortKey);
-		int len = chs.length();
-		ArrayList<String[]> pyList = new ArrayList<String[]>(len);
-		for (int i = 0; i < len; i++) {
-			char c = chs.charAt(i);
-			String[] value = null;
-			if (c >= 0x4e00 && c <= 0x9fa5) {
-				value = converterToSpell(c);
-				if (value != null) {
-					sortKey.append(value[0]).append(c);
-				}
-			} else if (HanyulUtil.isHanyul(c)) {
-				value = new String[] { HanyulUtil.getFirstByHanyul(c) };
-				sortKey.append(value[0]);
-			}
-			if (value == null) {
-				value = new String[] { String.valueOf(c).toLowerCase() };
-				sortKey.append(value[0]);
-			}
-			pyList.add(value);
-		}
-		aName.m_SortKey = sortKey.toString();
-		aName.m_pyList = pyList;
-		return pyList;
+		return ContactLogic.converterToSpellForEnglish(aName);
 	}
 }

@@ -6,7 +6,7 @@ import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
-import android.util.Base64;
+import com.soltavan.contactpro.util.Base64;
 
 import com.soltavan.contactpro.logic.model.ContactStruct;
 import com.soltavan.contactpro.logic.model.ContactStruct.ContactMethod;
@@ -258,7 +258,7 @@ public class VCardComposer {
 
 	private void appendPhoto(ContactStruct contact) {
 		String type = contact.photoType == null ? "JPEG" : contact.photoType.toUpperCase(Locale.US);
-		String data = Base64.encodeToString(contact.photoBytes, Base64.NO_WRAP);
+		String data = Base64.encodeBytes(contact.photoBytes);
 		if (mIs30) {
 			appendFolded("PHOTO;ENCODING=b;TYPE=" + type + ":" + data);
 		} else {
