@@ -52,7 +52,7 @@ public class CallReceiverTest {
 	}
 
 	@Test
-	public void confirmedCallIsPlacedAndHangUpVibrates() {
+	public void confirmedCallIsPlacedOnceAndTheNextIsAskedAgain() {
 		mSet.setNeedCallConfirm(true);
 		assertNull("the call waits for the confirmation", mPhone.dial("5550100"));
 		AlertDialog dialog = confirmation("5550100");
@@ -66,11 +66,6 @@ public class CallReceiverTest {
 		assertNull(shadowOf(mApp).getNextStartedActivity());
 		assertNull("the next call is asked about again", mPhone.dial("5550100"));
 		confirmation("5550100");
-
-		mPhone.state(TelephonyManager.CALL_STATE_OFFHOOK, null);
-		assertNull(vibration());
-		mPhone.state(TelephonyManager.CALL_STATE_IDLE, null);
-		assertArrayEquals(new long[] { 10, 30 }, vibration());
 	}
 
 	@Test

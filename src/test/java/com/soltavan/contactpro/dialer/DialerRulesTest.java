@@ -144,18 +144,8 @@ public class DialerRulesTest {
 		assertEquals(2, adapter.getGroupSize(2));
 		assertFalse(adapter.isGroupHeader(3));
 
-		// Expanding a header adds one child row per call; a standalone row does not toggle.
-		adapter.toggleGroup(0);
-		assertEquals(6, adapter.getCount());
-		assertEquals(1, ((Cursor) adapter.getItem(2)).getPosition());
+		// A standalone row does not toggle (CallLogPageTest expands and collapses a header).
 		adapter.toggleGroup(3);
-		assertEquals(6, adapter.getCount());
-		adapter.toggleGroup(0);
 		assertEquals(4, adapter.getCount());
-
-		// A call log with no rows gives an empty list.
-		adapter.changeCursor(calls());
-		assertEquals(0, adapter.getCount());
-		assertEquals(null, adapter.getItem(0));
 	}
 }

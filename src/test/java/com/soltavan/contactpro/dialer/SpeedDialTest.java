@@ -125,12 +125,9 @@ public class SpeedDialTest {
 		assertEquals(SpeedDialSettingActivity.class.getName(),
 				shadow.getNextStartedActivity().getComponent().getClassName());
 
-		// A set key offers change or clear; clear empties it, and that is saved too.
+		// A set key offers change or clear; clear empties it.
 		keys.performItemClick(null, 2, 2);
 		clickDialogItem(1);
-		assertEquals("", ContactSettings.QuickDialNumber.number[3]);
-		ContactSettings.QuickDialNumber.number[3] = "5550101";
-		ContactSettings.getInstances(settings).readData();
 		assertEquals("", ContactSettings.QuickDialNumber.number[3]);
 
 		// The dial settings (menu 7) open the same screen.

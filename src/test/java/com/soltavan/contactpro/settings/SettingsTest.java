@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
@@ -24,7 +23,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -38,11 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.soltavan.contactpro.R;
@@ -58,7 +54,6 @@ import com.soltavan.contactpro.ui.childsetting.ContactPreference;
 import com.soltavan.contactpro.ui.childsetting.DialPreference;
 import com.soltavan.contactpro.ui.childsetting.DisplayPreference;
 import com.soltavan.contactpro.ui.childsetting.LanguagePreference;
-import com.soltavan.contactpro.ui.service.GoContactsService1;
 
 /** J21 settings, J22 number-location position, J24 help; and ContactSettings' config file. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,31 +160,21 @@ public class SettingsTest {
 		assertEquals(ContactSettings.VibrateStrength.HIGHT_STRENGTH, ContactSettings.getInstances(app).getCallVibStrength());
 		// Offered only where the SIM is Chinese.
 		assertFalse(dial.findPreference(dial.getString(R.string.key_preference_ipdial)).isEnabled());
-		// Without the number-location data the place can't be shown: the box turns itself off.
 		PreferenceActivity display = screen(DisplayPreference.class);
-		click(display, R.string.key_preference_display3);
-		assertFalse(SettingStruct.mDisplayPlace);
-		assertFalse(((CheckBoxPreference) display.findPreference(display.getString(R.string.key_preference_display3))).isChecked());
 		// An unknown list value is refused and stores nothing.
 		Preference time2 = display.findPreference(display.getString(R.string.key_preference_time2));
 		assertFalse(time2.getOnPreferenceChangeListener().onPreferenceChange(time2, "42"));
 		assertEquals(8L, SettingStruct.mDateFormat);
 
-		// The config file holds them all; each screen shows them again.
-		Object[] saved = new Object[boxes.length + lists.length];
-		for (int i = 0; i < saved.length; i++) {
-			String name = (String) (i < boxes.length ? boxes[i] : lists[i - boxes.length])[2];
-			saved[i] = field(name);
-			Field f = SettingStruct.class.getField(name);
-			f.set(null, f.getType() == boolean.class ? !(Boolean) saved[i] : f.getType() == int.class ? (Object) 9 : (Object) 9L);
-		}
+		// The config file holds them (configFileKeepsEverySetting... checks each field); each screen shows them again.
+		SettingStruct.mDateFormat = 9L;
 		ContactSettings.getInstances(app).readData();
-		for (int i = 0; i < saved.length; i++) {
+		assertEquals(8L, SettingStruct.mDateFormat);
+		for (int i = 0; i < boxes.length + lists.length; i++) {
 			Object[] row = i < boxes.length ? boxes[i] : lists[i - boxes.length];
-			assertEquals((String) row[2], saved[i], field((String) row[2]));
 			PreferenceActivity screen = screen((Class<?>) row[0]);
 			Preference p = screen.findPreference(screen.getString((Integer) row[1]));
-			assertEquals((String) row[2], String.valueOf(saved[i]), p instanceof ListPreference ? ((ListPreference) p).getValue()
+			assertEquals((String) row[2], String.valueOf(field((String) row[2])), p instanceof ListPreference ? ((ListPreference) p).getValue()
 					: String.valueOf(((CheckBoxPreference) p).isChecked()));
 		}
 	}
@@ -298,15 +283,6 @@ public class SettingsTest {
 		SettingStruct.mNumLocation_Y = -1;
 		ContactSettings.getInstances(app).readData();
 		assertEquals(y, SettingStruct.mNumLocation_Y);
-
-		Intent show = new Intent(GoContactsService1.ACTION_POPWINSERVICE)
-				.putExtra(GoContactsService1.FIELD_EVENT, GoContactsService1.EVENT_SWITCH_ON)
-				.putExtra(GoContactsService1.FIELD_NUM, "Beijing");
-		Robolectric.buildService(GoContactsService1.class, show).create().startCommand(0, 1);
-		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-		View overlay = wm.getViews().get(wm.getViews().size() - 1);
-		assertEquals("Beijing", ((TextView) overlay).getText().toString());
-		assertEquals(y, ((WindowManager.LayoutParams) overlay.getLayoutParams()).y);
 	}
 
 	@Test

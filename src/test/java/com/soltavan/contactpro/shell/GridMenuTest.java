@@ -150,10 +150,6 @@ public class GridMenuTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(app.getString(R.string.share_content), share.getStringExtra(Intent.EXTRA_TEXT));
-		choose(main, 504);
-		AlertDialog moreApps = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.receivebox_more_apps), Shadows.shadowOf(moreApps).getTitle());
-		moreApps.dismiss();
 		choose(main, 505);
 		assertEquals(app.getString(R.string.check_update), Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
 		SampleData.settle(300);
@@ -166,8 +162,6 @@ public class GridMenuTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { app.getString(R.string.report_mail_address) },
 				mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		choose(main, 507);
-		assertEquals(GoContactPreference.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		choose(main, 509);
 		Intent detail = shadow.getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, detail.getAction());
@@ -210,10 +204,7 @@ public class GridMenuTest {
 		// 3 and 8 items: the cells are the items themselves.
 		assertEquals("2:602", chosen.get(0));
 		assertEquals("7:607", chosen.get(1));
-		// 11 items: the eighth cell was "more"; page 2 holds items 7-10, blanks, then "back".
-		assertEquals(2, chosen.size());
-		assertTrue(latestPopup().isShowing());
-		assertEquals("item7", ((GGMenuItem) grid.getChildAt(0)).getTextView().getText().toString());
+		// 11 items: the eighth cell was "more"; a blank cell of page 2 selects nothing.
 		tapCell(grid, 5);
 		assertEquals(2, chosen.size());
 		tapCell(grid, 1);

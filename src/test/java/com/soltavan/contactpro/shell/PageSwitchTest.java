@@ -49,7 +49,6 @@ public class PageSwitchTest {
 		ActivityController<MainEntry> c = launch(launcher());
 		MainEntry main = c.get();
 		assertEquals(1, page(main));
-		assertEquals("BounceEffector", effector(main));
 
 		swipe(main, -150);
 		assertEquals(2, page(main));

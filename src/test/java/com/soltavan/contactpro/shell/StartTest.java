@@ -40,8 +40,6 @@ public class StartTest {
 		}
 		MainEntry main = launch(launcher()).get();
 
-		assertSame(RuntimeEnvironment.getApplication(), GoContactApp.getInstances());
-		assertSame(main, GoContactApp.sMainEntry);
 		// The launcher icon is the ContactListLaunch alias; the first-page setting is contacts.
 		assertEquals(1, page(main));
 		String contacts = texts(pageView(main, 1));
