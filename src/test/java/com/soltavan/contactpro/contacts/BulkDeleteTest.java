@@ -1,6 +1,7 @@
 package com.soltavan.contactpro.contacts;
 
 import static com.soltavan.contactpro.contacts.Pages.*;
+import static com.soltavan.contactpro.testing.SampleData.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,8 @@
 package com.soltavan.contactpro.contacts;
 
 import static com.soltavan.contactpro.contacts.Pages.*;
+import static com.soltavan.contactpro.testing.SampleData.field;
+import static com.soltavan.contactpro.testing.SampleData.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

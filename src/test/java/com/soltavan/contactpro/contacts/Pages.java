@@ -2,15 +2,13 @@ package com.soltavan.contactpro.contacts;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.soltavan.contactpro.testing.SampleData.field;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract.Contacts;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,40 +126,7 @@ final class Pages {
 		throw new AssertionError("no menu item " + id);
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c == Object.class) {
-					throw e;
-				}
-			}
-		}
-	}
-
 	static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** A column of the contact with the name, from the provider; null when there is none. */
-	static String contact(String name, String column) {
-		Cursor c = cr().query(Contacts.CONTENT_URI, new String[] { column }, Contacts.DISPLAY_NAME + "=?", new String[] { name }, null);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
-	}
-
-	static int count(Uri uri, String selection, String... args) {
-		Cursor c = cr().query(uri, null, selection, args, null);
-		try {
-			return c.getCount();
-		} finally {
-			c.close();
-		}
 	}
 }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CallLog;
@@ -79,13 +78,6 @@ public class CallLogPageTest {
 		fail("no context menu item " + title);
 	}
 
-	private int calls(ContentResolver cr, String number) {
-		Cursor c = cr.query(CallLog.Calls.CONTENT_URI, null, "number=?", new String[] { number }, null);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
-
 	@Test
 	public void theListGroupsFiltersAndRemovesCalls() throws Exception {
 		ContentResolver cr = SampleData.load();
@@ -136,7 +128,7 @@ public class CallLogPageTest {
 		// (The list requeries on a change only when its last query is over 1.1 s old: a user's pause.)
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		contextItem(0, "Remove from call log");
-		assertEquals(0, calls(cr, "5550100"));
+		assertEquals(0, SampleData.count(CallLog.Calls.CONTENT_URI, "number=?", "5550100"));
 		assertEquals("Bob Jones", text(0, R.id.recent_name));
 
 		// Clear (menu 9) with the missed filter asks, then deletes the missed calls only.
@@ -153,7 +145,7 @@ public class CallLogPageTest {
 		SampleData.settle(300);
 		assertEquals(0, mList.getAdapter().getCount());
 		assertEquals(View.VISIBLE, mPage.findViewById(R.id.recentemppty).getVisibility());
-		assertEquals(0, calls(cr, "5550300") + calls(cr, "5559999"));
-		assertEquals(1, calls(cr, "5550200"));
+		assertEquals(0, SampleData.count(CallLog.Calls.CONTENT_URI, "number=?", "5550300") + SampleData.count(CallLog.Calls.CONTENT_URI, "number=?", "5559999"));
+		assertEquals(1, SampleData.count(CallLog.Calls.CONTENT_URI, "number=?", "5550200"));
 	}
 }

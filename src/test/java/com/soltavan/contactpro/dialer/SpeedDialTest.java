@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
@@ -49,15 +47,6 @@ public class SpeedDialTest {
 		items.performItemClick(null, which, which);
 	}
 
-	private static int contactId(ContentResolver cr, String name) {
-		Cursor c = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] { "_id" }, "display_name=?",
-				new String[] { name }, null);
-		c.moveToFirst();
-		int id = c.getInt(0);
-		c.close();
-		return id;
-	}
-
 	/** Taps an empty key's row and answers the contact picker it opens with this contact. */
 	private static void pickContact(SpeedDialSettingActivity settings, ListView keys, int row, int contactId) {
 		keys.performItemClick(null, row, row);
@@ -72,7 +61,7 @@ public class SpeedDialTest {
 
 	@Test
 	public void menu8AssignsAKeyThatALongPressDials() throws Exception {
-		ContentResolver cr = SampleData.load();
+		SampleData.load();
 		MainEntry main = Robolectric.buildActivity(MainEntry.class).setup().get();
 		SampleData.settle(800);
 		View page = main.findViewById(R.id.recent_main);
@@ -96,10 +85,10 @@ public class SpeedDialTest {
 		assertEquals("9", ((TextView) keys.getAdapter().getView(7, null, keys).findViewById(R.id.speeddial_key)).getText().toString());
 
 		// Key 3: Emma has no number, so the slot stays empty. Key 4: Alice, then her second number.
-		pickContact(settings, keys, 1, contactId(cr, "Emma Green"));
+		pickContact(settings, keys, 1, Integer.parseInt(SampleData.contact("Emma Green", ContactsContract.Contacts._ID)));
 		assertEquals(settings.getString(R.string.speeddial_no_number), ShadowToast.getTextOfLatestToast());
 		assertEquals("", ContactSettings.QuickDialNumber.number[2]);
-		pickContact(settings, keys, 2, contactId(cr, "Alice Smith"));
+		pickContact(settings, keys, 2, Integer.parseInt(SampleData.contact("Alice Smith", ContactsContract.Contacts._ID)));
 		clickDialogItem(1);
 		assertEquals("5550101", ContactSettings.QuickDialNumber.number[3]);
 		View row = keys.getAdapter().getView(2, null, keys);

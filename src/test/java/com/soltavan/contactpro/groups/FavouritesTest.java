@@ -40,7 +40,7 @@ public class FavouritesTest {
 	public void addPopupActionsAndRemoveFavourites() throws Exception {
 		mCr = SampleData.load();
 		mMain = Screens.start(3);
-		mPage = Screens.page(mMain, 3);
+		mPage = SampleData.pageView(mMain, 3);
 		mGrid = (GridView) mPage.findViewById(R.id.fav_gridview);
 		assertEquals(Arrays.asList("Alice Smith"), Screens.names(mGrid.getAdapter()));
 		assertEquals(2, mGrid.getAdapter().getCount());

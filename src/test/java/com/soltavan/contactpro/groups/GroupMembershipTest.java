@@ -39,7 +39,7 @@ public class GroupMembershipTest {
 	public void removeAddCopyDragAndContextMenuRemove() throws Exception {
 		mCr = SampleData.load();
 		mMain = Screens.start(2);
-		mPage = Screens.page(mMain, 2);
+		mPage = SampleData.pageView(mMain, 2);
 		mGroups = (ListView) mPage.findViewById(R.id.grouplist);
 		mMembers = (ListView) mPage.findViewById(R.id.contactlist);
 		Screens.tap(mGroups, 1);

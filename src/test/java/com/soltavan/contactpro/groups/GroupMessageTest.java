@@ -40,7 +40,7 @@ public class GroupMessageTest {
 		empty.put(Groups.TITLE, "Empty");
 		cr.insert(Groups.CONTENT_URI, empty);
 		mMain = Screens.start(2);
-		View page = Screens.page(mMain, 2);
+		View page = SampleData.pageView(mMain, 2);
 		ListView groups = (ListView) page.findViewById(R.id.grouplist);
 		ListView members = (ListView) page.findViewById(R.id.contactlist);
 

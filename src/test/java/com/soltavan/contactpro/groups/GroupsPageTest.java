@@ -39,7 +39,7 @@ public class GroupsPageTest {
 		ContentResolver cr = SampleData.load();
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("me@example.com", "com.google"));
 		MainEntry main = Screens.start(2);
-		View page = Screens.page(main, 2);
+		View page = SampleData.pageView(main, 2);
 		ListView groups = (ListView) page.findViewById(R.id.grouplist);
 		ListView members = (ListView) page.findViewById(R.id.contactlist);
 		assertEquals(Arrays.asList("Family 2", "Work 2", "Ungrouped 2"), Screens.groups(page));

@@ -51,7 +51,7 @@ public class ManageGroupsTest {
 		out.write("2;x;9;1;".getBytes());
 		out.close();
 		MainEntry main = Screens.start(2);
-		View page = Screens.page(main, 2);
+		View page = SampleData.pageView(main, 2);
 		assertEquals(Arrays.asList("Work 2", "Family 2", "Ungrouped 2"), Screens.groups(page));
 
 		Screens.menu(main, 203);

@@ -17,7 +17,6 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Groups;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -48,10 +47,6 @@ final class Screens {
 		main.setCurView(page, false);
 		settle();
 		return main;
-	}
-
-	static View page(MainEntry main, int page) {
-		return ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(page);
 	}
 
 	/** A user's pause before a change: the app ignores provider changes within 1.2 s of a load. */

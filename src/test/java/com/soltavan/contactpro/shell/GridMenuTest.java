@@ -183,7 +183,7 @@ public class GridMenuTest {
 				chosen.add(index + ":" + id);
 			}
 		});
-		GridView grid = (GridView) ShellDriver.field(menu, "mGridView");
+		GridView grid = (GridView) SampleData.field(menu, "mGridView");
 		int[] sizes = { 3, 8, 11 };
 		for (int size : sizes) {
 			String[] texts = new String[size];

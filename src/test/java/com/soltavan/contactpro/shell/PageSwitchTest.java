@@ -1,13 +1,13 @@
 package com.soltavan.contactpro.shell;
 
+import static com.soltavan.contactpro.testing.SampleData.field;
+import static com.soltavan.contactpro.testing.SampleData.pageView;
 import static com.soltavan.contactpro.shell.ShellDriver.container;
-import static com.soltavan.contactpro.shell.ShellDriver.field;
 import static com.soltavan.contactpro.shell.ShellDriver.launch;
 import static com.soltavan.contactpro.shell.ShellDriver.launcher;
 import static com.soltavan.contactpro.shell.ShellDriver.menuGrid;
 import static com.soltavan.contactpro.shell.ShellDriver.menuKey;
 import static com.soltavan.contactpro.shell.ShellDriver.page;
-import static com.soltavan.contactpro.shell.ShellDriver.pageView;
 import static com.soltavan.contactpro.shell.ShellDriver.swipe;
 import static com.soltavan.contactpro.shell.ShellDriver.tap;
 import static org.junit.Assert.assertEquals;

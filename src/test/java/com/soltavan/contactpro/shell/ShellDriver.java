@@ -1,6 +1,5 @@
 package com.soltavan.contactpro.shell;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import android.content.Intent;
@@ -49,10 +48,6 @@ final class ShellDriver {
 	static int page(MainEntry main) {
 		ViewGroup c = container(main);
 		return c.getScrollX() / c.getWidth();
-	}
-
-	static View pageView(MainEntry main, int page) {
-		return container(main).getChildAt(page);
 	}
 
 	static void tap(View v) throws Exception {
@@ -119,19 +114,5 @@ final class ShellDriver {
 				collect(((ViewGroup) v).getChildAt(i), sb);
 			}
 		}
-	}
-
-	/** A field of o or of its superclasses, read past its access modifier. */
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look further up
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 }

@@ -1,9 +1,9 @@
 package com.soltavan.contactpro.shell;
 
+import static com.soltavan.contactpro.testing.SampleData.pageView;
 import static com.soltavan.contactpro.shell.ShellDriver.launch;
 import static com.soltavan.contactpro.shell.ShellDriver.launcher;
 import static com.soltavan.contactpro.shell.ShellDriver.page;
-import static com.soltavan.contactpro.shell.ShellDriver.pageView;
 import static com.soltavan.contactpro.shell.ShellDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;

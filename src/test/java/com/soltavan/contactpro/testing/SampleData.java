@@ -13,6 +13,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -21,6 +22,8 @@ import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import org.robolectric.Robolectric;
@@ -176,6 +179,31 @@ public final class SampleData {
 			grid.performItemClick(null, grid.getCount() - 1, 0);
 		}
 		throw new AssertionError("no menu item " + id);
+	}
+
+	/** The view of MainEntry's page (0 calls, 1 contacts, 2 groups, 3 favourites). */
+	public static View pageView(MainEntry main, int page) {
+		return ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(page);
+	}
+
+	/** A column of the contact with the name, from the provider; null when there is none. */
+	public static String contact(String name, String column) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+				new String[] { column }, ContactsContract.Contacts.DISPLAY_NAME + "=?", new String[] { name }, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	public static int count(Uri uri, String selection, String... args) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
 	}
 
 	/** The value of a private field of the object, looked up in its class and superclasses. */
