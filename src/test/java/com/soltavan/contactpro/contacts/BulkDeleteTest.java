@@ -33,7 +33,7 @@ public class BulkDeleteTest {
 		SampleData.load();
 		ActivityController<MainEntry> page = contactsPage();
 		MainEntry main = page.get();
-		menuItem(main, GoContactApp.sContactListActivity, 101);
+		SampleData.clickMenu(main, 101);
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(3, pick.getIntExtra(ContactSelectionActivity.NAME_FILTER, -1));
 		ContactSelectionActivity selection = Robolectric.buildActivity(ContactSelectionActivity.class, pick).setup().get();

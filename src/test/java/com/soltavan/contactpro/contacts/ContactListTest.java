@@ -117,7 +117,7 @@ public class ContactListTest {
 		assertEquals("(6)", ((TextView) view(main, R.id.contactcount)).getText().toString());
 
 		// Menu 109, the contact settings: only contacts with numbers, then no Google contacts.
-		menuItem(main, GoContactApp.sContactListActivity, 109);
+		SampleData.clickMenu(main, 109);
 		PreferenceActivity prefs = (PreferenceActivity) Robolectric.buildActivity(
 				com.soltavan.contactpro.ui.childsetting.ContactPreference.class, nextStarted()).setup().get();
 		tick(prefs, R.string.pref_display5_title);

@@ -37,18 +37,18 @@ public class MergeTest {
 		SampleData.addData(cr(), SampleData.addContact(cr(), "Em", false), Email.CONTENT_ITEM_TYPE, "emma@example.com", "1");
 		ActivityController<MainEntry> page = contactsPage();
 		MainEntry main = page.get();
-		menuItem(main, GoContactApp.sContactListActivity, 102);
+		SampleData.clickMenu(main, 102);
 		CombationActivity comb = Robolectric.buildActivity(CombationActivity.class, nextStarted()).setup().get();
 
 		// The first search, by name, starts from the type dialog.
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Alice Smith:Alice Smith,Alice Smith", found(comb));
-		menuItem(comb, comb, 403);
+		SampleData.clickMenu(comb, 403);
 		assertEquals("Bob Jones:Bob Jones,Bobby", found(comb));
-		menuItem(comb, comb, 401);
+		SampleData.clickMenu(comb, 401);
 		assertEquals("Em:Em,Emma Green", found(comb));
 
-		menuItem(comb, comb, 402);
+		SampleData.clickMenu(comb, 402);
 		found(comb);
 		ListView list = (ListView) comb.findViewById(R.id.comblist);
 		list.getChildAt(0).findViewById(R.id.Btn_Combcation).performClick();

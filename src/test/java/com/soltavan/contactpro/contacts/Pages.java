@@ -2,14 +2,12 @@ package com.soltavan.contactpro.contacts;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static com.soltavan.contactpro.testing.SampleData.field;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -110,20 +108,6 @@ final class Pages {
 	static void button(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Opens a screen's grid menu with the menu key and clicks the item with the id. */
-	static void menuItem(Activity activity, Object screen, long id) throws Exception {
-		activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		AdapterView<?> grid = (AdapterView<?>) field(field(screen, "mMenu"), "mGridView");
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (grid.getItemIdAtPosition(i) == id) {
-				grid.performItemClick(grid.getChildAt(i), i, id);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + id);
 	}
 
 	static Intent nextStarted() {

@@ -36,7 +36,7 @@ public class SortOrderTest {
 		assertEquals("", rows(list));
 		assertEquals("(0)", ((android.widget.TextView) view(main, R.id.contactcount)).getText().toString());
 		// Bulk delete has nothing to offer.
-		menuItem(main, GoContactApp.sContactListActivity, 101);
+		SampleData.clickMenu(main, 101);
 		assertEquals(main.getString(R.string.bulk_delete_no_contact), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
 

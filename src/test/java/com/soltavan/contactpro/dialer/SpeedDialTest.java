@@ -11,9 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -68,14 +65,7 @@ public class SpeedDialTest {
 		ShadowActivity shadow = Shadows.shadowOf(main);
 
 		// Menu 8 opens the speed-dial screen: keys 2 to 9, none set.
-		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		AdapterView<?> grid = (AdapterView<?>) Shadows.shadowOf(RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow().getContentView();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (grid.getAdapter().getItemId(i) == 8) {
-				grid.performItemClick(null, i, 8);
-			}
-		}
+		SampleData.clickMenu(main, 8);
 		Intent open = shadow.getNextStartedActivity();
 		assertEquals(SpeedDialSettingActivity.class.getName(), open.getComponent().getClassName());
 		SpeedDialSettingActivity settings = Robolectric.buildActivity(SpeedDialSettingActivity.class, open).setup().get();

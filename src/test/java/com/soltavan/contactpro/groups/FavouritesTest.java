@@ -78,7 +78,7 @@ public class FavouritesTest {
 
 		// Batch remove: the picker offers the favourites; the chosen lose their star.
 		Screens.pause();
-		Screens.menu(mMain, 303);
+		SampleData.clickMenu(mMain, 303);
 		Intent remove = shadowOf(mMain).getNextStartedActivity();
 		assertEquals(Arrays.asList("Alice Smith", "Emma Green"), Screens.pick(mMain, remove, "Emma Green"));
 		Screens.settle();
@@ -86,7 +86,7 @@ public class FavouritesTest {
 
 		// Remove all, after confirmation.
 		Screens.pause();
-		Screens.menu(mMain, 302);
+		SampleData.clickMenu(mMain, 302);
 		AlertDialog confirm = (AlertDialog) Screens.latestDialog();
 		assertEquals(Arrays.asList("Alice Smith"), Screens.contacts(mCr, Contacts.STARRED + "=1"));
 		Screens.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -97,7 +97,7 @@ public class FavouritesTest {
 
 		// No favourites left: batch remove says so and opens no picker.
 		Screens.pause();
-		Screens.menu(mMain, 303);
+		SampleData.clickMenu(mMain, 303);
 		assertEquals(mMain.getString(R.string.bulk_delete_no_contact), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(mMain).getNextStartedActivity());
 	}

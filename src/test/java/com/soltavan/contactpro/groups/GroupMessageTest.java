@@ -45,13 +45,13 @@ public class GroupMessageTest {
 		ListView members = (ListView) page.findViewById(R.id.contactlist);
 
 		// Family: Carol has one number, Alice two; a chooser offers Alice's with the first ticked.
-		Screens.menu(mMain, MENU_SMS);
+		SampleData.clickMenu(mMain, MENU_SMS);
 		ListView choices = chooser();
 		assertEquals(3, choices.getAdapter().getCount());
 		Screens.tap(choices, 1);
 		Screens.tap(choices, 2);
 		assertEquals("5550300;5550101;", confirm().getData().getSchemeSpecificPart());
-		Screens.menu(mMain, MENU_MAIL);
+		SampleData.clickMenu(mMain, MENU_MAIL);
 		Screens.tap(chooser(), 2);
 		Intent mail = confirm();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -60,23 +60,23 @@ public class GroupMessageTest {
 
 		// Work: one number each, and only Bob has an address; no chooser.
 		Screens.tap(groups, 1);
-		Screens.menu(mMain, MENU_SMS);
+		SampleData.clickMenu(mMain, MENU_SMS);
 		assertEquals("5550200;5550300;", sent().getData().getSchemeSpecificPart());
-		Screens.menu(mMain, MENU_MAIL);
+		SampleData.clickMenu(mMain, MENU_MAIL);
 		assertEquals("mailto:bob@example.com", sent().getData().toString());
 		// In edit mode only the ticked members get it.
 		Screens.click(page.findViewById(R.id.ib_edit_add));
 		Screens.tap(members, 2);
-		Screens.menu(mMain, MENU_SMS);
+		SampleData.clickMenu(mMain, MENU_SMS);
 		assertEquals("5550300;", sent().getData().getSchemeSpecificPart());
 		Screens.click(page.findViewById(R.id.ib_edit_add));
 
 		// A group with no members: a note, and nothing is sent.
 		Screens.tap(groups, 2);
-		Screens.menu(mMain, MENU_SMS);
+		SampleData.clickMenu(mMain, MENU_SMS);
 		assertEquals(mMain.getString(R.string.group_nosms), ShadowToast.getTextOfLatestToast());
 		assertNull(sent());
-		Screens.menu(mMain, MENU_MAIL);
+		SampleData.clickMenu(mMain, MENU_MAIL);
 		assertEquals(mMain.getString(R.string.group_noemail), ShadowToast.getTextOfLatestToast());
 		assertNull(sent());
 

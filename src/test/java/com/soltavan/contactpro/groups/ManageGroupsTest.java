@@ -54,7 +54,7 @@ public class ManageGroupsTest {
 		View page = SampleData.pageView(main, 2);
 		assertEquals(Arrays.asList("Work 2", "Family 2", "Ungrouped 2"), Screens.groups(page));
 
-		Screens.menu(main, 203);
+		SampleData.clickMenu(main, 203);
 		Intent manage = shadowOf(main).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(GroupManageActivity.class, manage).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.group_manager_list);

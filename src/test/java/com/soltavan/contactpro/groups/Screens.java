@@ -15,7 +15,6 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Groups;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -72,21 +71,6 @@ final class Screens {
 			}
 		}
 		return false;
-	}
-
-	/** The menu key, then the item with this id in the page's grid menu. */
-	static void menu(MainEntry main, int id) {
-		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		AdapterView<?> grid = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (grid.getAdapter().getItemId(i) == id) {
-				grid.performItemClick(null, i, id);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + id);
 	}
 
 	static Dialog latestDialog() {

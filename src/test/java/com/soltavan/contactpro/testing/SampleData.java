@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -162,17 +163,23 @@ public final class SampleData {
 	}
 
 	/**
-	 * Shows the grid menu of MainEntry's page as the menu key does and taps the item with the
-	 * given id, turning to the menu's second page when it is there.
+	 * Shows the activity's grid menu as the menu key does and taps the item with the given id,
+	 * turning to the menu's second page when it is there. An activity that keeps its own GGMenu
+	 * in mMenu (opened from onPrepareOptionsMenu) has that menu's grid tapped.
 	 */
-	public static void clickMenu(MainEntry main, int page, int id) throws Exception {
-		main.setCurView(page, false);
-		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		GridView grid = (GridView) field(field(field(main, "mCurEngine"), "mMenu"), "mGridView");
+	public static void clickMenu(Activity activity, long id) throws Exception {
+		activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		GridView grid;
+		try {
+			grid = (GridView) field(field(activity, "mMenu"), "mGridView");
+		} catch (NoSuchFieldException e) {
+			grid = (GridView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		}
 		for (int turn = 0; turn < 2; turn++) {
 			for (int p = 0; p < grid.getCount(); p++) {
 				if (grid.getItemIdAtPosition(p) == id) {
 					grid.performItemClick(null, p, id);
+					ShadowLooper.idleMainLooper();
 					return;
 				}
 			}

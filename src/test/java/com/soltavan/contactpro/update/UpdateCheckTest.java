@@ -84,7 +84,8 @@ public class UpdateCheckTest {
 	public void menuCheckFindsNewerVersionAndDownloadOpensStore() throws Exception {
 		try (UpdateServerStandIn server = server("1.2", "0.9")) {
 			MainEntry main = launch().get();
-			SampleData.clickMenu(main, MainEntry.VIEW_ID_CONTACT, 505);
+			main.setCurView(MainEntry.VIEW_ID_CONTACT, false);
+			SampleData.clickMenu(main, 505);
 			Intent report = nextStarted(main);
 			assertEquals(UpdateReportDialog.class.getName(), report.getComponent().getClassName());
 

@@ -21,8 +21,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.Preference;
 import android.provider.ContactsContract.Data;
-import android.view.KeyEvent;
-import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,14 +54,7 @@ public class ImportVCardTest {
 	static ShadowActivity.IntentForResult importExportMenu(MainEntry main, int which) throws Exception {
 		main.setCurView(1, false);
 		SampleData.settle(500);
-		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		GridView grid = (GridView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (grid.getAdapter().getItemId(i) == 104) {
-				grid.performItemClick(null, i, 104);
-			}
-		}
+		SampleData.clickMenu(main, 104);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, which, which);
 		return Shadows.shadowOf(main).getNextStartedActivityForResult();
 	}

@@ -44,7 +44,8 @@ public class MoreAppsTest {
 		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
 		SampleData.settle(200);
 		shadowOf(app).clearStartedServices();
-		SampleData.clickMenu(main, MainEntry.VIEW_ID_CONTACT, 504);
+		main.setCurView(MainEntry.VIEW_ID_CONTACT, false);
+		SampleData.clickMenu(main, 504);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.receivebox_more_apps), shadowOf(dialog).getTitle().toString());
 		return dialog.getListView();
