@@ -3,18 +3,14 @@ package com.soltavan.contactpro;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.soltavan.contactpro.standin.NoticeServerStandIn;
 import com.soltavan.contactpro.standin.StatServerStandIn;
@@ -46,9 +42,7 @@ public class StartRunner {
 
 	private void draw() throws Exception {
 		SampleData.load();
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
+		MainEntry main = SampleData.launch().get();
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		for (int page = 0; page < PAGES.length; page++) {

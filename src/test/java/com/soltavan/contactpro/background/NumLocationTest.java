@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,9 +54,7 @@ public class NumLocationTest {
 	static List<String> callLogLocations(int rows) throws Exception {
 		// On a device the phone has been up a while: the call page requeries at most once in 1100 ms.
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
+		MainEntry main = SampleData.launch().get();
 		main.setCurView(0, false);
 		SampleData.settle(1000);
 		ListView list = (ListView) main.findViewById(R.id.recentlistview);

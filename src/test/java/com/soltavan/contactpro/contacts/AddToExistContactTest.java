@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.soltavan.contactpro.R;
 import com.soltavan.contactpro.testing.SampleData;
@@ -29,9 +28,7 @@ public class AddToExistContactTest {
 	@Test
 	public void addNumberFromCallLog() throws Exception {
 		SampleData.load();
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
+		MainEntry main = SampleData.launch().get();
 		main.setCurView(MainEntry.VIEW_ID_DIAL, false);
 		settle();
 		ListView calls = view(main, R.id.recentlistview);

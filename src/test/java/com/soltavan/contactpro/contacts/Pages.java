@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,9 +33,7 @@ final class Pages {
 	/** MainEntry, launched as the launcher does, on a touch screen, showing the contacts page. */
 	static ActivityController<MainEntry> contactsPage() throws Exception {
 		new android.app.Instrumentation().setInTouchMode(true);
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ActivityController<MainEntry> main = Robolectric.buildActivity(MainEntry.class, launcher).setup();
+		ActivityController<MainEntry> main = SampleData.launch();
 		main.get().setCurView(MainEntry.VIEW_ID_CONTACT, false);
 		settle();
 		return main;

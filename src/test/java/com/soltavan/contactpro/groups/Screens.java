@@ -21,7 +21,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,9 +39,7 @@ final class Screens {
 
 	/** Launches the app from the launcher and turns to the page (2 groups, 3 favourites). */
 	static MainEntry start(int page) throws Exception {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
+		MainEntry main = SampleData.launch().get();
 		main.setCurView(page, false);
 		settle();
 		return main;

@@ -2,7 +2,7 @@ package com.soltavan.contactpro.shell;
 
 import static com.soltavan.contactpro.shell.ShellDriver.latestPopup;
 import static com.soltavan.contactpro.shell.ShellDriver.launch;
-import static com.soltavan.contactpro.shell.ShellDriver.launcher;
+import static com.soltavan.contactpro.testing.SampleData.launcher;
 import static com.soltavan.contactpro.shell.ShellDriver.menuGrid;
 import static com.soltavan.contactpro.shell.ShellDriver.menuKey;
 import static com.soltavan.contactpro.shell.ShellDriver.tapCell;

@@ -4,7 +4,7 @@ import static com.soltavan.contactpro.testing.SampleData.field;
 import static com.soltavan.contactpro.testing.SampleData.pageView;
 import static com.soltavan.contactpro.shell.ShellDriver.container;
 import static com.soltavan.contactpro.shell.ShellDriver.launch;
-import static com.soltavan.contactpro.shell.ShellDriver.launcher;
+import static com.soltavan.contactpro.testing.SampleData.launcher;
 import static com.soltavan.contactpro.shell.ShellDriver.menuGrid;
 import static com.soltavan.contactpro.shell.ShellDriver.menuKey;
 import static com.soltavan.contactpro.shell.ShellDriver.page;

@@ -28,11 +28,6 @@ final class ShellDriver {
 	private ShellDriver() {
 	}
 
-	static Intent launcher() {
-		return RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-	}
-
 	static ActivityController<MainEntry> launch(Intent intent) throws Exception {
 		ActivityController<MainEntry> c = Robolectric.buildActivity(MainEntry.class, intent).setup();
 		SampleData.settle(200);

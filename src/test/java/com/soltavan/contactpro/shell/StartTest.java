@@ -2,7 +2,7 @@ package com.soltavan.contactpro.shell;
 
 import static com.soltavan.contactpro.testing.SampleData.pageView;
 import static com.soltavan.contactpro.shell.ShellDriver.launch;
-import static com.soltavan.contactpro.shell.ShellDriver.launcher;
+import static com.soltavan.contactpro.testing.SampleData.launcher;
 import static com.soltavan.contactpro.shell.ShellDriver.page;
 import static com.soltavan.contactpro.shell.ShellDriver.texts;
 import static org.junit.Assert.assertEquals;

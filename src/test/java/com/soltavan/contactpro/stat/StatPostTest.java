@@ -9,7 +9,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +17,6 @@ import android.os.Handler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,8 +32,7 @@ public class StatPostTest {
 	private MainEntry launch() throws Exception {
 		SampleData.load();
 		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
+		MainEntry main = SampleData.launch().get();
 		SampleData.settle(200);
 		return main;
 	}

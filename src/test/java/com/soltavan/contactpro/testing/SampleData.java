@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -30,6 +31,7 @@ import android.widget.GridView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -186,6 +188,17 @@ public final class SampleData {
 			grid.performItemClick(null, grid.getCount() - 1, 0);
 		}
 		throw new AssertionError("no menu item " + id);
+	}
+
+	/** The intent the launcher starts the app with. */
+	public static Intent launcher() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	/** MainEntry, created and resumed from the launcher's intent. */
+	public static ActivityController<MainEntry> launch() {
+		return Robolectric.buildActivity(MainEntry.class, launcher()).setup();
 	}
 
 	/** The view of MainEntry's page (0 calls, 1 contacts, 2 groups, 3 favourites). */

@@ -55,9 +55,7 @@ public class UpdateCheckTest {
 
 	private static ActivityController<MainEntry> launch() throws Exception {
 		SampleData.load();
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ActivityController<MainEntry> controller = Robolectric.buildActivity(MainEntry.class, launcher).setup();
+		ActivityController<MainEntry> controller = SampleData.launch();
 		SampleData.settle(300);
 		return controller;
 	}

@@ -40,8 +40,7 @@ public class MoreAppsTest {
 	/** Opens the grid menu's more apps on the contacts page and gives the list it shows. */
 	private ListView moreApps() throws Exception {
 		SampleData.load();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
+		MainEntry main = SampleData.launch().get();
 		SampleData.settle(200);
 		shadowOf(app).clearStartedServices();
 		main.setCurView(MainEntry.VIEW_ID_CONTACT, false);

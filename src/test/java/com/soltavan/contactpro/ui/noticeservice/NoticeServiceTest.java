@@ -69,8 +69,7 @@ public class NoticeServiceTest {
 	/** Starts ShowService as MainEntry does: MainEntry's start asks for it, the test runs it. */
 	private ServiceController<ShowService> startFromMainEntry() throws Exception {
 		SampleData.providers();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(MainEntry.class, launcher).setup();
+		SampleData.launch();
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(ShowService.class.getName(), start.getComponent().getClassName());
 		return Robolectric.buildService(ShowService.class, start).create().startCommand(0, 1);
