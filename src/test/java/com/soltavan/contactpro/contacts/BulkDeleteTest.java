@@ -1,6 +1,7 @@
 package com.soltavan.contactpro.contacts;
 
 import static com.soltavan.contactpro.contacts.Pages.*;
+import static com.soltavan.contactpro.testing.SampleData.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ public class BulkDeleteTest {
 		SampleData.load();
 		ActivityController<MainEntry> page = contactsPage();
 		MainEntry main = page.get();
-		menuItem(main, GoContactApp.sContactListActivity, 101);
+		SampleData.clickMenu(main, 101);
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(3, pick.getIntExtra(ContactSelectionActivity.NAME_FILTER, -1));
 		ContactSelectionActivity selection = Robolectric.buildActivity(ContactSelectionActivity.class, pick).setup().get();

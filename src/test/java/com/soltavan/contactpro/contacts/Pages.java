@@ -7,17 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract.Contacts;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,9 +33,7 @@ final class Pages {
 	/** MainEntry, launched as the launcher does, on a touch screen, showing the contacts page. */
 	static ActivityController<MainEntry> contactsPage() throws Exception {
 		new android.app.Instrumentation().setInTouchMode(true);
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ActivityController<MainEntry> main = Robolectric.buildActivity(MainEntry.class, launcher).setup();
+		ActivityController<MainEntry> main = SampleData.launch();
 		main.get().setCurView(MainEntry.VIEW_ID_CONTACT, false);
 		settle();
 		return main;
@@ -114,54 +107,7 @@ final class Pages {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens a screen's grid menu with the menu key and clicks the item with the id. */
-	static void menuItem(Activity activity, Object screen, long id) throws Exception {
-		activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		AdapterView<?> grid = (AdapterView<?>) field(field(screen, "mMenu"), "mGridView");
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (grid.getItemIdAtPosition(i) == id) {
-				grid.performItemClick(grid.getChildAt(i), i, id);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + id);
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c == Object.class) {
-					throw e;
-				}
-			}
-		}
-	}
-
 	static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** A column of the contact with the name, from the provider; null when there is none. */
-	static String contact(String name, String column) {
-		Cursor c = cr().query(Contacts.CONTENT_URI, new String[] { column }, Contacts.DISPLAY_NAME + "=?", new String[] { name }, null);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
-	}
-
-	static int count(Uri uri, String selection, String... args) {
-		Cursor c = cr().query(uri, null, selection, args, null);
-		try {
-			return c.getCount();
-		} finally {
-			c.close();
-		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.soltavan.contactpro.dialer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.concurrent.TimeUnit;
@@ -10,16 +9,12 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CallLog;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -77,13 +71,6 @@ public class CallLogPageTest {
 			}
 		}
 		fail("no context menu item " + title);
-	}
-
-	private int calls(ContentResolver cr, String number) {
-		Cursor c = cr.query(CallLog.Calls.CONTENT_URI, null, "number=?", new String[] { number }, null);
-		int n = c.getCount();
-		c.close();
-		return n;
 	}
 
 	@Test
@@ -136,24 +123,17 @@ public class CallLogPageTest {
 		// (The list requeries on a change only when its last query is over 1.1 s old: a user's pause.)
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		contextItem(0, "Remove from call log");
-		assertEquals(0, calls(cr, "5550100"));
+		assertEquals(0, SampleData.count(CallLog.Calls.CONTENT_URI, "number=?", "5550100"));
 		assertEquals("Bob Jones", text(0, R.id.recent_name));
 
 		// Clear (menu 9) with the missed filter asks, then deletes the missed calls only.
 		touch(R.id.btn_call_missed);
-		mMain.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		AdapterView<?> grid = (AdapterView<?>) menu.getContentView();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (grid.getAdapter().getItemId(i) == 9) {
-				grid.performItemClick(null, i, 9);
-			}
-		}
+		SampleData.clickMenu(mMain, 9);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SampleData.settle(300);
 		assertEquals(0, mList.getAdapter().getCount());
 		assertEquals(View.VISIBLE, mPage.findViewById(R.id.recentemppty).getVisibility());
-		assertEquals(0, calls(cr, "5550300") + calls(cr, "5559999"));
-		assertEquals(1, calls(cr, "5550200"));
+		assertEquals(0, SampleData.count(CallLog.Calls.CONTENT_URI, "number=?", "5550300") + SampleData.count(CallLog.Calls.CONTENT_URI, "number=?", "5559999"));
+		assertEquals(1, SampleData.count(CallLog.Calls.CONTENT_URI, "number=?", "5550200"));
 	}
 }

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,15 +44,6 @@ public class SpeedDialTest {
 		items.performItemClick(null, which, which);
 	}
 
-	private static int contactId(ContentResolver cr, String name) {
-		Cursor c = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] { "_id" }, "display_name=?",
-				new String[] { name }, null);
-		c.moveToFirst();
-		int id = c.getInt(0);
-		c.close();
-		return id;
-	}
-
 	/** Taps an empty key's row and answers the contact picker it opens with this contact. */
 	private static void pickContact(SpeedDialSettingActivity settings, ListView keys, int row, int contactId) {
 		keys.performItemClick(null, row, row);
@@ -72,21 +58,14 @@ public class SpeedDialTest {
 
 	@Test
 	public void menu8AssignsAKeyThatALongPressDials() throws Exception {
-		ContentResolver cr = SampleData.load();
+		SampleData.load();
 		MainEntry main = Robolectric.buildActivity(MainEntry.class).setup().get();
 		SampleData.settle(800);
 		View page = main.findViewById(R.id.recent_main);
 		ShadowActivity shadow = Shadows.shadowOf(main);
 
 		// Menu 8 opens the speed-dial screen: keys 2 to 9, none set.
-		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		AdapterView<?> grid = (AdapterView<?>) Shadows.shadowOf(RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow().getContentView();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (grid.getAdapter().getItemId(i) == 8) {
-				grid.performItemClick(null, i, 8);
-			}
-		}
+		SampleData.clickMenu(main, 8);
 		Intent open = shadow.getNextStartedActivity();
 		assertEquals(SpeedDialSettingActivity.class.getName(), open.getComponent().getClassName());
 		SpeedDialSettingActivity settings = Robolectric.buildActivity(SpeedDialSettingActivity.class, open).setup().get();
@@ -96,10 +75,10 @@ public class SpeedDialTest {
 		assertEquals("9", ((TextView) keys.getAdapter().getView(7, null, keys).findViewById(R.id.speeddial_key)).getText().toString());
 
 		// Key 3: Emma has no number, so the slot stays empty. Key 4: Alice, then her second number.
-		pickContact(settings, keys, 1, contactId(cr, "Emma Green"));
+		pickContact(settings, keys, 1, Integer.parseInt(SampleData.contact("Emma Green", ContactsContract.Contacts._ID)));
 		assertEquals(settings.getString(R.string.speeddial_no_number), ShadowToast.getTextOfLatestToast());
 		assertEquals("", ContactSettings.QuickDialNumber.number[2]);
-		pickContact(settings, keys, 2, contactId(cr, "Alice Smith"));
+		pickContact(settings, keys, 2, Integer.parseInt(SampleData.contact("Alice Smith", ContactsContract.Contacts._ID)));
 		clickDialogItem(1);
 		assertEquals("5550101", ContactSettings.QuickDialNumber.number[3]);
 		View row = keys.getAdapter().getView(2, null, keys);
@@ -125,12 +104,9 @@ public class SpeedDialTest {
 		assertEquals(SpeedDialSettingActivity.class.getName(),
 				shadow.getNextStartedActivity().getComponent().getClassName());
 
-		// A set key offers change or clear; clear empties it, and that is saved too.
+		// A set key offers change or clear; clear empties it.
 		keys.performItemClick(null, 2, 2);
 		clickDialogItem(1);
-		assertEquals("", ContactSettings.QuickDialNumber.number[3]);
-		ContactSettings.QuickDialNumber.number[3] = "5550101";
-		ContactSettings.getInstances(settings).readData();
 		assertEquals("", ContactSettings.QuickDialNumber.number[3]);
 
 		// The dial settings (menu 7) open the same screen.

@@ -15,15 +15,12 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Groups;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,16 +39,10 @@ final class Screens {
 
 	/** Launches the app from the launcher and turns to the page (2 groups, 3 favourites). */
 	static MainEntry start(int page) throws Exception {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
+		MainEntry main = SampleData.launch().get();
 		main.setCurView(page, false);
 		settle();
 		return main;
-	}
-
-	static View page(MainEntry main, int page) {
-		return ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(page);
 	}
 
 	/** A user's pause before a change: the app ignores provider changes within 1.2 s of a load. */
@@ -77,21 +68,6 @@ final class Screens {
 			}
 		}
 		return false;
-	}
-
-	/** The menu key, then the item with this id in the page's grid menu. */
-	static void menu(MainEntry main, int id) {
-		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		AdapterView<?> grid = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (grid.getAdapter().getItemId(i) == id) {
-				grid.performItemClick(null, i, id);
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + id);
 	}
 
 	static Dialog latestDialog() {

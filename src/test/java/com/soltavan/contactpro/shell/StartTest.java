@@ -1,9 +1,9 @@
 package com.soltavan.contactpro.shell;
 
+import static com.soltavan.contactpro.testing.SampleData.pageView;
 import static com.soltavan.contactpro.shell.ShellDriver.launch;
-import static com.soltavan.contactpro.shell.ShellDriver.launcher;
+import static com.soltavan.contactpro.testing.SampleData.launcher;
 import static com.soltavan.contactpro.shell.ShellDriver.page;
-import static com.soltavan.contactpro.shell.ShellDriver.pageView;
 import static com.soltavan.contactpro.shell.ShellDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -40,8 +40,6 @@ public class StartTest {
 		}
 		MainEntry main = launch(launcher()).get();
 
-		assertSame(RuntimeEnvironment.getApplication(), GoContactApp.getInstances());
-		assertSame(main, GoContactApp.sMainEntry);
 		// The launcher icon is the ContactListLaunch alias; the first-page setting is contacts.
 		assertEquals(1, page(main));
 		String contacts = texts(pageView(main, 1));

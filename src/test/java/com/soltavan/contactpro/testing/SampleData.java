@@ -8,11 +8,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -21,11 +24,14 @@ import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,23 +165,65 @@ public final class SampleData {
 	}
 
 	/**
-	 * Shows the grid menu of MainEntry's page as the menu key does and taps the item with the
-	 * given id, turning to the menu's second page when it is there.
+	 * Shows the activity's grid menu as the menu key does and taps the item with the given id,
+	 * turning to the menu's second page when it is there. An activity that keeps its own GGMenu
+	 * in mMenu (opened from onPrepareOptionsMenu) has that menu's grid tapped.
 	 */
-	public static void clickMenu(MainEntry main, int page, int id) throws Exception {
-		main.setCurView(page, false);
-		main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		GridView grid = (GridView) field(field(field(main, "mCurEngine"), "mMenu"), "mGridView");
+	public static void clickMenu(Activity activity, long id) throws Exception {
+		activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		GridView grid;
+		try {
+			grid = (GridView) field(field(activity, "mMenu"), "mGridView");
+		} catch (NoSuchFieldException e) {
+			grid = (GridView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		}
 		for (int turn = 0; turn < 2; turn++) {
 			for (int p = 0; p < grid.getCount(); p++) {
 				if (grid.getItemIdAtPosition(p) == id) {
 					grid.performItemClick(null, p, id);
+					ShadowLooper.idleMainLooper();
 					return;
 				}
 			}
 			grid.performItemClick(null, grid.getCount() - 1, 0);
 		}
 		throw new AssertionError("no menu item " + id);
+	}
+
+	/** The intent the launcher starts the app with. */
+	public static Intent launcher() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	/** MainEntry, created and resumed from the launcher's intent. */
+	public static ActivityController<MainEntry> launch() {
+		return Robolectric.buildActivity(MainEntry.class, launcher()).setup();
+	}
+
+	/** The view of MainEntry's page (0 calls, 1 contacts, 2 groups, 3 favourites). */
+	public static View pageView(MainEntry main, int page) {
+		return ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(page);
+	}
+
+	/** A column of the contact with the name, from the provider; null when there is none. */
+	public static String contact(String name, String column) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+				new String[] { column }, ContactsContract.Contacts.DISPLAY_NAME + "=?", new String[] { name }, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	public static int count(Uri uri, String selection, String... args) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
 	}
 
 	/** The value of a private field of the object, looked up in its class and superclasses. */

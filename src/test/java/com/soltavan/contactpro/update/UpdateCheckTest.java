@@ -55,9 +55,7 @@ public class UpdateCheckTest {
 
 	private static ActivityController<MainEntry> launch() throws Exception {
 		SampleData.load();
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ActivityController<MainEntry> controller = Robolectric.buildActivity(MainEntry.class, launcher).setup();
+		ActivityController<MainEntry> controller = SampleData.launch();
 		SampleData.settle(300);
 		return controller;
 	}
@@ -84,7 +82,8 @@ public class UpdateCheckTest {
 	public void menuCheckFindsNewerVersionAndDownloadOpensStore() throws Exception {
 		try (UpdateServerStandIn server = server("1.2", "0.9")) {
 			MainEntry main = launch().get();
-			SampleData.clickMenu(main, MainEntry.VIEW_ID_CONTACT, 505);
+			main.setCurView(MainEntry.VIEW_ID_CONTACT, false);
+			SampleData.clickMenu(main, 505);
 			Intent report = nextStarted(main);
 			assertEquals(UpdateReportDialog.class.getName(), report.getComponent().getClassName());
 

@@ -40,11 +40,11 @@ public class MoreAppsTest {
 	/** Opens the grid menu's more apps on the contacts page and gives the list it shows. */
 	private ListView moreApps() throws Exception {
 		SampleData.load();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MainEntry main = Robolectric.buildActivity(MainEntry.class, launcher).setup().get();
+		MainEntry main = SampleData.launch().get();
 		SampleData.settle(200);
 		shadowOf(app).clearStartedServices();
-		SampleData.clickMenu(main, MainEntry.VIEW_ID_CONTACT, 504);
+		main.setCurView(MainEntry.VIEW_ID_CONTACT, false);
+		SampleData.clickMenu(main, 504);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.receivebox_more_apps), shadowOf(dialog).getTitle().toString());
 		return dialog.getListView();
