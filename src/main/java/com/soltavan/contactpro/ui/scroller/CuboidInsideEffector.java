@@ -1,7 +1,6 @@
 package com.soltavan.contactpro.ui.scroller;
 
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 
 /**
  * The screens are the walls of a box seen from inside, and a switch turns the box: the corner the
@@ -9,7 +8,6 @@ import android.graphics.Matrix;
  */
 class CuboidInsideEffector extends MScreenEffector {
 	private final ScreenProjector mProjector = new ScreenProjector();
-	private final Matrix mMatrix = new Matrix();
 
 	public CuboidInsideEffector() {
 		mEnableBackgroundEffect = true;
@@ -21,16 +19,6 @@ class CuboidInsideEffector extends MScreenEffector {
 		// The box's axis is half a screen in front of the view; a wall a whole screen away is
 		// turned by 90 degrees.
 		final float degrees = -90f * offset / mScreenSize;
-		if (!mProjector.turn(mMatrix, mOrientation, mWidth, mHeight, 0, mScreenSize * 0.5f,
-				-mScreenSize * 0.5f, degrees)) {
-			return false;
-		}
-		if (mOrientation == 0) {
-			canvas.translate(mScroll, 0);
-		} else {
-			canvas.translate(0, mScroll);
-		}
-		canvas.concat(mMatrix);
-		return true;
+		return mProjector.drawTurned(canvas, this, -mScreenSize * 0.5f, degrees);
 	}
 }

@@ -1,7 +1,6 @@
 package com.soltavan.contactpro.ui.scroller;
 
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 
 /**
  * The two screens are the faces of a card that turns over about its middle: the first half of a
@@ -9,7 +8,6 @@ import android.graphics.Matrix;
  */
 class FlipEffector extends MScreenEffector {
 	private final ScreenProjector mProjector = new ScreenProjector();
-	private final Matrix mMatrix = new Matrix();
 
 	public FlipEffector() {
 		mEnableBackgroundEffect = true;
@@ -23,16 +21,6 @@ class FlipEffector extends MScreenEffector {
 		if (Math.abs(degrees) >= 90f) {
 			return false;
 		}
-		if (!mProjector.turn(mMatrix, mOrientation, mWidth, mHeight, 0, mScreenSize * 0.5f, 0,
-				degrees)) {
-			return false;
-		}
-		if (mOrientation == 0) {
-			canvas.translate(mScroll, 0);
-		} else {
-			canvas.translate(0, mScroll);
-		}
-		canvas.concat(mMatrix);
-		return true;
+		return mProjector.drawTurned(canvas, this, 0, degrees);
 	}
 }

@@ -1,5 +1,6 @@
 package com.soltavan.contactpro.ui.scroller;
 
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 /**
@@ -10,6 +11,27 @@ import android.graphics.Matrix;
 final class ScreenProjector {
 	private final float[] mSrc = new float[8];
 	private final float[] mDst = new float[8];
+	private final Matrix mMatrix = new Matrix();
+
+	/**
+	 * Draws the effector's screen turned by degrees about the axis half a screen along the scroll
+	 * axis at depth depth, scrolled into place.
+	 * 
+	 * @return false when the screen can't be drawn (see turn)
+	 */
+	boolean drawTurned(Canvas canvas, MScreenEffector effector, float depth, float degrees) {
+		if (!turn(mMatrix, effector.mOrientation, effector.mWidth, effector.mHeight, 0,
+				effector.mScreenSize * 0.5f, depth, degrees)) {
+			return false;
+		}
+		if (effector.mOrientation == 0) {
+			canvas.translate(effector.mScroll, 0);
+		} else {
+			canvas.translate(0, effector.mScroll);
+		}
+		canvas.concat(mMatrix);
+		return true;
+	}
 
 	/**
 	 * Sets matrix to map a screen (0, 0)-(width, height) into the view: the screen is placed at
@@ -19,7 +41,7 @@ final class ScreenProjector {
 	 * 
 	 * @return false when the screen is seen edge-on or reaches the eye, and can't be drawn
 	 */
-	boolean turn(Matrix matrix, int orientation, float width, float height, float pos,
+	private boolean turn(Matrix matrix, int orientation, float width, float height, float pos,
 			float axis, float depth, float degrees) {
 		final boolean horizontal = orientation == ScreenScroller.HORIZONTAL;
 		final float size = horizontal ? width : height;
