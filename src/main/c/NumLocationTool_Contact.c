@@ -41,6 +41,8 @@
 #include <sys/types.h>
 #include <unistd.h>
 
+#include "fd_read.h"
+
 #define TYPE_AREA 0
 #define TYPE_CARDTYPE 1
 #define TYPE_CITY 2
@@ -59,61 +61,6 @@ static pthread_mutex_t gLock = PTHREAD_MUTEX_INITIALIZER;
 static NamedTable gCities, gCardTypes;
 static AreaTable gAreas;
 static RangeTable gHaoduan[MAX_HAODUAN];
-
-static int getFd(JNIEnv *env, jobject aFileDescriptor) {
-	jclass cls;
-	jfieldID field;
-	if (aFileDescriptor == NULL) {
-		return -1;
-	}
-	cls = (*env)->GetObjectClass(env, aFileDescriptor);
-	field = (*env)->GetFieldID(env, cls, "descriptor", "I"); /* Android */
-	if (field == NULL) {
-		(*env)->ExceptionClear(env);
-		field = (*env)->GetFieldID(env, cls, "fd", "I"); /* the JDK */
-		if (field == NULL) {
-			(*env)->ExceptionClear(env);
-			return -1;
-		}
-	}
-	return (*env)->GetIntField(env, aFileDescriptor, field);
-}
-
-/* aLength bytes at aOffset (a negative length: to the end of the file), with a closing '\0'. */
-static char *readPart(int aFd, long long aOffset, long long aLength) {
-	char *buf;
-	size_t got = 0;
-	if (aFd < 0 || aOffset < 0) {
-		return NULL;
-	}
-	if (aLength < 0) {
-		struct stat st;
-		if (fstat(aFd, &st) != 0) {
-			return NULL;
-		}
-		aLength = (long long) st.st_size - aOffset;
-	}
-	if (aLength <= 0) {
-		return NULL;
-	}
-	buf = (char *) malloc((size_t) aLength + 1);
-	if (buf == NULL) {
-		return NULL;
-	}
-	while (got < (size_t) aLength) {
-		ssize_t n = pread(aFd, buf + got, (size_t) aLength - got, (off_t) (aOffset + (long long) got));
-		if (n < 0 && errno == EINTR) {
-			continue;
-		}
-		if (n <= 0) {
-			free(buf);
-			return NULL;
-		}
-		got += (size_t) n;
-	}
-	buf[got] = '\0';
-	return buf;
-}
 
 static int isBlank(char c) {
 	return c == ' ' || c == '\t';
@@ -324,7 +271,7 @@ JNIEXPORT jint JNICALL Java_com_soltavan_contactpro_util_phonenuminfo_NumLocatio
 			|| (fileType == TYPE_HAODUAN && (aParam < 0 || aParam >= MAX_HAODUAN))) {
 		return -1;
 	}
-	text = readPart(getFd(env, fd), (long long) offset, (long long) length);
+	text = readPart(getFd(env, fd), (long long) offset, (long long) length, NULL);
 	if (text == NULL) {
 		return -1;
 	}
