@@ -1,6 +1,7 @@
 package com.soltavan.contactpro.data;
 
 import android.content.ContentProviderOperation;
+import com.soltavan.contactpro.logic.model.ContactDataKind;
 import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -455,7 +456,7 @@ public class ContactOperater {
 			contact.mDisplayName = readDisplayName(contactId);
 		}
 		for (String title : getGroupTitles(groupIds)) {
-			contact.addContactmethod(ContactStruct.KIND_GROUP, 0, title, null, false);
+			contact.addContactmethod(ContactDataKind.DATA_KIND_GROUP, 0, title, null, false);
 		}
 		return contact;
 	}
@@ -498,18 +499,18 @@ public class ContactOperater {
 		} else if (Phone.CONTENT_ITEM_TYPE.equals(mimetype)) {
 			contact.addPhone(type, data1, label, isPrimary);
 		} else if (Email.CONTENT_ITEM_TYPE.equals(mimetype)) {
-			contact.addContactmethod(ContactStruct.KIND_EMAIL, type, data1, label, isPrimary);
+			contact.addContactmethod(ContactDataKind.DATA_KIND_EMAIL, type, data1, label, isPrimary);
 		} else if (Im.CONTENT_ITEM_TYPE.equals(mimetype)) {
 			// For IM the method's type is the protocol; a custom protocol is its label.
 			int protocol = cursor.isNull(DATA_5) ? Im.PROTOCOL_CUSTOM : cursor.getInt(DATA_5);
 			String protocolLabel = protocol == Im.PROTOCOL_CUSTOM ? cursor.getString(DATA_6) : null;
-			contact.addContactmethod(ContactStruct.KIND_IM, protocol, data1, protocolLabel, isPrimary);
+			contact.addContactmethod(ContactDataKind.DATA_KIND_IM, protocol, data1, protocolLabel, isPrimary);
 		} else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mimetype)) {
-			contact.addContactmethod(ContactStruct.KIND_POSTAL, type, data1, label, isPrimary);
+			contact.addContactmethod(ContactDataKind.DATA_KIND_POSTAL, type, data1, label, isPrimary);
 		} else if (Website.CONTENT_ITEM_TYPE.equals(mimetype)) {
-			contact.addContactmethod(ContactStruct.KIND_WEBSITE, type, data1, label, isPrimary);
+			contact.addContactmethod(ContactDataKind.DATA_KIND_WEBSITE, type, data1, label, isPrimary);
 		} else if (Nickname.CONTENT_ITEM_TYPE.equals(mimetype)) {
-			contact.addContactmethod(ContactStruct.KIND_NICKNAME, type, data1, label, isPrimary);
+			contact.addContactmethod(ContactDataKind.DATA_KIND_NICKNAME, type, data1, label, isPrimary);
 		} else if (Note.CONTENT_ITEM_TYPE.equals(mimetype)) {
 			contact.addNote(data1);
 		} else if (Event.CONTENT_ITEM_TYPE.equals(mimetype)) {
@@ -727,13 +728,13 @@ public class ContactOperater {
 				}
 				ContentProviderOperation.Builder builder = null;
 				switch (method.kind) {
-				case ContactStruct.KIND_EMAIL:
+				case ContactDataKind.DATA_KIND_EMAIL:
 					builder = newDataInsert(rawContactId, Email.CONTENT_ITEM_TYPE)
 							.withValue(Email.DATA, method.data)
 							.withValue(Email.TYPE, method.type)
 							.withValue(Email.LABEL, method.label);
 					break;
-				case ContactStruct.KIND_IM:
+				case ContactDataKind.DATA_KIND_IM:
 					builder = newDataInsert(rawContactId, Im.CONTENT_ITEM_TYPE)
 							.withValue(Im.DATA, method.data)
 							.withValue(Im.TYPE, Im.TYPE_OTHER)
@@ -741,19 +742,19 @@ public class ContactOperater {
 							.withValue(Im.CUSTOM_PROTOCOL,
 									method.type == Im.PROTOCOL_CUSTOM ? method.label : null);
 					break;
-				case ContactStruct.KIND_POSTAL:
+				case ContactDataKind.DATA_KIND_POSTAL:
 					builder = newDataInsert(rawContactId, StructuredPostal.CONTENT_ITEM_TYPE)
 							.withValue(StructuredPostal.FORMATTED_ADDRESS, method.data)
 							.withValue(StructuredPostal.TYPE, method.type)
 							.withValue(StructuredPostal.LABEL, method.label);
 					break;
-				case ContactStruct.KIND_WEBSITE:
+				case ContactDataKind.DATA_KIND_WEBSITE:
 					builder = newDataInsert(rawContactId, Website.CONTENT_ITEM_TYPE)
 							.withValue(Website.URL, method.data)
 							.withValue(Website.TYPE, method.type == 0 ? Website.TYPE_OTHER : method.type)
 							.withValue(Website.LABEL, method.label);
 					break;
-				case ContactStruct.KIND_NICKNAME:
+				case ContactDataKind.DATA_KIND_NICKNAME:
 					builder = newDataInsert(rawContactId, Nickname.CONTENT_ITEM_TYPE)
 							.withValue(Nickname.NAME, method.data)
 							.withValue(Nickname.TYPE, method.type == 0 ? Nickname.TYPE_DEFAULT : method.type)
@@ -818,7 +819,7 @@ public class ContactOperater {
 		}
 		ArrayList<Long> joined = new ArrayList<Long>();
 		for (ContactStruct.ContactMethod method : contact.contactmethodList) {
-			if (method.kind != ContactStruct.KIND_GROUP || isEmpty(method.data)) {
+			if (method.kind != ContactDataKind.DATA_KIND_GROUP || isEmpty(method.data)) {
 				continue;
 			}
 			long groupId = findGroup(method.data, accountType, accountName);
@@ -929,7 +930,7 @@ public class ContactOperater {
 					if (!isEmpty(emails)) {
 						for (String email : emails.split(",")) {
 							if (!isEmpty(email)) {
-								contact.addContactmethod(ContactStruct.KIND_EMAIL, Email.TYPE_HOME, email.trim(),
+								contact.addContactmethod(ContactDataKind.DATA_KIND_EMAIL, Email.TYPE_HOME, email.trim(),
 										null, false);
 							}
 						}

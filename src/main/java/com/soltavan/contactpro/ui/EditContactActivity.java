@@ -295,15 +295,15 @@ public class EditContactActivity extends Activity implements View.OnClickListene
 	 */
 	private static int getMethodSection(int kind) {
 		switch (kind) {
-		case ContactStruct.KIND_EMAIL:
+		case ContactDataKind.DATA_KIND_EMAIL:
 			return SECTION_EMAIL;
-		case ContactStruct.KIND_IM:
+		case ContactDataKind.DATA_KIND_IM:
 			return SECTION_IM;
-		case ContactStruct.KIND_POSTAL:
+		case ContactDataKind.DATA_KIND_POSTAL:
 			return SECTION_POSTAL;
-		case ContactStruct.KIND_WEBSITE:
+		case ContactDataKind.DATA_KIND_WEBSITE:
 			return SECTION_WEBSITE;
-		case ContactStruct.KIND_NICKNAME:
+		case ContactDataKind.DATA_KIND_NICKNAME:
 			return SECTION_NICKNAME;
 		default:
 			return -1;
@@ -516,20 +516,20 @@ public class EditContactActivity extends Activity implements View.OnClickListene
 					contact.addPhone(type, value, label, row.isPrimary);
 					break;
 				case SECTION_EMAIL:
-					contact.addContactmethod(ContactStruct.KIND_EMAIL, type, value, label, row.isPrimary);
+					contact.addContactmethod(ContactDataKind.DATA_KIND_EMAIL, type, value, label, row.isPrimary);
 					break;
 				case SECTION_IM:
-					contact.addContactmethod(ContactStruct.KIND_IM, type, value, label, row.isPrimary);
+					contact.addContactmethod(ContactDataKind.DATA_KIND_IM, type, value, label, row.isPrimary);
 					break;
 				case SECTION_POSTAL:
-					contact.addContactmethod(ContactStruct.KIND_POSTAL, type, value, label, row.isPrimary);
+					contact.addContactmethod(ContactDataKind.DATA_KIND_POSTAL, type, value, label, row.isPrimary);
 					break;
 				case SECTION_WEBSITE:
-					contact.addContactmethod(ContactStruct.KIND_WEBSITE,
+					contact.addContactmethod(ContactDataKind.DATA_KIND_WEBSITE,
 							type == 0 ? Website.TYPE_OTHER : type, value, label, row.isPrimary);
 					break;
 				case SECTION_NICKNAME:
-					contact.addContactmethod(ContactStruct.KIND_NICKNAME, type, value, label, row.isPrimary);
+					contact.addContactmethod(ContactDataKind.DATA_KIND_NICKNAME, type, value, label, row.isPrimary);
 					break;
 				case SECTION_ORGANIZATION:
 					contact.addOrganization(type, value.length() > 0 ? value : null,

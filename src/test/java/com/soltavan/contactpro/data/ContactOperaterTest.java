@@ -1,6 +1,7 @@
 package com.soltavan.contactpro.data;
 
 import static org.junit.Assert.assertEquals;
+import com.soltavan.contactpro.logic.model.ContactDataKind;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,14 +37,14 @@ public class ContactOperaterTest {
 		c.mFamilyName = "Kind";
 		c.addPhone(Phone.TYPE_WORK, "5551001", null, false);
 		c.addPhone(Phone.TYPE_CUSTOM, "5551002", "Boat", true);
-		c.addContactmethod(ContactStruct.KIND_EMAIL, Email.TYPE_WORK, "zed@example.com", null, true);
-		c.addContactmethod(ContactStruct.KIND_IM, Im.PROTOCOL_SKYPE, "zed.skype", null, false);
-		c.addContactmethod(ContactStruct.KIND_IM, Im.PROTOCOL_CUSTOM, "@zed", "Matrix", false);
-		c.addContactmethod(ContactStruct.KIND_POSTAL, StructuredPostal.TYPE_HOME, "1 Main St", null, false);
-		c.addContactmethod(ContactStruct.KIND_WEBSITE, 7, "zed.example", null, false);
-		c.addContactmethod(ContactStruct.KIND_NICKNAME, 1, "Z", null, false);
-		c.addContactmethod(ContactStruct.KIND_GROUP, 0, "Work", null, false);
-		c.addContactmethod(ContactStruct.KIND_GROUP, 0, "No such group", null, false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_EMAIL, Email.TYPE_WORK, "zed@example.com", null, true);
+		c.addContactmethod(ContactDataKind.DATA_KIND_IM, Im.PROTOCOL_SKYPE, "zed.skype", null, false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_IM, Im.PROTOCOL_CUSTOM, "@zed", "Matrix", false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_POSTAL, StructuredPostal.TYPE_HOME, "1 Main St", null, false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_WEBSITE, 7, "zed.example", null, false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_NICKNAME, 1, "Z", null, false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_GROUP, 0, "Work", null, false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_GROUP, 0, "No such group", null, false);
 		c.addOrganization(Organization.TYPE_WORK, "Acme", "Boss", null, true);
 		c.addNote("Met at the fair");
 		c.addEspecialDay(Event.TYPE_BIRTHDAY, "1990-02-03", null);

@@ -1,6 +1,7 @@
 package com.soltavan.contactpro.vcard;
 
 import static org.junit.Assert.assertEquals;
+import com.soltavan.contactpro.logic.model.ContactDataKind;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,13 +130,13 @@ public class VCardParserTest {
 		c.addPhone(Phone.TYPE_MOBILE, "+49 170 1234567", null, true);
 		c.addPhone(Phone.TYPE_HOME, "030 123456", null, false);
 		c.addPhone(Phone.TYPE_CUSTOM, "555", "Boat", false);
-		c.addContactmethod(ContactStruct.KIND_EMAIL, Email.TYPE_HOME, "jose@example.com", null, true);
-		c.addContactmethod(ContactStruct.KIND_POSTAL, StructuredPostal.TYPE_WORK, "Straße 1; Hof 2, Berlin", null, false);
-		c.addContactmethod(ContactStruct.KIND_WEBSITE, Website.TYPE_HOME, "http://jose.example", null, false);
-		c.addContactmethod(ContactStruct.KIND_IM, Im.PROTOCOL_SKYPE, "jose.m", null, false);
-		c.addContactmethod(ContactStruct.KIND_NICKNAME, 0, "Pepe", null, false);
-		c.addContactmethod(ContactStruct.KIND_NICKNAME, 0, "J, M", null, false);
-		c.addContactmethod(ContactStruct.KIND_GROUP, 0, "Friends", null, false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_EMAIL, Email.TYPE_HOME, "jose@example.com", null, true);
+		c.addContactmethod(ContactDataKind.DATA_KIND_POSTAL, StructuredPostal.TYPE_WORK, "Straße 1; Hof 2, Berlin", null, false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_WEBSITE, Website.TYPE_HOME, "http://jose.example", null, false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_IM, Im.PROTOCOL_SKYPE, "jose.m", null, false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_NICKNAME, 0, "Pepe", null, false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_NICKNAME, 0, "J, M", null, false);
+		c.addContactmethod(ContactDataKind.DATA_KIND_GROUP, 0, "Friends", null, false);
 		c.addOrganization(Organization.TYPE_WORK, "Acme; Söhne", "Leiter", null, false);
 		c.addNote("Zeile eins\nZeile zwei mit Umlauten äöü und einem Backslash \\ am Ende einer langen Zeile");
 		c.addEspecialDay(Event.TYPE_BIRTHDAY, "1975-12-24", null);

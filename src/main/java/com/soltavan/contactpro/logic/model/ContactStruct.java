@@ -27,14 +27,6 @@ public class ContactStruct {
 	/** Name order for constructContactFromVNode: family name first ("Smith John"). */
 	public static final int NAME_ORDER_TYPE_FAMILY_FIRST = 1;
 
-	/** ContactMethod kinds. */
-	public static final int KIND_EMAIL = 1;
-	public static final int KIND_IM = 2;
-	public static final int KIND_POSTAL = 3;
-	public static final int KIND_WEBSITE = 4;
-	public static final int KIND_NICKNAME = 5;
-	public static final int KIND_GROUP = 8;
-
 	/**
 	 * A phone number. type is a Phone.TYPE_ value; label is the custom label (type
 	 * Phone.TYPE_CUSTOM) or null.
@@ -289,7 +281,7 @@ public class ContactStruct {
 			} else if (name.equals("NICKNAME")) {
 				// 3.0 allows a comma-separated list; the parser keeps escaped commas apart.
 				for (String nick : splitList(prop)) {
-					contact.addContactmethod(KIND_NICKNAME, 0, nick, null, false);
+					contact.addContactmethod(ContactDataKind.DATA_KIND_NICKNAME, 0, nick, null, false);
 				}
 			} else if (name.equals("TEL")) {
 				String number = value;
@@ -318,7 +310,7 @@ public class ContactStruct {
 					} else if ((label = getCustomLabel(types)) != null) {
 						type = Email.TYPE_CUSTOM;
 					}
-					contact.addContactmethod(KIND_EMAIL, type, mail, label, isPrimary);
+					contact.addContactmethod(ContactDataKind.DATA_KIND_EMAIL, type, mail, label, isPrimary);
 				}
 			} else if (name.equals("ADR")) {
 				String address = formatAddress(prop.propValue_vector);
@@ -332,7 +324,7 @@ public class ContactStruct {
 					} else if ((label = getCustomLabel(types)) != null) {
 						type = StructuredPostal.TYPE_CUSTOM;
 					}
-					contact.addContactmethod(KIND_POSTAL, type, address, label, isPrimary);
+					contact.addContactmethod(ContactDataKind.DATA_KIND_POSTAL, type, address, label, isPrimary);
 				}
 			} else if (name.equals("ORG")) {
 				StringBuilder company = new StringBuilder();
@@ -365,7 +357,7 @@ public class ContactStruct {
 					} else if (types.contains("WORK")) {
 						type = Website.TYPE_WORK;
 					}
-					contact.addContactmethod(KIND_WEBSITE, type, value, null, isPrimary);
+					contact.addContactmethod(ContactDataKind.DATA_KIND_WEBSITE, type, value, null, isPrimary);
 				}
 			} else if (name.equals("BDAY")) {
 				String date = normalizeDate(value);
@@ -380,7 +372,7 @@ public class ContactStruct {
 				}
 			} else if (name.equals("CATEGORIES")) {
 				for (String group : splitList(prop)) {
-					contact.addContactmethod(KIND_GROUP, 0, group, null, false);
+					contact.addContactmethod(ContactDataKind.DATA_KIND_GROUP, 0, group, null, false);
 				}
 			} else if (name.equals("PHOTO") || (name.equals("LOGO") && contact.photoBytes == null)) {
 				if (prop.propValue_bytes != null && prop.propValue_bytes.length > 0) {
@@ -399,13 +391,13 @@ public class ContactStruct {
 				if (colon > 0 && colon < value.length() - 1) {
 					String scheme = value.substring(0, colon).toLowerCase(Locale.US);
 					int protocol = getImProtocolFromScheme(scheme);
-					contact.addContactmethod(KIND_IM, protocol, value.substring(colon + 1),
+					contact.addContactmethod(ContactDataKind.DATA_KIND_IM, protocol, value.substring(colon + 1),
 							protocol == Im.PROTOCOL_CUSTOM ? scheme : null, isPrimary);
 				}
 			} else if (name.startsWith("X-")) {
 				int protocol = getImProtocolFromProperty(name);
 				if (protocol != NO_PROTOCOL && value.length() > 0) {
-					contact.addContactmethod(KIND_IM, protocol, value, null, isPrimary);
+					contact.addContactmethod(ContactDataKind.DATA_KIND_IM, protocol, value, null, isPrimary);
 				}
 			}
 		}

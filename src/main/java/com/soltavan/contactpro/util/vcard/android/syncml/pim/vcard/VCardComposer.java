@@ -1,6 +1,7 @@
 package com.soltavan.contactpro.util.vcard.android.syncml.pim.vcard;
 
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import com.soltavan.contactpro.logic.model.ContactDataKind;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -69,16 +70,16 @@ public class VCardComposer {
 					continue;
 				}
 				switch (method.kind) {
-				case ContactStruct.KIND_EMAIL:
+				case ContactDataKind.DATA_KIND_EMAIL:
 					appendEmail(method);
 					break;
-				case ContactStruct.KIND_IM:
+				case ContactDataKind.DATA_KIND_IM:
 					appendIm(method);
 					break;
-				case ContactStruct.KIND_POSTAL:
+				case ContactDataKind.DATA_KIND_POSTAL:
 					appendAddress(method);
 					break;
-				case ContactStruct.KIND_WEBSITE: {
+				case ContactDataKind.DATA_KIND_WEBSITE: {
 					List<String> types = new ArrayList<String>();
 					if (method.type == Website.TYPE_HOME) {
 						types.add("HOME");
@@ -88,10 +89,10 @@ public class VCardComposer {
 					appendProperty("URL", types, method.data.trim());
 					break;
 				}
-				case ContactStruct.KIND_NICKNAME:
+				case ContactDataKind.DATA_KIND_NICKNAME:
 					nicknames.add(method.data.trim());
 					break;
-				case ContactStruct.KIND_GROUP:
+				case ContactDataKind.DATA_KIND_GROUP:
 					groups.add(method.data.trim());
 					break;
 				default:
