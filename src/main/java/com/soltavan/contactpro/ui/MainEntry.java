@@ -675,6 +675,11 @@ public class MainEntry extends Activity implements IUpdateToolsHandle,IDataUpdat
 		if(mCurEngine != null) {
 			mCurEngine.onContextItemSelectedSyn(item);
 		}
+		// An item that carries its own intent (send text message, send mail) is started from here.
+		if(item.getIntent() != null) {
+			startActivity(item.getIntent());
+			return true;
+		}
 		return super.onContextItemSelected(item);
 	 }
 

@@ -115,11 +115,15 @@ public class CallLogPageTest {
 		touch(R.id.btn_call_all);
 		assertEquals(8, mList.getAdapter().getCount());
 
-		// Context menus: call dials the row, remove on the header removes the group's calls.
+		// Context menus: call dials the row, a text message goes to its number, remove on the header removes the group's calls.
 		contextItem(3, "Call 5559999");
 		Intent call = Shadows.shadowOf(mMain).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.fromParts("tel", "5559999", null), call.getData());
+		contextItem(3, "Send text message");
+		Intent sms = Shadows.shadowOf(mMain).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals(Uri.fromParts("sms", "5559999", null), sms.getData());
 		// (The list requeries on a change only when its last query is over 1.1 s old: a user's pause.)
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		contextItem(0, "Remove from call log");
