@@ -1,6 +1,8 @@
 package com.soltavan.contactpro.standin;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
@@ -99,6 +101,8 @@ public class DeviceProvidersStandIn extends ContentProvider {
 	};
 
 	private SQLiteDatabase mDb;
+	/** What the batch that is being written has changed, told once it commits. */
+	private final Set<Uri> mBatchChanges = new LinkedHashSet<Uri>();
 
 	@Override
 	public boolean onCreate() {
@@ -433,16 +437,37 @@ public class DeviceProvidersStandIn extends ContentProvider {
 		return count;
 	}
 
+	/** Writes the operations in one transaction and, as a device does, tells the observers once, after it commits. */
 	@Override
 	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
 			throws OperationApplicationException {
+		ContentProviderResult[] results;
 		mDb.beginTransaction();
 		try {
-			ContentProviderResult[] results = super.applyBatch(operations);
+			results = super.applyBatch(operations);
 			mDb.setTransactionSuccessful();
-			return results;
 		} finally {
 			mDb.endTransaction();
+		}
+		Uri[] changes;
+		synchronized (mBatchChanges) {
+			changes = mBatchChanges.toArray(new Uri[mBatchChanges.size()]);
+			mBatchChanges.clear();
+		}
+		for (Uri changed : changes) {
+			getContext().getContentResolver().notifyChange(changed, null);
+		}
+		return results;
+	}
+
+	/** Tells the observers of the uri now, or after the batch that this thread is writing. */
+	private void notifyChange(Uri uri) {
+		if (mDb.inTransaction()) {
+			synchronized (mBatchChanges) {
+				mBatchChanges.add(uri);
+			}
+		} else {
+			getContext().getContentResolver().notifyChange(uri, null);
 		}
 	}
 
@@ -452,7 +477,7 @@ public class DeviceProvidersStandIn extends ContentProvider {
 			return;
 		}
 		if ("calls".equals(t.table)) {
-			getContext().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+			notifyChange(CallLog.Calls.CONTENT_URI);
 			return;
 		}
 		mDb.delete("contacts", "_id NOT IN (SELECT contact_id FROM raw_contacts)", null);
@@ -476,7 +501,7 @@ public class DeviceProvidersStandIn extends ContentProvider {
 		mDb.execSQL("UPDATE contacts SET display_name_alt=display_name, sort_key=display_name, sort_key_alt=display_name");
 		for (Uri changed : new Uri[] { ContactsContract.Contacts.CONTENT_URI, ContactsContract.RawContacts.CONTENT_URI,
 				ContactsContract.Data.CONTENT_URI, ContactsContract.Groups.CONTENT_URI, ContactsContract.AUTHORITY_URI }) {
-			getContext().getContentResolver().notifyChange(changed, null);
+			notifyChange(changed);
 		}
 	}
 }

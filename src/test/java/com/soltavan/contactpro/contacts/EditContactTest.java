@@ -48,6 +48,8 @@ public class EditContactTest {
 		value(edit, 0).setText("5550900");
 		save(edit);
 		assertTrue(edit.isFinishing());
+		comeBack(page);
+		assertTrue(rows(list).contains("N,Nina New"));
 
 		// A number and a mail passed as extras fill the new contact's rows.
 		edit = open(new Intent(main, EditContactActivity.class).setAction(Intent.ACTION_INSERT).putExtra("phone", "5559999")

@@ -42,6 +42,7 @@ import com.soltavan.contactpro.logic.ContactSettings;
 import com.soltavan.contactpro.standin.DeviceProvidersStandIn;
 import com.soltavan.contactpro.ui.MainEntry;
 import com.soltavan.contactpro.ui.GoContactApp;
+import com.soltavan.contactpro.ui.RecentCalllistActivity;
 
 /** Registers the stand-in providers and fills them from stubs/sample-data.txt. */
 public final class SampleData {
@@ -115,14 +116,17 @@ public final class SampleData {
 
 	/**
 	 * For a test class whose methods each start the app: drops the shared instances that keep the
-	 * context or resolver of an earlier test (its data dir and providers are gone), and a contact
-	 * load that test left marked as running.
+	 * context or resolver of an earlier test (its data dir and providers are gone), its MainEntry
+	 * (which would get this test's changes), the time of its call-log query (which would skip this
+	 * test's first), and a contact load that test left marked as running.
 	 */
 	public static void forgetEarlierTests() {
 		ReflectionHelpers.setStaticField(ContactSettings.class, "mSet", null);
 		ReflectionHelpers.setStaticField(ContactOperater.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(CallLogOperator.class, "instance", null);
 		ReflectionHelpers.setStaticField(GoContactApp.class, "mContactLogic", null);
+		GoContactApp.sMainEntry = null;
+		ReflectionHelpers.setStaticField(RecentCalllistActivity.class, "queryCallTime", 0L);
 		ContactDataMgr.mLoadingContact = false;
 	}
 
