@@ -1,6 +1,7 @@
 package com.soltavan.contactpro.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,15 +48,16 @@ import com.soltavan.contactpro.ui.theme.ThemeSkin;
 import com.soltavan.contactpro.ui.theme.ThemeSkinData;
 
 /**
- * J23 themes: the built-in skins and the stand-in theme packages of stubs/themes (ocean of the
- * current format, classic without the architecture string), installed as other apps.
+ * J23 themes: the built-in skins, the stand-in theme packages of stubs/themes (ocean of the
+ * current format, classic without the architecture string), installed as other apps, and the
+ * themes to download that assets/Theme.xml lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoding a missing thumbnail gives null, as on a device
 public class ThemeTest {
 	private static final String OCEAN = "com.example.contacttheme.ocean";
 	private static final String CLASSIC = "com.example.contacttheme.classic";
-	private static final int APPLY = 100, UPDATE = 102, RATE = 103;
+	private static final int APPLY = 100, DOWNLOAD = 101, UPDATE = 102, RATE = 103;
 	private Application app;
 
 	@Before
@@ -136,11 +139,40 @@ public class ThemeTest {
 		assertEquals(Arrays.asList(UPDATE, RATE), menu(mine, "Classic"));
 		choose(UPDATE);
 		assertEquals("market://search?q=pname:" + CLASSIC, shadowOf(mine).getNextStartedActivity().getDataString());
-		// No catalogue lists themes to download: the other tab offers the store's search.
+	}
+
+	@Test
+	public void themesToDownloadOpenTheStoreOrTheirApk() throws Exception {
+		SampleData.load();
+		MainEntry main = SampleData.launch().get();
+		SampleData.clickMenu(main, 501);
+		Robolectric.buildActivity(ThemeSettingTabActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+
+		// The other tab lists the themes of assets/Theme.xml, with their thumbnail, and the store's search.
 		ThemeSettingActivity more = themes(false);
-		assertEquals(0, names(more).size());
+		assertEquals(Arrays.asList("Sunset", "Forest"), names(more));
+		assertNotNull(item(more, "Forest").getIcon());
 		more.findViewById(R.id.download_theme_button).performClick();
 		assertEquals("market://search?q=" + app.getString(R.string.theme_keywords),
+				shadowOf(more).getNextStartedActivity().getDataString());
+
+		assertEquals(Arrays.asList(DOWNLOAD), menu(more, "Forest"));
+		choose(DOWNLOAD);
+		Intent store = shadowOf(more).getNextStartedActivity();
+		assertEquals("market://search?q=pname:com.example.contacttheme.forest", store.getDataString());
+		assertEquals("com.android.vending", store.getPackage());
+
+		// No store app: the browser gets its APK.
+		shadowOf(app).checkActivities(true);
+		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("https");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		menu(more, "Forest");
+		choose(DOWNLOAD);
+		assertEquals("https://files.example/soft/gocontact/theme/forest.apk",
 				shadowOf(more).getNextStartedActivity().getDataString());
 	}
 
@@ -173,11 +205,12 @@ public class ThemeTest {
 		return themes;
 	}
 
+	/** The names the cells show. */
 	private static List<String> names(ThemeSettingActivity themes) {
-		ListAdapter items = ((GridView) themes.findViewById(R.id.grid_view)).getAdapter();
+		GridView grid = (GridView) themes.findViewById(R.id.grid_view);
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < items.getCount(); i++) {
-			names.add(((ThemeSkinData) items.getItem(i)).theme_name);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.text)).getText().toString());
 		}
 		return names;
 	}
