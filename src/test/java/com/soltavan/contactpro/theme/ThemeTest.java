@@ -41,6 +41,7 @@ import com.soltavan.contactpro.logic.ContactSettings.SettingStruct;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.ui.MainEntry;
+import com.soltavan.contactpro.ui.theme.ApkDownLoader;
 import com.soltavan.contactpro.ui.theme.ThemeManager;
 import com.soltavan.contactpro.ui.theme.ThemeSettingActivity;
 import com.soltavan.contactpro.ui.theme.ThemeSettingTabActivity;
@@ -172,7 +173,7 @@ public class ThemeTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
 		menu(more, "Forest");
 		choose(DOWNLOAD);
-		assertEquals("https://files.example/soft/gocontact/theme/forest.apk",
+		assertEquals(ApkDownLoader.url + "theme/forest.apk",
 				shadowOf(more).getNextStartedActivity().getDataString());
 	}
 
