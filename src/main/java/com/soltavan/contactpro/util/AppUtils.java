@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.util.Locale;
@@ -63,13 +62,15 @@ public class AppUtils {
 	}
 
 	/**
-	 * Opens the system's information screen for an installed package.
+	 * Opens the store page of a package: in the market app, or the store's web page in the browser
+	 * when no app handles market:// links.
 	 */
-	public static boolean viewAppDetail(Context context, String packageName) {
-		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-				Uri.fromParts("package", packageName, null));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		return start(context, intent);
+	public static boolean gotoStoreDetails(Context context, String packageName) {
+		String details = "details?id=" + packageName;
+		if (isMarketExist(context)) {
+			return gotoMarket(context, "market://" + details);
+		}
+		return gotoBrowser(context, "https://play.google.com/store/apps/" + details);
 	}
 
 	private static boolean startView(Context context, String uri) {

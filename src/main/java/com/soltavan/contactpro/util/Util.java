@@ -584,23 +584,14 @@ public class Util {
 	 * Opens the store page of the mini launcher (the market app, or the store web page without it).
 	 */
 	public static void downLoadMiniLauncher(Context ctx) {
-		gotoStoreDetails(ctx, "com.jiubang.go.mini.launcher");
+		AppUtils.gotoStoreDetails(ctx, "com.jiubang.go.mini.launcher");
 	}
 
 	/**
 	 * Opens the store page of the browser (the market app, or the store web page without it).
 	 */
 	public static void downLoadNextBrowser(Context ctx) {
-		gotoStoreDetails(ctx, AdShowController.PACKAGENAME_BROWSER);
-	}
-
-	private static void gotoStoreDetails(Context ctx, String packageName) {
-		String buf = "details?id=" + packageName;
-		if (AppUtils.isMarketExist(ctx)) {
-			AppUtils.gotoMarket(ctx, "market://" + buf);
-		} else {
-			AppUtils.gotoBrowser(ctx, "https://play.google.com/store/apps/" + buf);
-		}
+		AppUtils.gotoStoreDetails(ctx, AdShowController.PACKAGENAME_BROWSER);
 	}
 
 	public static void downLoadGGBook(Context ctx) {

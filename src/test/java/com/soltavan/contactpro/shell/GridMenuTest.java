@@ -18,11 +18,12 @@ import java.util.Map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.provider.Settings;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -162,10 +163,21 @@ public class GridMenuTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { app.getString(R.string.report_mail_address) },
 				mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		// Rate: the app's page in the store; without a store app, the store's web page.
 		choose(main, 509);
-		Intent detail = shadow.getNextStartedActivity();
-		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, detail.getAction());
-		assertEquals(Uri.fromParts("package", app.getPackageName(), null), detail.getData());
+		Intent rate = shadow.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName()), rate.getData());
+		ComponentName store = new ComponentName("com.example.store", "com.example.store.Store");
+		Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+		market.addCategory(Intent.CATEGORY_DEFAULT);
+		market.addDataScheme("market");
+		Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+		choose(main, 509);
+		rate = shadow.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), rate.getData());
 		assertFalse(main.isFinishing());
 		choose(main, 508);
 		assertTrue(main.isFinishing());
