@@ -2273,8 +2273,8 @@ public class ContactLogic implements IFacebookGetterHandler {
 		case 508: // 退出
 			onExit(context);
 			break;
-		case 509: // Rate: this app's page in the store.
-			AppUtils.gotoStoreDetails(context, context.getPackageName());
+		case 509: // 关于
+			AppUtils.viewAppDetail(context, context.getPackageName());
 			break;
 		}
 	}

@@ -65,7 +65,7 @@ public class AppUtils {
 	 * Opens the store page of a package: in the market app, or the store's web page in the browser
 	 * when no app handles market:// links.
 	 */
-	public static boolean gotoStoreDetails(Context context, String packageName) {
+	public static boolean viewAppDetail(Context context, String packageName) {
 		String details = "details?id=" + packageName;
 		if (isMarketExist(context)) {
 			return gotoMarket(context, "market://" + details);

@@ -584,14 +584,14 @@ public class Util {
 	 * Opens the store page of the mini launcher (the market app, or the store web page without it).
 	 */
 	public static void downLoadMiniLauncher(Context ctx) {
-		AppUtils.gotoStoreDetails(ctx, "com.jiubang.go.mini.launcher");
+		AppUtils.viewAppDetail(ctx, "com.jiubang.go.mini.launcher");
 	}
 
 	/**
 	 * Opens the store page of the browser (the market app, or the store web page without it).
 	 */
 	public static void downLoadNextBrowser(Context ctx) {
-		AppUtils.gotoStoreDetails(ctx, AdShowController.PACKAGENAME_BROWSER);
+		AppUtils.viewAppDetail(ctx, AdShowController.PACKAGENAME_BROWSER);
 	}
 
 	public static void downLoadGGBook(Context ctx) {
