@@ -18,10 +18,8 @@ import java.util.Map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.GridView;
@@ -168,12 +166,7 @@ public class GridMenuTest {
 		Intent rate = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName()), rate.getData());
-		ComponentName store = new ComponentName("com.example.store", "com.example.store.Store");
-		Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-		market.addCategory(Intent.CATEGORY_DEFAULT);
-		market.addDataScheme("market");
-		Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+		SampleData.installViewer("market");
 		choose(main, 509);
 		rate = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());

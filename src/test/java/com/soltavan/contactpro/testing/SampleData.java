@@ -9,10 +9,12 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.soltavan.contactpro.data.CallLogOperator;
@@ -128,6 +131,17 @@ public final class SampleData {
 		GoContactApp.sMainEntry = null;
 		ReflectionHelpers.setStaticField(RecentCalllistActivity.class, "queryCallTime", 0L);
 		ContactDataMgr.mLoadingContact = false;
+	}
+
+	/** Installs another app whose activity views links of the scheme: a store app (market), a browser (http, https). */
+	public static void installViewer(String scheme) {
+		ComponentName viewer = new ComponentName("com.example." + scheme, "com.example." + scheme + ".Viewer");
+		ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(viewer);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme(scheme);
+		pm.addIntentFilterForActivity(viewer, filter);
 	}
 
 	/** Lets the app's background loads finish: runs the main looper for the given time. */

@@ -165,12 +165,7 @@ public class ThemeTest {
 
 		// No store app: the browser gets its APK.
 		shadowOf(app).checkActivities(true);
-		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-		web.addCategory(Intent.CATEGORY_DEFAULT);
-		web.addDataScheme("https");
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		SampleData.installViewer("https");
 		menu(more, "Forest");
 		choose(DOWNLOAD);
 		assertEquals(ApkDownLoader.url + "theme/forest.apk",

@@ -18,7 +18,6 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.preference.PreferenceScreen;
 import android.widget.Button;
@@ -185,12 +184,7 @@ public class UpdateCheckTest {
 
 		// No store app: the download goes to the browser.
 		shadowOf(app).checkActivities(true);
-		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-		web.addCategory(Intent.CATEGORY_DEFAULT);
-		web.addDataScheme("http");
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		SampleData.installViewer("http");
 
 		ActivityController<UpdateReportDialog> controller = Robolectric.buildActivity(UpdateReportDialog.class,
 				new Intent(app, UpdateReportDialog.class)).setup();

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.view.View;
@@ -67,12 +65,7 @@ public class MoreAppsTest {
 				shadowOf(app).getNextStartedActivity().getDataString());
 
 		// With a store app: its page.
-		ComponentName store = new ComponentName("com.example.store", "com.example.store.Store");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-		market.addCategory(Intent.CATEGORY_DEFAULT);
-		market.addDataScheme("market");
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+		SampleData.installViewer("market");
 		list.performItemClick(null, 0, 0);
 		assertEquals("market://" + LAUNCHER, shadowOf(app).getNextStartedActivity().getDataString());
 
