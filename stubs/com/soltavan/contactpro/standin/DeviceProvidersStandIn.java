@@ -101,7 +101,7 @@ public class DeviceProvidersStandIn extends ContentProvider {
 	};
 
 	private SQLiteDatabase mDb;
-	/** What the batch that is being written has changed, told once it commits. */
+	/** What the batch that is being written has changed, told once it commits; only the thread in the transaction uses it. */
 	private final Set<Uri> mBatchChanges = new LinkedHashSet<Uri>();
 
 	@Override
@@ -442,17 +442,16 @@ public class DeviceProvidersStandIn extends ContentProvider {
 	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
 			throws OperationApplicationException {
 		ContentProviderResult[] results;
+		Uri[] changes;
 		mDb.beginTransaction();
 		try {
 			results = super.applyBatch(operations);
 			mDb.setTransactionSuccessful();
 		} finally {
-			mDb.endTransaction();
-		}
-		Uri[] changes;
-		synchronized (mBatchChanges) {
+			// Taken while this thread still holds the database, so no other batch has added to them.
 			changes = mBatchChanges.toArray(new Uri[mBatchChanges.size()]);
 			mBatchChanges.clear();
+			mDb.endTransaction();
 		}
 		for (Uri changed : changes) {
 			getContext().getContentResolver().notifyChange(changed, null);
@@ -463,9 +462,7 @@ public class DeviceProvidersStandIn extends ContentProvider {
 	/** Tells the observers of the uri now, or after the batch that this thread is writing. */
 	private void notifyChange(Uri uri) {
 		if (mDb.inTransaction()) {
-			synchronized (mBatchChanges) {
-				mBatchChanges.add(uri);
-			}
+			mBatchChanges.add(uri);
 		} else {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
