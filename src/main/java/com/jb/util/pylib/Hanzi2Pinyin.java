@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import com.soltavan.contactpro.util.JbLog;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 
 /**
  * Process-wide wrapper around the native pinyin table; obtain it through getInstance.
@@ -72,7 +73,15 @@ public class Hanzi2Pinyin {
 		// offset and length as well as the descriptor. Both are cast to int.
 		int iOffset = (int) afd.getStartOffset();
 		int iFileSize = (int) afd.getLength();
-		iRet = InitLib(fd, iOffset, iFileSize);
+		try {
+			iRet = InitLib(fd, iOffset, iFileSize);
+		} finally {
+			try {
+				afd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return iRet;
 	}
 
