@@ -74,11 +74,10 @@ public class CombContact {
 				id = list.get(indexSelected).m_RawContactId;
 				JbLog.v("CombContact", "id="+id);
 			}
-			// Every other id is joined to the kept one. The result is true even if an update
+			// Every other id is joined to the kept one. The result is false if an update
 			// fails.
-			setAggregationException(id, ids,
+			return setAggregationException(id, ids,
 					ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
-			return true;
 		} else {
 			return false;
 		}
@@ -457,10 +456,11 @@ public class CombContact {
 	 * @param exceptionType
 	 *            aggregation exception type
 	 */
-	private static void setAggregationException(long rawContactId,
+	private static boolean setAggregationException(long rawContactId,
 			ArrayList<Long> aRawContactIds, int exceptionType) {
 		// All three values are overwritten on each pass, so one object serves every row.
 		ContentValues values = new ContentValues(3);
+		boolean bResult = true;
 		for(long aRawContactId : aRawContactIds )
 		{
 			// The kept contact is not paired with itself. Example: ids 5, 7, 9 with 7 kept give
@@ -480,13 +480,16 @@ public class CombContact {
 			try{
 				Context c = GoContactApp.getInstances().getApplicationContext();
 				ContentResolver resolver = c.getContentResolver();
-				// A failing update is only printed; the remaining pairs are still written.
+				// A failing update is printed; the remaining pairs are still written and the
+				// failure is returned afterwards.
 				resolver.update(
 						ContactsContract.AggregationExceptions.CONTENT_URI,
 						values, null, null);
 			}catch (Exception e) {
 				e.printStackTrace();
+				bResult = false;
 			}			
 		}
+		return bResult;
 	}
 }
