@@ -236,17 +236,32 @@ public class ContactDataMgr
 	                // 发送消息用来请求更新当前联系人列表里的成员数据
 	                mMsgHandler.sendEmptyMessage(MSG_SUCCESS);
 	                
-                    if (m_ContactDetailList != null) 
+                    GoContactApp.getInstances().GetContactLogic().writeContactListLock(true);
+                    try
                     {
-                        m_ContactDetailList.clear();
+                        if (m_ContactDetailList != null) 
+                        {
+                            m_ContactDetailList.clear();
+                        }
+                    }
+                    finally
+                    {
+                        GoContactApp.getInstances().GetContactLogic().writeContactListLock(false);
                     }
                     
                     // The read lock waits out any writer holding the temp-list lock, such as a
                     // delete or the list swap.
                     readTempContactListLock(true);
 
-	                Map<Integer,ContactInfo> details = m_SysContactOpt.getAllContactDetails();
-                    readTempContactListLock(false);
+	                Map<Integer,ContactInfo> details;
+                    try
+                    {
+                        details = m_SysContactOpt.getAllContactDetails();
+                    }
+                    finally
+                    {
+                        readTempContactListLock(false);
+                    }
 	                
 	                // 详细数据加载完成，请求合并到当前联系人列表
 	                // The message carries this load's details, so a load started meanwhile can't
@@ -293,8 +308,9 @@ public class ContactDataMgr
 		writeTempContactListLock(true);
 		try 
 		{
-			// If the query throws, the catch blocks swallow the error and m_TmpContactList keeps
-			// its previous contents.
+			// If the query throws, the catch blocks swallow the error. After an SQLite or
+			// null-pointer failure m_TmpContactList is refilled from the current list; after an
+			// OutOfMemoryError it keeps its previous contents.
 			m_TmpContactList = m_SysContactOpt.getSysContact(m_ContactType);
             if(m_TmpContactList != null)
             {
@@ -305,9 +321,11 @@ public class ContactDataMgr
 		}
 		catch (SQLiteException e) 
 		{
+			m_TmpContactList = (m_ContactList == null) ? null : new ArrayList<ContactInfo>(m_ContactList);
 		}
 		catch (NullPointerException e) 
 		{
+			m_TmpContactList = (m_ContactList == null) ? null : new ArrayList<ContactInfo>(m_ContactList);
 		}
 		catch (OutOfMemoryError e) 
 		{
