@@ -219,6 +219,14 @@ public class ContactPhotoLoader implements Handler.Callback {
 			}
 		} catch (Exception e) {
 			JbLog.e(LOG_TAG, "photo query failed", e);
+			// Ids not read stay uncached, so a later request reads them again.
+			Iterator<Long> pending = mPendingRequests.values().iterator();
+			while (pending.hasNext()) {
+				if (ids.contains(String.valueOf(pending.next()))) {
+					pending.remove();
+				}
+			}
+			ids.clear();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
