@@ -238,7 +238,21 @@ public class GroupOperater {
         ContentValues values = new ContentValues();        
         values.put(ContactsContract.Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);  
         values.put(GroupMembership.GROUP_ROW_ID, nGroupId);                            
-        values.put(ContactsContract.Data.CONTACT_ID, nContactid);      
+        Cursor rawCursor = mContentResolver.query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[] { ContactsContract.RawContacts._ID },
+                ContactsContract.RawContacts.CONTACT_ID + "=" + String.valueOf(nContactid), null, null);
+        if (null == rawCursor) {
+            return false;
+        }
+        long nRawContactId = -1;
+        if (rawCursor.moveToFirst()) {
+            nRawContactId = rawCursor.getLong(0);
+        }
+        rawCursor.close();
+        if (-1 == nRawContactId) {
+            return false;
+        }
+        values.put(GroupMembership.RAW_CONTACT_ID, nRawContactId);
 
         Uri datauri = null;
         try {
