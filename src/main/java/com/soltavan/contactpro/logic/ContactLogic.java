@@ -244,7 +244,7 @@ public class ContactLogic implements IFacebookGetterHandler {
 				R.drawable.ic_contact_type_phone_small);
 		m_ContactMgr = new ContactDataMgr(cr);
 		m_ContactObserver = new ContactObserver(OBSERVER_CONTACT);
-		RingtoneManager mRingtoneManager = new RingtoneManager(GoContactApp
+		mRingtoneManager = new RingtoneManager(GoContactApp
 				.getInstances().getApplicationContext());
 		mRingtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
 
@@ -2291,7 +2291,7 @@ public class ContactLogic implements IFacebookGetterHandler {
 		subject += " " + context.getString(R.string.menu_report);
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, receiver);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		emailIntent.setType("message/rfc882");
+		emailIntent.setType("message/rfc822");
 		try {
 			context.startActivity(emailIntent);
 		} catch (Exception e) {

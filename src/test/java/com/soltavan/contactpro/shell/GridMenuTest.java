@@ -159,6 +159,7 @@ public class GridMenuTest {
 		choose(main, 506);
 		Intent mail = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("message/rfc822", mail.getType());
 		assertArrayEquals(new String[] { app.getString(R.string.report_mail_address) },
 				mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		// Rate: the app's page in the store; without a store app, the store's web page.
