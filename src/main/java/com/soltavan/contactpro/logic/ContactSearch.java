@@ -376,7 +376,7 @@ public class ContactSearch {
 		if (aCi.m_IMList != null && aCi.m_IMList.size() > 0) {
 		    char[] lowCaseKey = aStrKey.toLowerCase().toCharArray();
             char[] noSpaceKey = Util.TrimAll(lowCaseKey);
-            iMatchValue = SearchFieldListEx(aCi.m_IMList, noSpaceKey, aCi,false);
+            iMatchValue = noSpaceKey.length < 1 ? 0 : SearchFieldListEx(aCi.m_IMList, noSpaceKey, aCi,false);
             if (iMatchValue > 0) {
                 return iMatchValue + weight;
             }
@@ -387,7 +387,7 @@ public class ContactSearch {
 		    char[] lowCaseKey = aStrKey.toLowerCase().toCharArray();
             char[] noSpaceKey = Util.TrimAll(lowCaseKey);
             char [] charBuff = aCi.m_Note.m_Value.toLowerCase().toCharArray();
-            iMatchValue = GetMatchValue(noSpaceKey, charBuff, aIsSample, aCi.m_Note,false);
+            iMatchValue = noSpaceKey.length < 1 ? 0 : GetMatchValue(noSpaceKey, charBuff, aIsSample, aCi.m_Note,false);
 			if (iMatchValue > 0) {
                 aCi.SearchResult = aCi.m_Note;
                 return iMatchValue + weight;					
@@ -627,8 +627,8 @@ public class ContactSearch {
 			if (iSrcStrlen == iKeylen) {
 				iMatchvalue = iValue << KMAX_SEARCH_LEN;	
 			}
-			iMatchvalue += iValue << (KMAX_SEARCH_LEN - iSearchPos - 1);
-			iMatchvalue += KMAX_SEARCH_LEN - iSrcStrlen + KMAX_WEIGHT;
+			iMatchvalue += iValue << Math.max(0, KMAX_SEARCH_LEN - iSearchPos - 1);
+			iMatchvalue += Math.max(0, KMAX_SEARCH_LEN - iSrcStrlen + KMAX_WEIGHT);
 		}
 		
 		return iMatchvalue;
