@@ -550,6 +550,7 @@ public class ContactSettings {
 		if (mWorkpath != null) {
 			File file = new File(mWorkpath);
 			FileInputStream input = new FileInputStream(file);
+			try {
 			byte[] b = new byte[4];
 			byte[] longBytes = new byte[8];
 
@@ -739,7 +740,9 @@ public class ContactSettings {
 				input.read(longBytes);
 				SettingStruct.mSwitchMode = byte2long(longBytes);
 			}
-			input.close();
+			} finally {
+				input.close();
+			}
 			
 			// After loading, the version is raised to CURRENT_VERSION because the next saveData
 			// always writes the full current layout. The stamp written with it must match that
@@ -763,6 +766,7 @@ public class ContactSettings {
 			// FileOutputStream truncates an existing file, so the new contents fully replace the
 			// old ones.
 			FileOutputStream output = new FileOutputStream(file);
+			try {
 			// The version goes first because readData needs it before it can decide which later
 			// fields exist.
 			byte[] b = long2byte(SettingStruct.mVersion);
@@ -890,7 +894,9 @@ public class ContactSettings {
 			
 			b = long2byte(SettingStruct.mSwitchMode);
 			output.write(b);
-			output.close();
+			} finally {
+				output.close();
+			}
 			JbLog.v("TestSpeed","ContactSettings saveData step 2");
 		}
 	}
