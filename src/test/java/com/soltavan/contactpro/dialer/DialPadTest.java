@@ -8,7 +8,9 @@ import java.util.concurrent.TimeUnit;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -110,5 +112,21 @@ public class DialPadTest {
 		assertTrue(((Button) mPage.findViewById(R.id.dial_btn_num4)).getText().toString().contains("\u3131"));
 		ContactSettings.getInstances(main).setT9Language(0);
 		GoContactApp.onChangeLanguage();
+
+		// A fling up on the pad leaves it open; a fling down hides it.
+		View pad = mPage.findViewById(R.id.dial_pad);
+		fling(pad, -300);
+		assertEquals(View.VISIBLE, pad.getVisibility());
+		fling(pad, 300);
+		assertEquals(View.GONE, pad.getVisibility());
+	}
+
+	/** A quick vertical swipe of dy pixels, through the pad's own touch listener. */
+	private static void fling(View pad, int dy) {
+		View.OnTouchListener listener = Shadows.shadowOf(pad).getOnTouchListener();
+		long t = SystemClock.uptimeMillis();
+		listener.onTouch(pad, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		listener.onTouch(pad, MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 400 + dy / 2, 0));
+		listener.onTouch(pad, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
 	}
 }
