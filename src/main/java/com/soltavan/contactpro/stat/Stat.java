@@ -190,8 +190,8 @@ public class Stat {
 
 		boolean bIsPostSuc = true;
 		HttpResponse response = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			response = httpClient.execute(postRequest);
 			// Only HTTP 200 counts as a successful upload.
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -209,8 +209,11 @@ public class Stat {
 		}
 
 		catch (OutOfMemoryError e) {
+			bIsPostSuc = false;
 			JbLog.e(LOG_TAG, "upload log faile***OutOfMemoryError");
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return bIsPostSuc;
 	}
