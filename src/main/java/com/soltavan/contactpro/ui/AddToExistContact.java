@@ -157,11 +157,13 @@ public class AddToExistContact  extends Activity implements IDataUpdate{
 	        case 1:
 	        {
 	            if (data == null) {
+	                finish();
 	                break;
 	            }
 
 	            final ArrayList<Integer> IdList = data.getIntegerArrayListExtra("NAME_RETURN_DATA");
 	            if (IdList == null||IdList.size()<1) {
+	                finish();
 	                break;
 	            }
 
