@@ -838,15 +838,14 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 			boolean bRet;
 			if (mContactInfo.m_Starred > 0)
 			{
-				// The starred flag is toggled before the call. The icon and toast are updated only
-				// when the call succeeds; on failure the flag keeps its new value.
-				mContactInfo.m_Starred = 0;
+				// The starred flag, icon and toast are updated only when the call succeeds.
 				bRet = mContactLogic.delFromFav(mContactInfo.m_Contactid);
+				if (bRet) mContactInfo.m_Starred = 0;
 			}
 			else
 			{
-				mContactInfo.m_Starred = 1;
 				bRet = mContactLogic.add2Favorites(mContactInfo.m_Contactid);
+				if (bRet) mContactInfo.m_Starred = 1;
 			}
 
 			if (bRet) {
