@@ -232,11 +232,11 @@ class Dial_AdapterForSearch extends BaseAdapter {
 		return convertView;
 	}
 	/**
-	 * Does nothing for a null or empty string or an end of 0, leaving the view's current text in
-	 * place.
+	 * Shows the text without a highlight for a null or empty string or an end of 0.
 	 */
 	private void setTextViewSpan(TextView tv, String strs ,String expend ,int aStart, int aEnd) {
 		if (strs == null || strs.equals("") || aEnd == 0) {
+		tv.setText((expend != null ? expend : "") + (strs != null ? strs : ""));
 		return ;
 		}
 		int color = 0;
