@@ -40,10 +40,11 @@ public class DialerNewNumberAdapter extends SimpleAdapter {
 			if (!(tag instanceof Integer) || ((Integer) tag).intValue() != curSkin) {
 				try {
 					skin.loadSkin(view, ThemeSkin.ROOT_VIEW_ID, ThemeSkin.DIAL_NEWNUMBER_LISTITEM);
+					view.setTag(R.id.newnumber_skin, Integer.valueOf(curSkin));
 				} catch (OutOfMemoryError e) {
+					view.setTag(R.id.newnumber_skin, null);
 					System.gc();
 				}
-				view.setTag(R.id.newnumber_skin, Integer.valueOf(curSkin));
 			}
 		}
 		return view;
