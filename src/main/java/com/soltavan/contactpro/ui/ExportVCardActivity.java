@@ -226,7 +226,7 @@ public class ExportVCardActivity extends Activity  {
     
     @Override
     protected void onStop() {
-    	super.onPause();    	
+    	super.onStop();    	
     	// Leaving the screen mid-export finishes the activity, which cancels the thread.
     	if(mExportThread != null && mExportThread.isAlive()){
     		finish();
@@ -318,6 +318,14 @@ public class ExportVCardActivity extends Activity  {
                 } catch (IOException e) {
                     JbLog.e(TAG, e.toString());
                     e.printStackTrace();
+                } finally {
+                    if (osw != null) {
+                        try {
+                            osw.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } finally {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
