@@ -302,7 +302,12 @@ public class FavActivity extends BaseEngine implements
         if (null != mFavContactList && mFavContactList.size() > 0) {
             final int nCnt = mFavContactList.size();
             for (int i = 0; i < nCnt; ++i) {
-                contactIDList.add(mFavContactList.get(i).m_Contactid);
+                if (mFavContactList.get(i).m_Type != TOKEN_FOR_ADD_FAV) {
+                    contactIDList.add(mFavContactList.get(i).m_Contactid);
+                }
+            }
+            if (contactIDList.isEmpty()) {
+                return false;
             }
             mContactLogic.batDelFavMember(contactIDList);
             return true;
