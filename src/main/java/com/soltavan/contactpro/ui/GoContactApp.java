@@ -289,10 +289,13 @@ public class GoContactApp extends Application {
 		fileName += getApplicationContext().getString(R.string.crash_file);
 		File file = new File(fileName);
 		FileOutputStream trace = new FileOutputStream(file, true);
-		file.createNewFile();
-		trace.write(info.getBytes());
-		trace.flush();
-		trace.close();
+		try {
+			file.createNewFile();
+			trace.write(info.getBytes());
+			trace.flush();
+		} finally {
+			trace.close();
+		}
 	}
 
 	boolean isNeedSlicent(String number) {
