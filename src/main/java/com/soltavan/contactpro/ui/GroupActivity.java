@@ -312,6 +312,7 @@ public class GroupActivity extends BaseEngine implements
 		}
 		case 205: // send SMS to the group
 			dealMulNumber_SendSmsAndMail(true);
+			break;
 		default:
 			mContactLogic.onMenu(nId, mContainerActivity);
 			break;
@@ -321,7 +322,6 @@ public class GroupActivity extends BaseEngine implements
 	private void sendGroupEmail(ArrayList<ContactInfo> contactList) {
 		if (contactList != null && contactList.size() >= 1) {
 			
-			int nCnt = contactList.size();
 			ArrayList<String> address = new ArrayList<String>();
 			for (ContactInfo info : contactList) {
 				if (info != null && info.m_MailList != null) {
@@ -333,8 +333,8 @@ public class GroupActivity extends BaseEngine implements
 				}
 			}
 			
-			if (nCnt > 0) {
-				String[] strAddress = address.toArray(new String[nCnt]);
+			if (address.size() > 0) {
+				String[] strAddress = address.toArray(new String[address.size()]);
 				CallAndSmsUtil.getInstances(mContainerActivity).sendEmail(strAddress, null, null, null, null);
 			} else {
 
@@ -471,8 +471,10 @@ public class GroupActivity extends BaseEngine implements
 									tempinfo.m_Contactid = multiList.get(i).m_Contactid;
 									tempinfo.m_MailList = new ArrayList<ContactField>();
 									tempinfo.m_MailList.add(mailList.get(j));
-									tempinfo.m_Number = mailList.get(j);
-									tempinfo.m_Number.m_Type += 100;
+									ContactField mailField = new ContactField();
+									mailField.m_Value = mailList.get(j).m_Value;
+									mailField.m_Type = mailList.get(j).m_Type + 100;
+									tempinfo.m_Number = mailField;
 									tempinfo.m_Starred = 0;
 									if (mailList.get(j).m_IsPrimary && !havePrimary) {
 										tempinfo.m_Starred = 1;
