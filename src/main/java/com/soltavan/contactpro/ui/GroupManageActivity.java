@@ -342,7 +342,7 @@ public class GroupManageActivity extends Activity implements
 		    				}
 		    				
 		    				mContactLogic.setGroupRing(this, mCurGroupName, strRing);
-		    				// mCurGroupName is reset only when a pick succeeds.
+		    				// mCurGroupName is reset when a pick succeeds or the add dialog opens.
 		    				mCurGroupName = null;
 		    			}
 		    			break;
@@ -398,6 +398,8 @@ public class GroupManageActivity extends Activity implements
         // Held so onActivityResult can show the picked ring title in this dialog.
         ViewGroup view = (ViewGroup) mInflater.inflate(R.layout.account_sel, null);
         mNewGroupview = view;
+        mNewGroupRing = null;
+        mCurGroupName = null;
         
 		final EditText nameEdit = (EditText) view.findViewById(R.id.groupname);
 		ListView listview = (ListView) view.findViewById(R.id.accountlist);
