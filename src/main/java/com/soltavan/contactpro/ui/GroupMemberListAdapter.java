@@ -47,6 +47,13 @@ public class GroupMemberListAdapter extends BaseAdapter {
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		m_isSearchResult = false;
+		if (null != mData) {
+			for (ContactInfo element : mData) {
+				if (element.m_Type != 0) {
+					mContactCount ++;
+				}
+			}
+		}
 	}
 	
 	public void changeData(List<ContactInfo> listdata, boolean isSearch) {
@@ -131,7 +138,9 @@ public class GroupMemberListAdapter extends BaseAdapter {
 				System.gc();
 			}
 
-			itemviews.mCurSkin = mSkin.getCurrentSkin();
+			if (info.m_Type != 0) {
+				itemviews.mCurSkin = mSkin.getCurrentSkin();
+			}
 		}
 
 		if (null != mData) {
