@@ -104,7 +104,7 @@ public class ImportVCardActivity extends Activity {
 			mImportSource = IMPORT_FROM_SIM;
 			TelephonyManager tm = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 			int simState = tm.getSimState();
-			if (simState == TelephonyManager.SIM_STATE_UNKNOWN) {
+			if (simState != TelephonyManager.SIM_STATE_ABSENT && simState != TelephonyManager.SIM_STATE_READY) {
 				new AlertDialog.Builder(this)
 				.setTitle(R.string.import_from_sim)
 				.setIcon(android.R.drawable.ic_dialog_alert)
@@ -347,7 +347,7 @@ public class ImportVCardActivity extends Activity {
 			DialogInterface.OnDismissListener {
 
 		private PowerManager.WakeLock mWakeLock;
-		public boolean mCanceled = false;
+		public volatile boolean mCanceled = false;
 		private boolean mGotIOException = false;
 		private File mRootDirectory;
 		private Set<String> mCheckedPaths;
@@ -464,7 +464,7 @@ public class ImportVCardActivity extends Activity {
 
 	private class ImportingThread extends Thread implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
 		private PowerManager.WakeLock mWakeLock;
-		public boolean mCanceled = false;
+		public volatile boolean mCanceled = false;
 		List<VCardFile> mVcardFiles = null;
 
 		public ImportingThread() {
@@ -652,7 +652,9 @@ public class ImportVCardActivity extends Activity {
 
 			GoContactApp.getInstances().GetContactLogic().setFilterDB(true);//设置不重复写
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+			BufferedReader in = null;
+			try {
+			in = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 			String lineTxt = null;				
 			boolean seekEnd = false;
 			StringBuffer vcardString = new StringBuffer();
@@ -707,10 +709,14 @@ public class ImportVCardActivity extends Activity {
 
 			}					
 
-			in.close();
+			} finally {
+				GoContactApp.getInstances().GetContactLogic().setFilterDB(false);//恢复重复读
+				if (in != null) {
+					in.close();
+				}
+			}
 
 			mPgDlgForImporting.setIndeterminate(true);
-			GoContactApp.getInstances().GetContactLogic().setFilterDB(false);//恢复重复读
 
 			// mImportSum is the running total for the whole activity, not a count for this file.
 			if(mImportSum == 0) {
