@@ -209,8 +209,14 @@ public class MainEntry extends Activity implements IUpdateToolsHandle,IDataUpdat
             BaseEngine temp = it.next();
             temp.onDestroySyn();
         }
+        if (mContext == this) {
+            mContext = null;
+        }
         if (mContainerView != null) {
             mContainerView.removeAllViews();
+            if (mContainerView.getContext() == this) {
+                mContainerView = null;
+            }
         }        
     }
 
@@ -545,7 +551,9 @@ public class MainEntry extends Activity implements IUpdateToolsHandle,IDataUpdat
       return(isReallyOnContactPage());
 	}
 	public static void setAnimationEnabled(boolean bEnabled){
-		mContainerView.setUseAnimation(bEnabled);
+		if (mContainerView != null) {
+			mContainerView.setUseAnimation(bEnabled);
+		}
 	}
 	@Override
 	protected void onStart() {
