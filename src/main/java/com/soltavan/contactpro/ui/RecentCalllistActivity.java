@@ -1921,6 +1921,7 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 			    mCurrentFontSize -= 5;
 				mViewTel.setTextSize(mCurrentFontSize);
 				Realwidth = (int)vP.measureText(mViewTel.getText().toString());
+				Realwidth += (mViewTel.getPaddingLeft() + mViewTel.getPaddingRight());
 				isChange = true;
 			}
 			
