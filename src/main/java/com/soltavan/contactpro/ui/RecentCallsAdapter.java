@@ -72,7 +72,7 @@ public final class RecentCallsAdapter extends RecentCallGroupingListAdapter
     private final LinkedList<RecentCallListDataDef.CallerInfoQuery> mRequests;
     private volatile boolean mDone;
     private boolean mFirst;
-    private Thread mCallerIdThread;
+    private volatile Thread mCallerIdThread;
     private ICallListAdapterHandle mObserver;
     private Context mContext;
     private Drawable mDrawableIncoming;
@@ -177,8 +177,11 @@ public final class RecentCallsAdapter extends RecentCallGroupingListAdapter
 
     public void startRequestProcessing() {
         mDone = false;
-        // Each call starts a new thread. mCallerIdThread keeps only the latest one for
-        // stopRequestProcessing to interrupt.
+        // Each call starts a new thread and the previous one leaves its loop. mCallerIdThread
+        // keeps only the latest one for stopRequestProcessing to interrupt.
+        if (mCallerIdThread != null) {
+            mCallerIdThread.interrupt();
+        }
         mCallerIdThread = new Thread(this);
         mCallerIdThread.setPriority(Thread.MIN_PRIORITY);
         mCallerIdThread.start();
@@ -323,7 +326,7 @@ public final class RecentCallsAdapter extends RecentCallGroupingListAdapter
 
         // mDone is volatile so that stopRequestProcessing on another thread is seen here. The
         // one-second wait bounds how long the loop takes to notice it.
-        while (!mDone) {
+        while (!mDone && Thread.currentThread() == mCallerIdThread) {
             RecentCallListDataDef.CallerInfoQuery ciq = null;
 
             synchronized (mRequests) {
@@ -539,6 +542,7 @@ public final class RecentCallsAdapter extends RecentCallGroupingListAdapter
                 }
             }
             String formattedNumber = null;
+            final String rawNumber = number;
             String callerName = "";
             if (columnCount > 6) {
                 callerName = c.getString(6);
@@ -565,7 +569,6 @@ public final class RecentCallsAdapter extends RecentCallGroupingListAdapter
                     name = ci.m_Name.m_Value;
                 }
             }
-            callerName = "";
             
             if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(callerName)) {
                 name = callerName;
@@ -612,9 +615,9 @@ public final class RecentCallsAdapter extends RecentCallGroupingListAdapter
 
             setCallType(views, type, aItemType);
             
-            setLocation(views, number);
+            setLocation(views, rawNumber);
 
-            setPic(views, aItemType, number, callerName, ci);
+            setPic(views, aItemType, rawNumber, callerName, ci);
 
             // This must run after setLocation, which makes location visible, so that an expanded
             // group header still ends up with it hidden.
@@ -732,8 +735,10 @@ public final class RecentCallsAdapter extends RecentCallGroupingListAdapter
     }
 
     private void setLocation(RecentCallListDataDef.RecentCallsListItemViews aViews, String aNum) {
-        if (aViews != null && aViews.location != null && aNum != null && aNum.length() > 0) {
+        if (aViews != null && aViews.location != null) {
             aViews.location.setText("");
+        }
+        if (aViews != null && aViews.location != null && aNum != null && aNum.length() > 0) {
             if (needShowLocation()) {
                 aViews.location.setVisibility(View.VISIBLE);
                 if (mNumTool == null) {
@@ -915,7 +920,7 @@ public final class RecentCallsAdapter extends RecentCallGroupingListAdapter
                     aViews.timeView.setVisibility(View.VISIBLE);
                 }
                 if (aViews.location != null) {
-                    aViews.location.setVisibility(View.VISIBLE);
+                    aViews.location.setVisibility(needShowLocation() ? View.VISIBLE : View.GONE);
                 }
             }
         }

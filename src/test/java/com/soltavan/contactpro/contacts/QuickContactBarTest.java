@@ -46,8 +46,8 @@ public class QuickContactBarTest {
 		ListView calls = view(main, R.id.recentlistview);
 		calls.setSelection(3);
 		settle();
-		// (The call log hands the number over as it shows it.)
-		String[] number = { "tel:555-9999", "sms:555-9999", Intent.ACTION_INSERT + " 555-9999" };
+		// (The call log hands the number over as it is stored, not as it shows it.)
+		String[] number = { "tel:5559999", "sms:5559999", Intent.ACTION_INSERT + " 5559999" };
 		for (int i = 0; i < number.length; i++) {
 			calls.getChildAt(3 - calls.getFirstVisiblePosition()).findViewById(R.id.recent_image).performClick();
 			actions(number.length).getChildAt(i).performClick();
