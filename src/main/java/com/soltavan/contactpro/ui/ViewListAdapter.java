@@ -229,6 +229,8 @@ public class ViewListAdapter extends BaseAdapter implements
 				} else {
 					if (info.m_Name != null && info.m_Name.m_Value != null && info.m_Name.m_Value.length() > 0){
 						items.nameTextView.setText(info.m_Name.m_Value);
+					} else {
+						items.nameTextView.setText("");
 					}
 				}
 				if (! isSeachName && m_isSearchResult && info.SearchResult != null) {		
