@@ -243,9 +243,12 @@ public class SettingsTest {
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void ipDialRulesAreKeptOnlyWhenValid() throws Exception {
-		installNumberLocationData();
+		// Without the number-location plugin the tick is taken back and not kept.
 		SettingStruct.mNeedIPDial = false;
 		PreferenceActivity dial = screen(DialPreference.class);
+		click(dial, R.string.key_preference_ipdial);
+		assertFalse(SettingStruct.mNeedIPDial);
+		installNumberLocationData();
 		click(dial, R.string.key_preference_ipdial);
 		ipRules("010", "17951", "110;12a"); // a letter among the excepted numbers
 		assertEquals(dial.getString(R.string.ipdial_rule_set_err3), ShadowToast.getTextOfLatestToast());

@@ -57,6 +57,7 @@ public class DialPreference extends PreferenceActivity implements Preference.OnP
 				CheckBoxPreference checkboxIPDial = (CheckBoxPreference)preference;
 				if(checkboxIPDial.isChecked()){
 					if(!NumLocationTool.IsInstall(this)){
+						mSet.setNeedIPDial(false);
 						checkboxIPDial.setChecked(false);
 						updateNumLocation(checkboxIPDial);
 					}
