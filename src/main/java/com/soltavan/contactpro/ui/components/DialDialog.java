@@ -3,6 +3,7 @@ package com.soltavan.contactpro.ui.components;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ToggleButton;
@@ -30,8 +31,8 @@ public class DialDialog {
 		final View textEntryView = LayoutInflater.from(context).inflate(
 				layout, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		// The dialog is not cancelable, so only the two buttons close it, and both clear the
-		// showing flag.
+		// The dialog is not cancelable, so only the two buttons close it. The showing flag is
+		// cleared by both buttons and, from API 12, when the dialog's view leaves its window.
 		builder.setCancelable(false);
 		builder.setTitle(titleResource);
 		builder.setView(textEntryView);
@@ -46,6 +47,18 @@ public class DialDialog {
 		}
 		soundButton.setChecked(aSoundOn);
 		vibrationButton.setChecked(aVibOn);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+			textEntryView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					DialDialog.setIsShowing(false);
+				}
+			});
+		}
 		
 		showBox(observer, builder, soundButton, vibrationButton);
 		setIsShowing(true);
