@@ -338,9 +338,7 @@ public class GGMenu implements View.OnTouchListener, View.OnKeyListener, Adapter
 
             // These keys close the menu on key up and are consumed only while it is showing.
             if (keyCode == KeyEvent.KEYCODE_BACK
-                    || keyCode == KeyEvent.KEYCODE_MENU
-                    || keyCode == KeyEvent.KEYCODE_ENTER
-                    || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+                    || keyCode == KeyEvent.KEYCODE_MENU) {
                 if (this.isShowing() == true) {
                     this.dismiss();
                     retValue = true;
