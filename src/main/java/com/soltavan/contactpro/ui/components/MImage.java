@@ -133,8 +133,8 @@ public class MImage {
         }
 
         Canvas g = getCanvas();
-        // The drawable is drawn with the canvas origin shifted by (left, top).
-        g.translate(left, top);
+        // The drawable is drawn with the canvas origin shifted by (-left, -top), so the region starts at the bitmap origin.
+        g.translate(-left, -top);
         view.draw(g);
         reset();
     }
@@ -496,7 +496,7 @@ public class MImage {
             tmpImage.scaleToFit(cache.mWidth, cache.mHeight);
             cache.mBitmap.eraseColor(0);
             Canvas g = cache.getCanvas();
-            draw(g, cache.mWidth * 0.5f, cache.mHeight * 0.5f);
+            tmpImage.draw(g, cache.mWidth * 0.5f, cache.mHeight * 0.5f);
             cache.reset();
             float center[] = new float[]{mWidth * 0.5f, mHeight * 0.5f};
             mMatrix.mapPoints(center);
@@ -538,10 +538,13 @@ public class MImage {
         try {
             FileOutputStream fileStream = new FileOutputStream(filename);
             if (null != fileStream) {
-                if (mBitmap != null) {
-                    mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
+                try {
+                    if (mBitmap != null) {
+                        mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
+                        return true;
+                    }
+                } finally {
                     fileStream.close();
-                    return true;
                 }
             }
         } catch (FileNotFoundException e) {
@@ -565,10 +568,13 @@ public class MImage {
         try {
             FileOutputStream fileStream = new FileOutputStream(filename);
             if (null != fileStream) {
-                if (mBitmap != null) {
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileStream);
+                try {
+                    if (mBitmap != null) {
+                        mBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileStream);
+                        return true;
+                    }
+                } finally {
                     fileStream.close();
-                    return true;
                 }
             }
         } catch (FileNotFoundException e) {
@@ -586,7 +592,7 @@ public class MImage {
         if (((argb >>> 24) == 0)) {
             mPaint.setColorFilter(null);
         } else {
-            PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(argb, PorterDuff.Mode.SRC_OVER);
+            PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(argb, PorterDuff.Mode.SRC_ATOP);
             mPaint.setColorFilter(colorFilter);
         }
     }
