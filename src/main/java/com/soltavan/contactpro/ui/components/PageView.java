@@ -183,6 +183,13 @@ public class PageView extends ViewGroup implements View.OnClickListener {
 			break;
 			
 		case MotionEvent.ACTION_CANCEL:
+			if (mTouchState == TOUCH_STATE_SCROLLING) {
+				snapToDestination();
+			}
+			if (mVelocityTracker != null) {
+				mVelocityTracker.recycle();
+				mVelocityTracker = null;
+			}
 			mTouchState = TOUCH_STATE_REST;				
 			break;
 		}
@@ -460,6 +467,7 @@ public class PageView extends ViewGroup implements View.OnClickListener {
 		else{
 			mScrollerBias = ((mTotalScreenNum - 1) * ScreenW) - getScrollX();
 			tranScreen = mTotalScreenNum - 1;
+			mCurrentScreen = Math.max(0, tranScreen);
 		}
 		int startPos = (tranScreen - 1) * itemsOfScreen;
 
