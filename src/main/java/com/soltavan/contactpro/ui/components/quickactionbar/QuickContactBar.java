@@ -55,8 +55,7 @@ public class QuickContactBar extends ImageView implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		// If neither an ID nor a number is set, iniButtonItem returns early and any bar built on
-		// an earlier click is shown again.
+		// If neither an ID nor a number is set, or the contact is gone, no bar is built or shown.
 		this.iniButtonItem(v);
 		
         if(mQaBar != null) {
@@ -66,6 +65,7 @@ public class QuickContactBar extends ImageView implements View.OnClickListener {
 	
 	public void iniButtonItem(View v)
 	{
+		mQaBar = null;
 		if((mContactID == -1) && (mNumber == null))
 		{
 			return;
