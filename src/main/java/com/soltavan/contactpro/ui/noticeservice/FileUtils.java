@@ -10,9 +10,12 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 
@@ -127,7 +130,7 @@ public class FileUtils {
 		InputStream in = null;
 		try {
 			in = new FileInputStream(file);
-			return readObject(in);
+			return readSharedObject(in);
 		} catch (Exception e) {
 			JbLog.w(TAG, "readObjectFile " + name + ": " + e);
 			return null;
@@ -174,6 +177,21 @@ public class FileUtils {
 
 	private static Object readObject(InputStream in) throws Exception {
 		ObjectInputStream ois = new ObjectInputStream(in);
+		return ois.readObject();
+	}
+
+	private static Object readSharedObject(InputStream in) throws Exception {
+		ObjectInputStream ois = new ObjectInputStream(in) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				String name = desc.getName().replaceFirst("^\\[+L?", "");
+				if (name.length() > 1 && !name.startsWith("java.lang.") && !name.startsWith("java.util.")
+						&& !name.startsWith("com.soltavan.contactpro.")) {
+					throw new InvalidClassException(desc.getName(), "class not allowed");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		return ois.readObject();
 	}
 
