@@ -44,6 +44,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -179,6 +180,8 @@ public class NoticeUtils {
         SchemeRegistry supportedSchemes = new SchemeRegistry();
         SocketFactory sf = PlainSocketFactory.getSocketFactory();
         supportedSchemes.register(new Scheme("http", sf, 80));
+        supportedSchemes.register(new Scheme("https",
+                SSLSocketFactory.getSocketFactory(), 443));
 
         ClientConnectionManager ccm = new ThreadSafeClientConnManager(params,
                 supportedSchemes);
@@ -193,9 +196,9 @@ public class NoticeUtils {
      * @return
      */
     public static String getNoticeStr(Context context, String url) {
+        DefaultHttpClient client = createHttpClient();
         try {
             HttpPost mhttp = new HttpPost(url);
-            DefaultHttpClient client = createHttpClient();
             List<NameValuePair> param = new ArrayList<NameValuePair>();
 
             param.add(new BasicNameValuePair("vps", getVpsStr(context)));
@@ -219,6 +222,8 @@ public class NoticeUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -334,9 +339,9 @@ public class NoticeUtils {
      */
     public static String getUploadStr(Context context, String url, String rst,
             String est) {
+        DefaultHttpClient client = createHttpClient();
         try {
             HttpPost mhttp = new HttpPost(url);
-            DefaultHttpClient client = createHttpClient();
             List<NameValuePair> param = new ArrayList<NameValuePair>();
 
             param.add(new BasicNameValuePair("vps", getVpsStr(context)));
@@ -377,6 +382,8 @@ public class NoticeUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -410,9 +417,9 @@ public class NoticeUtils {
      * 从网络中获取字数组数据
      */
     public static byte[] GetByteBufferFormNet(String url_str) {
+        DefaultHttpClient client = createHttpClient();
         try {
             HttpGet httpget = new HttpGet(url_str);
-            DefaultHttpClient client = createHttpClient();
             HttpResponse responce = client.execute(httpget);
             if (responce.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = responce.getEntity();
@@ -422,6 +429,8 @@ public class NoticeUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return null;
@@ -439,7 +448,8 @@ public class NoticeUtils {
         Bitmap bitmap = null;
         if (url != null && url.length() != 0) {
             File dir = context.getDir("noticead", Context.MODE_PRIVATE);
-            String path = dir.getAbsolutePath() + url.substring(url.lastIndexOf("/"));
+            String path = dir.getAbsolutePath() + "/" + Integer.toHexString(url.hashCode())
+                    + "_" + url.substring(url.lastIndexOf("/") + 1);
             boolean isExist = FileUtils.isFileExists(path);
             byte[] b = null;
             if (isExist) {
@@ -950,10 +960,10 @@ public class NoticeUtils {
     }
 
     public static String inputStream2String(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1;) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         return out.toString();
     }
