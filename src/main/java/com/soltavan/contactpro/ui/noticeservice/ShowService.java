@@ -162,12 +162,14 @@ public class ShowService extends Service {
 		if (intent != null) {
 			NoticeAdData noticeAdData = (NoticeAdData) intent.getSerializableExtra(NoticeAdData.class
 					.getSimpleName());
-			if (noticeAdData != null) {
+			if (noticeAdData != null && showDataHashMap != null) {
 				statisticesClickData(noticeAdData);
 				if(noticeAdData.getPackageName()!=null){
 					// Only notices with a package are tracked for installs, keyed by the notice
 					// with its click time.
-					mEffectiveInstallation.put(noticeAdData, System.currentTimeMillis());
+					synchronized (this) {
+						mEffectiveInstallation.put(noticeAdData, System.currentTimeMillis());
+					}
 					if (mServiceHandler != null) {
 						mServiceHandler.sendEmptyMessageDelayed(2001,
 								UPLOAD_DATA_INTERVAL);
@@ -258,6 +260,9 @@ public class ShowService extends Service {
 			mServiceHandler.removeMessages(1002);
 			mServiceHandler.removeMessages(2001);
 			mServiceHandler.removeMessages(2002);
+		}
+		if (mServiceLooper != null) {
+			mServiceLooper.quit();
 		}
 		if (showDataHashMap != null) {
 			showDataHashMap.clear();
@@ -383,17 +388,30 @@ public class ShowService extends Service {
 			// burst upload once.
 			case 2001:
 				mServiceHandler.removeMessages(2001);
+				String uploadShowStr;
+				String uploadNoShowStr;
+				synchronized (ShowService.this) {
+					uploadShowStr = NoticeUtils.getStatisticesNoticead(ShowService.this);
+					uploadNoShowStr = NoticeUtils.getStatisticesNoShow(ShowService.this);
+				}
 				boolean isUploaded = uploadStaticesData();
-				// Stored strings and in-memory records are cleared only after a successful upload.
-				// On failure they stay and go out with the next 2001.
+				// Stored strings and in-memory records are cleared only after a successful upload,
+				// and only when nothing was recorded meanwhile. Otherwise they stay and go out with
+				// the next 2001.
 				if (isUploaded) {
-					NoticeUtils.setStatisticesNoticead(ShowService.this, "");
-					NoticeUtils.setStatisticesNoShow(ShowService.this, "");
-					if (showDataHashMap != null) {
-						showDataHashMap.clear();
-					}
-					if (noShowDataList != null) {
-						noShowDataList.clear();
+					synchronized (ShowService.this) {
+						if (uploadShowStr.equals(NoticeUtils.getStatisticesNoticead(ShowService.this))) {
+							NoticeUtils.setStatisticesNoticead(ShowService.this, "");
+							if (showDataHashMap != null) {
+								showDataHashMap.clear();
+							}
+						}
+						if (uploadNoShowStr.equals(NoticeUtils.getStatisticesNoShow(ShowService.this))) {
+							NoticeUtils.setStatisticesNoShow(ShowService.this, "");
+							if (noShowDataList != null) {
+								noShowDataList.clear();
+							}
+						}
 					}
 				}
 				break;
@@ -401,16 +419,18 @@ public class ShowService extends Service {
 			// handled it. The entry is dropped either way.
 			case 2002:
 				NoticeAdData data = (NoticeAdData) msg.obj;
-				if(data!=null&&data.getPackageName()!=null&&mEffectiveInstallation!=null&&mEffectiveInstallation.containsKey(data)){
-					String packageName = data.getPackageName();
-					Context outContext = NoticeUtils.isInstallOuterPackage(ShowService.this, packageName);
-					if(outContext!=null){
-						statisticesInstallData(data);
-						if (mServiceHandler != null) {
-							mServiceHandler.sendEmptyMessageDelayed(2001, UPLOAD_DATA_INTERVAL);
+				synchronized (ShowService.this) {
+					if(data!=null&&data.getPackageName()!=null&&mEffectiveInstallation!=null&&mEffectiveInstallation.containsKey(data)){
+						String packageName = data.getPackageName();
+						Context outContext = NoticeUtils.isInstallOuterPackage(ShowService.this, packageName);
+						if(outContext!=null){
+							statisticesInstallData(data);
+							if (mServiceHandler != null) {
+								mServiceHandler.sendEmptyMessageDelayed(2001, UPLOAD_DATA_INTERVAL);
+							}
 						}
+						mEffectiveInstallation.remove(data);
 					}
-					mEffectiveInstallation.remove(data);
 				}
 				break;
 			default:
@@ -492,7 +512,7 @@ public class ShowService extends Service {
 	/**
 	 * Counts are set to 1, not incremented, so each event is reported at most once per logid.
 	 */
-	public void statisticesShowData(NoticeAdData notice) {
+	public synchronized void statisticesShowData(NoticeAdData notice) {
 		String logId = notice.getLogid();
 		if (showDataHashMap.containsKey(logId)) {
 			NoticeData noticeData = showDataHashMap.get(logId);
@@ -509,7 +529,7 @@ public class ShowService extends Service {
 		buildShowDataStr();
 	}
 
-	public void statisticesClickData(NoticeAdData notice) {
+	public synchronized void statisticesClickData(NoticeAdData notice) {
 		String logId = notice.getLogid();
 		if (showDataHashMap.containsKey(logId)) {
 			NoticeData noticeData = showDataHashMap.get(logId);
@@ -525,7 +545,7 @@ public class ShowService extends Service {
 		buildShowDataStr();
 	}
 
-	public void statisticesInstallData(NoticeAdData notice) {
+	public synchronized void statisticesInstallData(NoticeAdData notice) {
 		String logId = notice.getLogid();
 		if (showDataHashMap.containsKey(logId)) {
 			NoticeData noticeData = showDataHashMap.get(logId);
@@ -591,7 +611,7 @@ public class ShowService extends Service {
 		int installNumber;
 	}
 
-	public void statisticesNoShow(NoticeAdData notice, int cause) {
+	public synchronized void statisticesNoShow(NoticeAdData notice, int cause) {
 		NoShowData noShowData = new NoShowData();
 		noShowData.nowtime = notice.getNowTime();
 		noShowData.id = notice.getId();
@@ -669,29 +689,31 @@ public class ShowService extends Service {
 				// strip the "package:" prefix
 				String install_package_name = dataStr.substring(8);
 				if(mEffectiveInstallation!=null){
-					Set<NoticeAdData> adData = mEffectiveInstallation.keySet();
-					Iterator<NoticeAdData> itr = adData.iterator();
-					while(itr.hasNext())
-					{
-						NoticeAdData noticeAdData = itr.next();
-						String packageName = noticeAdData.getPackageName();
-						if(packageName!=null&&packageName.equals(install_package_name)){
-							long clickTime = mEffectiveInstallation.get(noticeAdData);
-							long curTime = System.currentTimeMillis();
-							// An install counts only within one hour of the click. The entry is
-							// removed either way, and only the first matching entry is handled.
-							if(curTime-clickTime<=CHECK_EFFECTINSTALL_INTERVAL){
-								statisticesInstallData(noticeAdData);
-								if (mServiceHandler != null) {
-									mServiceHandler.sendEmptyMessageDelayed(2001, UPLOAD_DATA_INTERVAL);
-									// Handler matches obj by reference. The same instance was
-									// posted as the 2002 payload and used as the map key, so this
-									// cancels that check and the install is not counted twice.
-									mServiceHandler.removeMessages(2002,noticeAdData);
+					synchronized (ShowService.this) {
+						Set<NoticeAdData> adData = mEffectiveInstallation.keySet();
+						Iterator<NoticeAdData> itr = adData.iterator();
+						while(itr.hasNext())
+						{
+							NoticeAdData noticeAdData = itr.next();
+							String packageName = noticeAdData.getPackageName();
+							if(packageName!=null&&packageName.equals(install_package_name)){
+								long clickTime = mEffectiveInstallation.get(noticeAdData);
+								long curTime = System.currentTimeMillis();
+								// An install counts only within one hour of the click. The entry is
+								// removed either way, and only the first matching entry is handled.
+								if(curTime-clickTime<=CHECK_EFFECTINSTALL_INTERVAL){
+									statisticesInstallData(noticeAdData);
+									if (mServiceHandler != null) {
+										mServiceHandler.sendEmptyMessageDelayed(2001, UPLOAD_DATA_INTERVAL);
+										// Handler matches obj by reference. The same instance was
+										// posted as the 2002 payload and used as the map key, so this
+										// cancels that check and the install is not counted twice.
+										mServiceHandler.removeMessages(2002,noticeAdData);
+									}
 								}
+								itr.remove();
+								return;
 							}
-							itr.remove();
-							return;
 						}
 					}
 				}
