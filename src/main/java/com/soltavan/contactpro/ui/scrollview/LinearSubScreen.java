@@ -34,7 +34,7 @@ public class LinearSubScreen extends LinearLayout implements SubScreen {
     }
 
     public void buildChildrenDrawingCache() {
-        // Turns on this layout's own drawing cache on the first build only.
+        // Turns on this layout's own drawing cache once, until destroyChildrenDrawingCache clears the flag.
         if (!mDrawnWithCache) {
             setDrawingCacheEnabled(true);
             mDrawnWithCache = true;
@@ -52,6 +52,7 @@ public class LinearSubScreen extends LinearLayout implements SubScreen {
         mDrawingCacheBuilt = false;
         ScrollerUtil.destroyChildrenDrawingCache(this);
         setDrawingCacheEnabled(false);
+        mDrawnWithCache = false;
         destroyDrawingCache();
     }
 
