@@ -228,6 +228,19 @@ public class GoContactsService1 extends Service implements IPopupTouchPosListene
         return null;
     }
     
+    @Override
+    public void onDestroy() {
+        JbLog.i(TAG, "onDestroy");
+        if(mWindowManager != null && mTextview != null){
+            try{
+                mWindowManager.removeView(mTextview);
+            } catch(Exception e){
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+    
     private int getAttrHeight(){
     	// Fallback height used when there is no view or no background.
     	int ret = 10;
