@@ -400,11 +400,11 @@ public abstract class Skin {
 			} else if (attr.charAt(0) == '@') {
 				int retId = getResId(attr, skinContext);
 				if (retId != 0) {
-					((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, skinContext.getResources().getDrawable(retId), null, null);
+					((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], skinContext.getResources().getDrawable(retId), ((TextView) view).getCompoundDrawables()[2], ((TextView) view).getCompoundDrawables()[3]);
 				} else {
 					retId = getResId(attr, mContext);
 					if (retId != 0) {
-						((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, mContext.getResources().getDrawable(retId), null, null);
+						((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], mContext.getResources().getDrawable(retId), ((TextView) view).getCompoundDrawables()[2], ((TextView) view).getCompoundDrawables()[3]);
 					}
 				}
 			} else
@@ -416,11 +416,11 @@ public abstract class Skin {
 			} else if (attr.charAt(0) == '@') {
 				int retId = getResId(attr, skinContext);
 				if (retId != 0) {
-					((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, null, skinContext.getResources().getDrawable(retId));
+					((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], ((TextView) view).getCompoundDrawables()[1], ((TextView) view).getCompoundDrawables()[2], skinContext.getResources().getDrawable(retId));
 				} else {
 					retId = getResId(attr, mContext);
 					if (retId != 0) {
-						((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, null, mContext.getResources().getDrawable(retId));
+						((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], ((TextView) view).getCompoundDrawables()[1], ((TextView) view).getCompoundDrawables()[2], mContext.getResources().getDrawable(retId));
 					}
 				}
 			} else
@@ -432,11 +432,11 @@ public abstract class Skin {
 			} else if (attr.charAt(0) == '@') {
 				int retId = getResId(attr, skinContext);
 				if (retId != 0) {
-					((TextView) view).setCompoundDrawablesWithIntrinsicBounds(skinContext.getResources().getDrawable(retId), null, null, null);
+					((TextView) view).setCompoundDrawablesWithIntrinsicBounds(skinContext.getResources().getDrawable(retId), ((TextView) view).getCompoundDrawables()[1], ((TextView) view).getCompoundDrawables()[2], ((TextView) view).getCompoundDrawables()[3]);
 				} else {
 					retId = getResId(attr, mContext);
 					if (retId != 0) {
-						((TextView) view).setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(retId), null, null, null);
+						((TextView) view).setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(retId), ((TextView) view).getCompoundDrawables()[1], ((TextView) view).getCompoundDrawables()[2], ((TextView) view).getCompoundDrawables()[3]);
 					}
 				}
 			} else
@@ -448,11 +448,11 @@ public abstract class Skin {
 			} else if (attr.charAt(0) == '@') {
 				int retId = getResId(attr, skinContext);
 				if (retId != 0) {
-					((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, skinContext.getResources().getDrawable(retId), null);
+					((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], ((TextView) view).getCompoundDrawables()[1], skinContext.getResources().getDrawable(retId), ((TextView) view).getCompoundDrawables()[3]);
 				} else {
 					retId = getResId(attr, mContext);
 					if (retId != 0) {
-						((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getResources().getDrawable(retId), null);
+						((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], ((TextView) view).getCompoundDrawables()[1], mContext.getResources().getDrawable(retId), ((TextView) view).getCompoundDrawables()[3]);
 					}
 				}
 			} else
