@@ -102,6 +102,7 @@ public class ThemeListAdapter extends BaseAdapter{
         try {
             EnsureIconLoad(themeListItem);
             if (themeListItem.getIcon() != null) {
+                themeView.setBackgroundResource(0);
                 themeView.setImageBitmap(themeListItem.getIcon());
             }else {
                 themeView.setImageBitmap(null);
@@ -156,6 +157,7 @@ public class ThemeListAdapter extends BaseAdapter{
                       bmp = GetPreViewImage(mContext,  name);
                     }
                 } catch (Exception e) {
+                    bmp = GetPreViewImage(mContext, "skin_thumb/" + aSkinDataItem.getIconPath());
                 }
                         
             }else {
@@ -180,7 +182,17 @@ public class ThemeListAdapter extends BaseAdapter{
          } catch (Exception e) {
              e.printStackTrace();
          }
-         Bitmap bmp = BitmapFactory.decodeStream(is, null, null);
+         Bitmap bmp = null;
+         try {
+             bmp = BitmapFactory.decodeStream(is, null, null);
+         } finally {
+             if (is != null) {
+                 try {
+                     is.close();
+                 } catch (Exception e) {
+                 }
+             }
+         }
          
          return bmp;
     }
