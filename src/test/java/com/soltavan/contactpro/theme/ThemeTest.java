@@ -1,6 +1,7 @@
 package com.soltavan.contactpro.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,7 @@ public class ThemeTest {
 	private static final String CLASSIC = "com.example.contacttheme.classic";
 	private static final int APPLY = 100, DOWNLOAD = 101, UPDATE = 102, RATE = 103;
 	private Application app;
+	private ActivityController<ThemeSettingActivity> mThemes;
 
 	@Before
 	public void setUp() throws Exception {
@@ -140,6 +142,20 @@ public class ThemeTest {
 		assertEquals(Arrays.asList(UPDATE, RATE), menu(mine, "Classic"));
 		choose(UPDATE);
 		assertEquals("market://search?q=pname:" + CLASSIC, shadowOf(mine).getNextStartedActivity().getDataString());
+
+		// Dark applied, then two packages removed while the list is away: on its return the list is
+		// shorter, and applying Go checks Go alone.
+		menu(mine, app.getString(R.string.skin_dark));
+		choose(APPLY);
+		mThemes.pause().stop();
+		shadowOf(app.getPackageManager()).deletePackage(OCEAN);
+		shadowOf(app.getPackageManager()).deletePackage(CLASSIC);
+		mThemes.restart().start().resume();
+		layOut(mine);
+		menu(mine, app.getString(R.string.skin_go));
+		choose(APPLY);
+		assertTrue(item(mine, app.getString(R.string.skin_go)).mbIsChecked);
+		assertFalse(item(mine, app.getString(R.string.skin_dark)).mbIsChecked);
 	}
 
 	@Test
@@ -192,7 +208,12 @@ public class ThemeTest {
 	/** A tab's content, as the tab host's LocalActivityManager starts it (which Robolectric can't). */
 	private ThemeSettingActivity themes(boolean mine) throws Exception {
 		Intent tab = new Intent(app, ThemeSettingActivity.class).putExtra("isMine", mine);
-		ThemeSettingActivity themes = Robolectric.buildActivity(ThemeSettingActivity.class, tab).setup().get();
+		mThemes = Robolectric.buildActivity(ThemeSettingActivity.class, tab).setup();
+		return layOut(mThemes.get());
+	}
+
+	/** Lets the list's scan finish and lays the screen out at 480x800. */
+	private static ThemeSettingActivity layOut(ThemeSettingActivity themes) throws Exception {
 		SampleData.settle(300);
 		View root = themes.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

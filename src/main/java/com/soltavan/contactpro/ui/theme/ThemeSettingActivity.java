@@ -210,6 +210,7 @@ public class ThemeSettingActivity extends Activity implements AdapterView.OnItem
         ThemeDataComparator comp = new ThemeDataComparator();
         Collections.sort(list, comp);
         mAdapter = new ThemeListAdapter(this, list);
+        mLastPosition = -1;
         mGridView.setAdapter(mAdapter);
     }
     
@@ -243,8 +244,8 @@ public class ThemeSettingActivity extends Activity implements AdapterView.OnItem
     
     /**
      * Does nothing when the theme is already current. The previous check is cleared by the
-     * remembered position. On the first apply in this activity, every item is cleared, because the
-     * initial check came from the settings. The choice is then persisted, and a save failure is
+     * remembered position. On the first apply after the list is built, every item is cleared,
+     * because the initial check came from the settings. The choice is then persisted, and a save failure is
      * ignored.
      */
     private void apply(int position, int theme) {
