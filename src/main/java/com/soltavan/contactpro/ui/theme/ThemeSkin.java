@@ -353,6 +353,7 @@ public class ThemeSkin extends Skin {
 			// call adds them again.
 			InputStream is = mContext.getAssets().open(THEME_FILE);
 			int ver = getVersionCode(is);
+			is.close();
 			
 			// A versionCode of 0, whether missing, unparsable or a failed parse, skips loading. If
 			// loadData throws partway, the entries already added are kept.
