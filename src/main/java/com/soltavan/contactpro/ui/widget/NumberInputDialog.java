@@ -93,7 +93,7 @@ public class NumberInputDialog extends AlertDialog.Builder {
 		// toggled.
 		final AlertDialog dialog = this.create();
 		dialog.show();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -102,7 +102,7 @@ public class NumberInputDialog extends AlertDialog.Builder {
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
-				this.cancel();
+				timer.cancel();
 			}
 		}, 500);
 		return dialog;
