@@ -500,8 +500,8 @@ public class QuickPopupMenu extends Dialog implements View.OnClickListener {
 			}
 		} else {
 			JbLog.i(TAG, "landscape");
-			// The landscape test uses the anchor's bottom edge.
-			if (yB > mHeight) {
+			// The landscape test uses the anchor's top edge.
+			if (y > mHeight) {
 				// 上方区域大于菜单，在上面显示
 				JbLog.i(TAG, "show top");
 				// fixSpan, in pixels, places the arrow under the anchor centre. The right case
