@@ -27,8 +27,14 @@ public class UpdateTools implements DialogInterface.OnCancelListener{
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+		 	if(msg.obj != mCheckThread){
+		 		if(mCheckThread == null){
+		 			mIsChecking = false;
+		 		}
+		 		return;
+		 	}
 		 	if(mProDlg != null){
-		 		mProDlg.hide();
+		 		mProDlg.dismiss();
 		 	}	 		
 		 	Release();
 		 	if (mObserver != null) {
@@ -60,15 +66,15 @@ public class UpdateTools implements DialogInterface.OnCancelListener{
 				Message msg;
 				
 				if(!Util.isNetAvailable(mContext)){		
-					msg = mHandler.obtainMessage(UpdateTools.UPDATE_EVENT_FAILED);
+					msg = mHandler.obtainMessage(UpdateTools.UPDATE_EVENT_FAILED, this);
 					mHandler.sendMessage(msg);
 					return;
 				}
 				
 				if(VersionUpdate.CheckVerson(mContext) == VersionUpdate.CHECKVERSION_SUCCEED){
-					msg = mHandler.obtainMessage(UpdateTools.UPDATE_EVENT_OK);
+					msg = mHandler.obtainMessage(UpdateTools.UPDATE_EVENT_OK, this);
 				}else {
-					msg = mHandler.obtainMessage(UpdateTools.UPDATE_EVENT_FAILED);	
+					msg = mHandler.obtainMessage(UpdateTools.UPDATE_EVENT_FAILED, this);	
 				}
 				mHandler.sendMessage(msg);
 			};
