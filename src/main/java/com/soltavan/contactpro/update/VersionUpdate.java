@@ -90,9 +90,10 @@ public class VersionUpdate {
 		}
 		CheckVersion += VersionID;
 		
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {  
 			HttpGet httpRequest = new HttpGet(CheckVersion);
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				int ch = 0;
 				InputStream in = httpResponse.getEntity().getContent();
@@ -114,6 +115,8 @@ public class VersionUpdate {
 		} catch (OutOfMemoryError e){
 			e.printStackTrace();
 			return CHECKVERSION_NORESPOND;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -126,7 +129,7 @@ public class VersionUpdate {
 			bid =VersionControl.BkID_Korean;
 		}else if(aStrLanguage.compareTo("zh-CN") == 0){
 			bid =VersionControl.BkID_ZH;
-		}else if(aStrLanguage.compareTo("zh-TW") == 0){
+		}else if(aStrLanguage.compareTo("zh-TW") == 0 || aStrLanguage.compareTo("zh-HK") == 0){
 			bid =VersionControl.BkID_ZH_TW;
 		}else if(aStrLanguage.compareTo("ja-JP") == 0){
 			bid =VersionControl.BkID_Japan;
@@ -165,9 +168,10 @@ public class VersionUpdate {
 		CheckVersion +="v=";
 		CheckVersion += aStrVersion;
 		
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {  
 			HttpGet httpRequest = new HttpGet(CheckVersion);
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				int ch = 0;
 				InputStream in = httpResponse.getEntity().getContent();
@@ -189,6 +193,8 @@ public class VersionUpdate {
 		} catch (OutOfMemoryError e){
 			e.printStackTrace();
 			return CHECKVERSION_NORESPOND;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
