@@ -88,9 +88,9 @@ public final class AndroidDevice {
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wMgr = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		wMgr.getDefaultDisplay().getMetrics(dm);
-		// Scales the pixel size by density again, e.g. 480x800 px at density 1.5 gives 720x1200.
-		int width = (int) ((float)dm.widthPixels * dm.density);
-		int height = (int) ((float)dm.heightPixels * dm.density);
+		// Reports the pixel size as given by the display, e.g. 480x800 px at density 1.5 stays 480x800.
+		int width = dm.widthPixels;
+		int height = dm.heightPixels;
 		
 		return new ScreenMetrics(width,height);
 
@@ -535,6 +535,7 @@ public final class AndroidDevice {
 				e.printStackTrace();
 			}
 			Location location = locationManager.getLastKnownLocation(best);
+			locationManager.removeUpdates(locationListener);
 			if(location != null){
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
