@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public final class BulkDeleteUtils {
     
 	/**
-	 * Static so the worker thread can update and dismiss it; it is set to null once the delete
-	 * ends.
+	 * The most recent progress dialog; each worker updates and dismisses its own and sets this
+	 * to null when the delete ends if it still refers to that dialog.
 	 */
 	private static ProgressDialog mProgressDialog = null;
 
@@ -39,6 +39,7 @@ public final class BulkDeleteUtils {
 					mBulkDelThead.setOnBulkDelListener(listener);
 					
 					mProgressDialog = new ProgressDialog(context);
+					mBulkDelThead.mDialog = mProgressDialog;
 					mProgressDialog.setTitle(R.string.dialog_bulk_delete_title);
 					mProgressDialog.setMessage(context
 							.getString(R.string.dialog_bulk_delete_message));
@@ -75,6 +76,8 @@ public final class BulkDeleteUtils {
 		private volatile boolean mCancel = false;
 		private onBulkDelListener mListener = null;
 		private PowerManager.WakeLock mWakeLock;
+		private ProgressDialog mDialog = null;
+		private static final Object DELETE_LOCK = new Object();
 		
 		
 		public BulkDelThread(Context context, ArrayList<Integer> contactlist) {
@@ -100,6 +103,7 @@ public final class BulkDeleteUtils {
 
         @Override
 		public void run() {
+			synchronized (DELETE_LOCK) {
             mWakeLock.acquire();
 			int c = 0;
 			try {
@@ -119,8 +123,8 @@ public final class BulkDeleteUtils {
 						c++;
 					}
 
-					if (mProgressDialog != null) {
-	                    mProgressDialog.incrementProgressBy(1);
+					if (mDialog != null) {
+	                    mDialog.incrementProgressBy(1);
 	                }
 					
 					yield();
@@ -133,10 +137,12 @@ public final class BulkDeleteUtils {
 				mWakeLock.release();
 
 				try {
-					if (mProgressDialog != null) {
-						mProgressDialog.dismiss();
+					if (mDialog != null) {
+						mDialog.dismiss();
 						
-						mProgressDialog = null;
+						if (mProgressDialog == mDialog) {
+							mProgressDialog = null;
+						}
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -147,6 +153,7 @@ public final class BulkDeleteUtils {
 					mListener.onBulkDelFinish(c);
 				}
 
+			}
 			}
 		}
 
