@@ -149,7 +149,7 @@ public class CallAndSmsUtil implements ISmsHandle, IDialHandle {
 				content = "";
 			}
 			intent = new Intent(
-					android.content.Intent.ACTION_SEND).setType("message/rfc882");
+					android.content.Intent.ACTION_SEND).setType("message/rfc822");
 			intent.putExtra(Intent.EXTRA_EMAIL, mailAddress_to);
 			intent.putExtra(Intent.EXTRA_CC, mailAddress_cc);
 			intent.putExtra(Intent.EXTRA_TEXT, content);
@@ -162,7 +162,7 @@ public class CallAndSmsUtil implements ISmsHandle, IDialHandle {
 					intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file));
 				}
 			}
-			Intent.createChooser(intent, "Choose Email Client");
+			intent = Intent.createChooser(intent, "Choose Email Client");
 		}
 		
 		return intent;
@@ -750,7 +750,7 @@ public class CallAndSmsUtil implements ISmsHandle, IDialHandle {
 	public static void linkWebSite(Context context, String url){
 		if(url != null){
 			Uri uri;
-			if(url.toLowerCase().indexOf("http://") < 0){
+			if(url.toLowerCase().indexOf("http://") < 0 && url.toLowerCase().indexOf("https://") < 0){
 				uri = Uri.parse("http://" + url);
 			}else{
 				uri = Uri.parse(url);

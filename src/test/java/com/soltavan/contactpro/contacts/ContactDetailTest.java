@@ -41,7 +41,7 @@ public class ContactDetailTest {
 				{ CommonDataKinds.Im.CONTENT_ITEM_TYPE, "alice_im", "3", null, "4" },
 				{ CommonDataKinds.Event.CONTENT_ITEM_TYPE, "2000-01-15", "3", null, null },
 				{ CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, "Al", "1", null, null },
-				{ CommonDataKinds.Website.CONTENT_ITEM_TYPE, "alice.example", "7", null, null },
+				{ CommonDataKinds.Website.CONTENT_ITEM_TYPE, "https://alice.example", "7", null, null },
 				{ CommonDataKinds.Note.CONTENT_ITEM_TYPE, "Likes tea", null, null, null } };
 		for (String[] row : rows) {
 			ContentValues v = new ContentValues();
@@ -60,7 +60,7 @@ public class ContactDetailTest {
 		ListView list = (ListView) detail.findViewById(R.id.contactdetail_list);
 		assertEquals("Phone(Mobile)=5550100|Phone(Home)=5550101|Email(Home)=alice@example.com|Email(Work)=alice.smith@work.example"
 				+ "|Address(Home)=1 Main St|Work=Acme Engineer|Groups=Family|Ringtone=Default ringtone|IM(QQ)=alice_im"
-				+ "|Birthday=January 15, 2000|Nickname=Al|Website=alice.example|Note=Likes tea", rows(list));
+				+ "|Birthday=January 15, 2000|Nickname=Al|Website=https://alice.example|Note=Likes tea", rows(list));
 
 		// The row buttons dial, text and mail.
 		int[][] buttons = { { 0, R.id.btn_dial }, { 0, R.id.btn_sms }, { 3, R.id.btn_email } };
@@ -69,6 +69,10 @@ public class ContactDetailTest {
 			list.getChildAt(buttons[i][0]).findViewById(buttons[i][1]).performClick();
 			assertEquals(started[i], nextStarted().getDataString());
 		}
+
+		// The website row opens its address as given.
+		list.performItemClick(null, 11, 11);
+		assertEquals("https://alice.example", nextStarted().getDataString());
 
 		// Long-press: the home number becomes the default; a mail is copied.
 		assertTrue(list.showContextMenuForChild(list.getChildAt(1)));

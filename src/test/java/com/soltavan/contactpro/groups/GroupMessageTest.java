@@ -53,8 +53,11 @@ public class GroupMessageTest {
 		assertEquals("5550300;5550101;", confirm().getData().getSchemeSpecificPart());
 		SampleData.clickMenu(mMain, MENU_MAIL);
 		Screens.tap(chooser(), 2);
-		Intent mail = confirm();
+		Intent chosen = confirm();
+		assertEquals(Intent.ACTION_CHOOSER, chosen.getAction());
+		Intent mail = chosen.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("message/rfc822", mail.getType());
 		assertArrayEquals(new String[] { "alice@example.com", "alice.smith@work.example" },
 				mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
