@@ -52,6 +52,12 @@ public class GoContactsService2 extends Service{
 		return null;
 	}
 	
+	@Override
+	public void onDestroy() {
+		switchWatchState( STATE_UNWATCH );
+		super.onDestroy();
+	}
+	
 	public int getWatchState(){
 		return mWatchState;
 	}
