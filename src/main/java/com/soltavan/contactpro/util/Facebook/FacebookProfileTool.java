@@ -87,11 +87,12 @@ public class FacebookProfileTool {
 		String user_image_url;
 		String  user_name;
 		byte[] user_image;
+		Cursor cursor = null;
 		
 		try {
 			ArrayList<FacebookPicDataStruct> contactList = aPicList;
 			
-			Cursor cursor = mContentResolver.query(FACEBOOK_FRIENDS_URI, new String[] { DATA_USER_ID, DATA_NAME,DATA_IMAGE, DATA_IMAGE_URL},null,
+			cursor = mContentResolver.query(FACEBOOK_FRIENDS_URI, new String[] { DATA_USER_ID, DATA_NAME,DATA_IMAGE, DATA_IMAGE_URL},null,
 					null, null);
 			
 			if(null != cursor) {
@@ -112,6 +113,10 @@ public class FacebookProfileTool {
 			
 		}catch(Exception aException){
 			isOK = false;
+		}finally{
+			if(cursor != null){
+				cursor.close();
+			}
 		}
 		
 		return isOK;
