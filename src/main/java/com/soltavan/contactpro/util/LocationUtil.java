@@ -8,9 +8,9 @@ import android.net.Uri;
 public class LocationUtil {
         
     public static void getLocation(Context context, String locationString) {
-        // geo:0,0?q= asks a map app to search for the text. locationString is appended without
-        // encoding.
-        locationString = "geo:0,0?q=" + locationString;
+        // geo:0,0?q= asks a map app to search for the text. locationString is encoded before it
+        // is appended.
+        locationString = "geo:0,0?q=" + Uri.encode(locationString);
         Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse(locationString));
         try {
             context.startActivity(geo);
