@@ -3,8 +3,6 @@ package com.soltavan.contactpro.util;
 public class MyabcException extends Exception {
 	public MyabcException () {
 		super ();
-		while (true) {
-		}
 	}
 	public MyabcException (String desc) { super (desc); }
 	/**
