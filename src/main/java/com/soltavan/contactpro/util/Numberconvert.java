@@ -50,8 +50,8 @@ public class Numberconvert {
 	}
 	
 	public static String convert2NumFormat(String number) {
-		// The empty pattern matches at index 0, so this prepends a hyphen: "123" becomes "-123".
-		String newNumber = number.replaceFirst("", "-");
+		// Removes every hyphen: "1-555-123-4567" becomes "15551234567".
+		String newNumber = number.replace("-", "");
 		return newNumber;
 	}
 }
