@@ -167,6 +167,11 @@ public class Util {
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = null;
+			try {
+				is.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return result;
 	}
@@ -254,8 +259,11 @@ public class Util {
 				}
 				logFile.createNewFile();
 				FileOutputStream output = new FileOutputStream(logFile, true);
-				output.write(data);
-				output.close();
+				try {
+					output.write(data);
+				} finally {
+					output.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
