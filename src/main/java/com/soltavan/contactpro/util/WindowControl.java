@@ -29,6 +29,7 @@ public class WindowControl {
         if (null == mInstance) {
             mInstance = new WindowControl(activity);
         }
+        mInstance.mActivity = activity;
         return mInstance;
     }
 
