@@ -385,9 +385,11 @@ public class NumLocationTool {
 			int id_card = getNumberResId("cardtype");
 			int id_city = getNumberResId("cityfile");
 			if (id_area == -1 || id_card == -1 || id_city == -1) {
+				mDbContext = null;
 				return false;
 			}
 			if (init(id_area, Type_AreaFile, 0) < 0 || init(id_card, Type_CardtypeFile, 0) < 0 || init(id_city, Type_CityFile, 0) < 0) {
+				mDbContext = null;
 				return false;
 			}
 			return true;
