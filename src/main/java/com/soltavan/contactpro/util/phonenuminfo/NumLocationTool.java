@@ -6,6 +6,7 @@ import android.content.res.AssetFileDescriptor;
 import com.soltavan.contactpro.ui.GoContactApp;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -418,6 +419,11 @@ public class NumLocationTool {
 			long off = afd.getStartOffset();
 			long len = afd.getLength();
 			res = initFileHandlerNative(fileType, fd, off, len, aParam);
+			try {
+				afd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return res;
 	}
