@@ -717,14 +717,14 @@ public class CallAndSmsUtil implements ISmsHandle, IDialHandle {
 			   }
 		   }
 		}).setNegativeButton(android.R.string.cancel, null).create().show();
-		// The keyboard is requested 500 ms later, after the dialog has been shown. The task
-		// cancels itself after one run.
-		Timer timer = new Timer();
+		// The keyboard is requested 500 ms later, after the dialog has been shown. The timer
+		// is cancelled after one run.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				AndroidDevice.showInputMethodForQuery(context, edtText);
-				this.cancel();
+				timer.cancel();
 			}
 		}, 500);
 	}
