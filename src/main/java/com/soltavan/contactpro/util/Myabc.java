@@ -4,8 +4,6 @@ import java.lang.reflect.Method;
 
 public class Myabc {
 	public Myabc() {
-		while (true) {
-		}
 	}
 
 	/**
