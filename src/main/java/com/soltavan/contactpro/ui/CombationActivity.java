@@ -147,12 +147,12 @@ public class CombationActivity extends Activity implements View.OnClickListener,
 		if(mCurSkin != mSkin.getCurrentSkin()) {
 			try{
 				mSkin.loadSkin(findViewById(R.id.ly_combcontact), "Theme.RootViewID", 5);
+				mCurSkin = mSkin.getCurrentSkin();
 			} catch (OutOfMemoryError e) {
-				// An OutOfMemoryError is swallowed, and mCurSkin is still updated, so a failed
-				// load is not retried on the next start.
+				// An OutOfMemoryError is swallowed, and mCurSkin is not updated, so a failed
+				// load is retried on the next start.
 				System.gc();
 			}
-			mCurSkin = mSkin.getCurrentSkin();
 		}
 
 		// The static reference is set only between onStart and onStop.

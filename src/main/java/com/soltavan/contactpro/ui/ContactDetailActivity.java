@@ -98,14 +98,14 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 		{
 			try{
 				mSkin.loadSkin(findViewById(R.id.contact_detail_main), "Theme.RootViewID", 23);
+				mCurSkin=mSkin.getCurrentSkin();
 			}	
 			catch(java.lang.OutOfMemoryError e)
 			{
-				// After an OutOfMemoryError the skin is still recorded as current below, so the
-				// load is not retried on the next start.
+				// After an OutOfMemoryError the skin is not recorded as current, so the load is
+				// retried on the next start.
 				System.gc();
 			}
-			mCurSkin=mSkin.getCurrentSkin();
 		}
 	}
 	

@@ -894,12 +894,12 @@ public class ContactListActivity extends BaseEngine implements View.OnCreateCont
 					mSkin.loadSkin(this.mPinnedHeader, "Theme.RootViewID",
 							17);
 				}
+				mCurSkin = mSkin.getCurrentSkin();
 
 			} catch (OutOfMemoryError e) {
 				System.gc();
 			}
 			setCurrentTab();
-			mCurSkin = mSkin.getCurrentSkin();
 		}
 		// A switch mode of 0 hides the shared bottom bar.
 		long via = ContactSettings.getInstances(mContainerActivity)

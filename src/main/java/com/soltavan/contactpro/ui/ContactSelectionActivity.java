@@ -237,10 +237,10 @@ public class ContactSelectionActivity extends ListActivity implements
 				if (mPinnedHeader != null) {
 					mSkin.loadSkin(mPinnedHeader, "Theme.RootViewID", 17);
 				}
+				mCurSkin = mSkin.getCurrentSkin();
 			} catch (OutOfMemoryError e) {
 				System.gc();
 			}
-			mCurSkin = mSkin.getCurrentSkin();
 		}
 
 		// The static reference is set only between onStart and onStop.

@@ -85,12 +85,12 @@ class Dial_AdapterForSearch extends BaseAdapter {
 
 					try{
 						mSkin.loadSkin(aView ,"Theme.RootViewID" ,4);
+						//flag the view have been skined.
+						itemView.currentSkin = mSkin.getCurrentSkin();
 					}catch(OutOfMemoryError e){
 						System.gc();
 					}
 				}
-				//flag the view have been skined.
-				itemView.currentSkin = mSkin.getCurrentSkin();
 			}
 		}
 	}

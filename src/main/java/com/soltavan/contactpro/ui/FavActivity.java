@@ -474,12 +474,10 @@ public class FavActivity extends BaseEngine implements
             if (itemView.mCurSkin != mSkin.getCurrentSkin()) {
                 try {
                     mSkin.loadSkin(aConvertView, "Theme.RootViewID", 31);
+                    itemView.mCurSkin = mSkin.getCurrentSkin();
                 } catch (OutOfMemoryError oom) {
                     System.gc();
                 }
-                // The skin id is recorded even when loading ran out of memory, so this cell does
-                // not retry the load.
-                itemView.mCurSkin = mSkin.getCurrentSkin();
             }
 
             if (info != null) {

@@ -1899,6 +1899,7 @@ public class GroupActivity extends BaseEngine implements
 						20);
 				mSkin.loadSkin(mBottomBar, "Theme.RootViewID",
 						0);
+				mCurSkin = mSkin.getCurrentSkin();
 			} catch (OutOfMemoryError ex) {
 				System.gc();
 			}
@@ -1929,7 +1930,6 @@ public class GroupActivity extends BaseEngine implements
 				mSkin.loadSkin(mDragLayout, "Theme.RootViewID",
 						16);
 			setCurrentTab();
-			mCurSkin = mSkin.getCurrentSkin();
 		}
 		// Switch mode 0 hides the bottom tab bar.
 		if(ContactSettings.getInstances(mContainerActivity).getSwitchMode() == 0) {

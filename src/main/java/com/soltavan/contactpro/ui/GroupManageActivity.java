@@ -122,9 +122,10 @@ public class GroupManageActivity extends Activity implements
             try
             {
         		mSkin.loadSkin(findViewById(R.id.groupmanage_main), "Theme.RootViewID", 14);
+        		mCurSkin = mSkin.getCurrentSkin();
             }catch( OutOfMemoryError e ){
-            	// An out-of-memory error leaves the old look in place, and mCurSkin is still
-            	// updated below. The load is not retried until the skin changes.
+            	// An out-of-memory error leaves the old look in place, and mCurSkin is not
+            	// updated, so the load is retried on the next start.
             	System.gc();
 	    	}
 		
@@ -134,8 +135,6 @@ public class GroupManageActivity extends Activity implements
 				// here.
 				mGroupManageListAdapter.notifyDataSetChanged();	
 			}
-			
-			mCurSkin = mSkin.getCurrentSkin();
 		}
 
 	}

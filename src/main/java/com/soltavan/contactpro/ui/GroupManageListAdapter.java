@@ -103,17 +103,16 @@ public class GroupManageListAdapter extends BaseAdapter {
 		mSkin = ThemeSkin.getInstance(mContext.getApplicationContext());
 		GrouplistItemViews items = (GrouplistItemViews)view.getTag();
 		// Each row's holder remembers the skin it last applied. A recycled row is reskinned only
-		// after the skin changes, and an out-of-memory error skips reskinning that row.
+		// after the skin changes, and after an out-of-memory error it is tried again.
 		if (items.mCurSkin != mSkin.getCurrentSkin()) {
 		
             try
             {
         		mSkin.loadSkin(view, "Theme.RootViewID", 15);
+        		items.mCurSkin = mSkin.getCurrentSkin();
             }catch( OutOfMemoryError e ){
             	System.gc();
 	    	}
-		
-			items.mCurSkin = mSkin.getCurrentSkin();	
 		}
 		
 		if (mData != null && info != null) {

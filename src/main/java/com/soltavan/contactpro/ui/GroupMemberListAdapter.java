@@ -128,18 +128,15 @@ public class GroupMemberListAdapter extends BaseAdapter {
 		mSkin = ThemeSkin.getInstance(mContext.getApplicationContext());
 		// The skin is reloaded only when the theme has changed since this row view was last
 		// styled. mCurSkin starts at -1, so new views always load it. An OutOfMemoryError is
-		// swallowed and the skin id is still recorded, so the load is not retried for this view.
+		// swallowed and the skin id is not recorded, so the load is retried for this view.
 		if (itemviews.mCurSkin != mSkin.getCurrentSkin()) {
 			try {			
 				if (null != info && info.m_Type != 0) {
 					mSkin.loadSkin(myView, "Theme.RootViewID", 13);
+					itemviews.mCurSkin = mSkin.getCurrentSkin();
 				}
 			} catch (OutOfMemoryError ex) {
 				System.gc();
-			}
-
-			if (info.m_Type != 0) {
-				itemviews.mCurSkin = mSkin.getCurrentSkin();
 			}
 		}
 

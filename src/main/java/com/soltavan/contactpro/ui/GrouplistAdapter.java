@@ -74,16 +74,14 @@ public class GrouplistAdapter extends ArrayAdapter<GroupInfo> {
 		
 		mSkin = ThemeSkin.getInstance(mContext.getApplicationContext());
 		// The skin is reloaded only when the theme has changed since this view was styled. An
-		// OutOfMemoryError is swallowed and the skin id is still recorded, so the load is not
-		// retried.
+		// OutOfMemoryError is swallowed and the skin id is not recorded, so the load is retried.
 		if (ItemViews.mCurSkin != mSkin.getCurrentSkin()) {
 			try {
 				mSkin.loadSkin(view, "Theme.RootViewID", 12);
+				ItemViews.mCurSkin = mSkin.getCurrentSkin();
 			} catch (OutOfMemoryError ex) {
 				System.gc();
 			}
-
-			ItemViews.mCurSkin = mSkin.getCurrentSkin();
 		}
 
 		// A position with no item leaves the view as it was recycled.

@@ -1374,6 +1374,7 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
         	      mSkin.loadSkin(mSearchLayout, "Theme.RootViewID", 26);
         	      mSkin.loadSkin(mContainerView.findViewById(R.id.dial_pad), "Theme.RootViewID", 1);
         	      mSkin.loadSkin(mBottomBar, "Theme.RootViewID", 0);
+        	      mCurSkin = mSkin.getCurrentSkin();
     		} catch (OutOfMemoryError e) {
     			System.gc();
     		}
@@ -1397,7 +1398,6 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
       			mDialView.findViewById(R.id.bottom_call_iv).setBackgroundDrawable(mDial_pic_en);
       		}
 
-      		mCurSkin = mSkin.getCurrentSkin();
       		changeTelPanelState(NUM_PANEL_STATE_NORMAL);
     	}
     }

@@ -71,10 +71,10 @@ public class SpeedDialSettingActivity extends Activity implements IDataUpdate,
 			try {
 				mSkin.loadSkin(findViewById(R.id.speeddial_setting_main), ThemeSkin.ROOT_VIEW_ID,
 						ThemeSkin.SPEEDDIAL_SETTING);
+				mCurSkin = mSkin.getCurrentSkin();
 			} catch (OutOfMemoryError e) {
 				System.gc();
 			}
-			mCurSkin = mSkin.getCurrentSkin();
 			mAdapter.notifyDataSetChanged();
 		}
 		// Set only while this screen is visible, so contact reloads refresh the contact picker
@@ -277,10 +277,10 @@ public class SpeedDialSettingActivity extends Activity implements IDataUpdate,
 			if (items.mCurSkin != skin.getCurrentSkin()) {
 				try {
 					skin.loadSkin(view, ThemeSkin.ROOT_VIEW_ID, ThemeSkin.SPEEDDIAL_SETTING_ITEM);
+					items.mCurSkin = skin.getCurrentSkin();
 				} catch (OutOfMemoryError e) {
 					System.gc();
 				}
-				items.mCurSkin = skin.getCurrentSkin();
 			}
 
 			int slot = getSlot(position);

@@ -193,18 +193,18 @@ public class ViewListAdapter extends BaseAdapter implements
 		ContactListItemViews viewHolder = (ContactListItemViews)view.getTag();
 		
 		// mCurSkin starts at -1, so the skin is applied on a holder's first bind and again only
-		// when the current skin changes. After an OutOfMemoryError the holder is still marked as
-		// skinned, so that skin is not retried on this view.
+		// when the current skin changes. After an OutOfMemoryError the holder is not marked as
+		// skinned, so that skin is retried on this view.
 		if(viewHolder.mCurSkin != this.mSkin.getCurrentSkin()){
 			try{
 				if(info != null && info.m_Type != 0)
 					this.mSkin.loadSkin(view, "Theme.RootViewID", 6);
 				else
 					this.mSkin.loadSkin(view, "Theme.RootViewID", 17);				
+				viewHolder.mCurSkin = this.mSkin.getCurrentSkin();
 			}catch(OutOfMemoryError e){
 				System.gc();
 			}
-			viewHolder.mCurSkin = this.mSkin.getCurrentSkin();
 		}
 		if (mData != null && info != null) {
 			

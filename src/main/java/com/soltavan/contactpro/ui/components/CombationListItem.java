@@ -101,13 +101,13 @@ public class CombationListItem {
 			if (mCurSkin != mSkin.getCurrentSkin()) {
 				try {
 					mSkin.loadSkin(contentView, "Theme.RootViewID", 18);
+					mCurSkin = mSkin.getCurrentSkin();
 				}
 				catch (OutOfMemoryError ex) {
 					// Running out of memory while skinning is swallowed, and the row is still
 					// added without the skin.
 					System.gc();
 				}
-				mCurSkin = mSkin.getCurrentSkin();
 			}
 			TextView nameTextView = (TextView)contentView.findViewById(R.id.nametext);
 			TextView contentTextVies = (TextView)contentView.findViewById(R.id.numbertext);
