@@ -603,6 +603,7 @@ public class ImportVCardActivity extends Activity {
 				mPgDlgForImporting.setProgress(0);
 				mPgDlgForImporting.setMax(sz);				
 				GoContactApp.getInstances().GetContactLogic().setFilterDB(true);//设置不重复读
+				try {
 				for (VNode vCard : vcards) {
 					ContactStruct contact = ContactStruct
 							.constructContactFromVNode(vCard, 0);
@@ -626,8 +627,10 @@ public class ImportVCardActivity extends Activity {
 						break;
 					}
 				}
+				} finally {
+					GoContactApp.getInstances().GetContactLogic().setFilterDB(false);//恢复重复读
+				}
 				mPgDlgForImporting.setIndeterminate(true);
-				GoContactApp.getInstances().GetContactLogic().setFilterDB(false);//恢复重复读
 
 				// mImportSum counts from the start of the activity, so a file can report success
 				// here if earlier files added contacts.
