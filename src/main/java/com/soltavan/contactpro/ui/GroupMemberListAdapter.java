@@ -240,13 +240,14 @@ public class GroupMemberListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Sets text only when strs is non-empty and aEnd is not 0. The span is placed on strs before
+	 * Sets the text without a highlight when strs is empty or aEnd is 0. The span is placed on strs before
 	 * the prefix is inserted, and inserting at 0 shifts the span along with the text. For example,
 	 * with the prefix "Mobile " and a span of 2..5, the span ends up covering 9..12. The highlight
 	 * color is 0 when the skin has none.
 	 */
 	private void setTextViewSpan(TextView tv, String strs, String prefix,
 			int aStart, int aEnd) {
+		tv.setText((prefix != null ? prefix : "") + (strs != null ? strs : ""));
 		if (null != strs) {
 			if (!strs.equals("")) {
 				if (aEnd != 0) {

@@ -368,9 +368,11 @@ public class ViewListAdapter extends BaseAdapter implements
 	}
 	
 	private static void setTextViewSpan(TextView tv, String strs, String prefix, int aStart, int aEnd, int color) {
-		// Returns without touching the TextView when the value is empty or the end is 0, so the
-		// view keeps whatever text it last held.
-		if (strs == null || strs.equals("") || aEnd == 0) return;
+		// Shows the text without a highlight when the value is empty or the end is 0.
+		if (strs == null || strs.equals("") || aEnd == 0) {
+			tv.setText((prefix != null ? prefix : "") + (strs != null ? strs : ""));
+			return;
+		}
 		
 		SpannableStringBuilder style = new SpannableStringBuilder(strs);
 		ForegroundColorSpan aFCS = new ForegroundColorSpan(color);
