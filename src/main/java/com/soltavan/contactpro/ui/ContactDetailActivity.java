@@ -98,14 +98,14 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 		{
 			try{
 				mSkin.loadSkin(findViewById(R.id.contact_detail_main), "Theme.RootViewID", 23);
+				mCurSkin=mSkin.getCurrentSkin();
 			}	
 			catch(java.lang.OutOfMemoryError e)
 			{
-				// After an OutOfMemoryError the skin is still recorded as current below, so the
-				// load is not retried on the next start.
+				// After an OutOfMemoryError the skin is not recorded as current, so the load is
+				// retried on the next start.
 				System.gc();
 			}
-			mCurSkin=mSkin.getCurrentSkin();
 		}
 	}
 	
@@ -838,15 +838,14 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 			boolean bRet;
 			if (mContactInfo.m_Starred > 0)
 			{
-				// The starred flag is toggled before the call. The icon and toast are updated only
-				// when the call succeeds; on failure the flag keeps its new value.
-				mContactInfo.m_Starred = 0;
+				// The starred flag, icon and toast are updated only when the call succeeds.
 				bRet = mContactLogic.delFromFav(mContactInfo.m_Contactid);
+				if (bRet) mContactInfo.m_Starred = 0;
 			}
 			else
 			{
-				mContactInfo.m_Starred = 1;
 				bRet = mContactLogic.add2Favorites(mContactInfo.m_Contactid);
+				if (bRet) mContactInfo.m_Starred = 1;
 			}
 
 			if (bRet) {

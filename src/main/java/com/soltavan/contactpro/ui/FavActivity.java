@@ -302,7 +302,12 @@ public class FavActivity extends BaseEngine implements
         if (null != mFavContactList && mFavContactList.size() > 0) {
             final int nCnt = mFavContactList.size();
             for (int i = 0; i < nCnt; ++i) {
-                contactIDList.add(mFavContactList.get(i).m_Contactid);
+                if (mFavContactList.get(i).m_Type != TOKEN_FOR_ADD_FAV) {
+                    contactIDList.add(mFavContactList.get(i).m_Contactid);
+                }
+            }
+            if (contactIDList.isEmpty()) {
+                return false;
             }
             mContactLogic.batDelFavMember(contactIDList);
             return true;
@@ -469,12 +474,10 @@ public class FavActivity extends BaseEngine implements
             if (itemView.mCurSkin != mSkin.getCurrentSkin()) {
                 try {
                     mSkin.loadSkin(aConvertView, "Theme.RootViewID", 31);
+                    itemView.mCurSkin = mSkin.getCurrentSkin();
                 } catch (OutOfMemoryError oom) {
                     System.gc();
                 }
-                // The skin id is recorded even when loading ran out of memory, so this cell does
-                // not retry the load.
-                itemView.mCurSkin = mSkin.getCurrentSkin();
             }
 
             if (info != null) {

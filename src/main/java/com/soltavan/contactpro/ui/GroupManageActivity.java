@@ -122,9 +122,10 @@ public class GroupManageActivity extends Activity implements
             try
             {
         		mSkin.loadSkin(findViewById(R.id.groupmanage_main), "Theme.RootViewID", 14);
+        		mCurSkin = mSkin.getCurrentSkin();
             }catch( OutOfMemoryError e ){
-            	// An out-of-memory error leaves the old look in place, and mCurSkin is still
-            	// updated below. The load is not retried until the skin changes.
+            	// An out-of-memory error leaves the old look in place, and mCurSkin is not
+            	// updated, so the load is retried on the next start.
             	System.gc();
 	    	}
 		
@@ -134,8 +135,6 @@ public class GroupManageActivity extends Activity implements
 				// here.
 				mGroupManageListAdapter.notifyDataSetChanged();	
 			}
-			
-			mCurSkin = mSkin.getCurrentSkin();
 		}
 
 	}
@@ -342,7 +341,7 @@ public class GroupManageActivity extends Activity implements
 		    				}
 		    				
 		    				mContactLogic.setGroupRing(this, mCurGroupName, strRing);
-		    				// mCurGroupName is reset only when a pick succeeds.
+		    				// mCurGroupName is reset when a pick succeeds or the add dialog opens.
 		    				mCurGroupName = null;
 		    			}
 		    			break;
@@ -398,6 +397,8 @@ public class GroupManageActivity extends Activity implements
         // Held so onActivityResult can show the picked ring title in this dialog.
         ViewGroup view = (ViewGroup) mInflater.inflate(R.layout.account_sel, null);
         mNewGroupview = view;
+        mNewGroupRing = null;
+        mCurGroupName = null;
         
 		final EditText nameEdit = (EditText) view.findViewById(R.id.groupname);
 		ListView listview = (ListView) view.findViewById(R.id.accountlist);

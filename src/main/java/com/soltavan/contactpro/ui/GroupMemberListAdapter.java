@@ -47,6 +47,13 @@ public class GroupMemberListAdapter extends BaseAdapter {
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		m_isSearchResult = false;
+		if (null != mData) {
+			for (ContactInfo element : mData) {
+				if (element.m_Type != 0) {
+					mContactCount ++;
+				}
+			}
+		}
 	}
 	
 	public void changeData(List<ContactInfo> listdata, boolean isSearch) {
@@ -121,17 +128,16 @@ public class GroupMemberListAdapter extends BaseAdapter {
 		mSkin = ThemeSkin.getInstance(mContext.getApplicationContext());
 		// The skin is reloaded only when the theme has changed since this row view was last
 		// styled. mCurSkin starts at -1, so new views always load it. An OutOfMemoryError is
-		// swallowed and the skin id is still recorded, so the load is not retried for this view.
+		// swallowed and the skin id is not recorded, so the load is retried for this view.
 		if (itemviews.mCurSkin != mSkin.getCurrentSkin()) {
 			try {			
 				if (null != info && info.m_Type != 0) {
 					mSkin.loadSkin(myView, "Theme.RootViewID", 13);
+					itemviews.mCurSkin = mSkin.getCurrentSkin();
 				}
 			} catch (OutOfMemoryError ex) {
 				System.gc();
 			}
-
-			itemviews.mCurSkin = mSkin.getCurrentSkin();
 		}
 
 		if (null != mData) {
@@ -234,13 +240,14 @@ public class GroupMemberListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Sets text only when strs is non-empty and aEnd is not 0. The span is placed on strs before
+	 * Sets the text without a highlight when strs is empty or aEnd is 0. The span is placed on strs before
 	 * the prefix is inserted, and inserting at 0 shifts the span along with the text. For example,
 	 * with the prefix "Mobile " and a span of 2..5, the span ends up covering 9..12. The highlight
 	 * color is 0 when the skin has none.
 	 */
 	private void setTextViewSpan(TextView tv, String strs, String prefix,
 			int aStart, int aEnd) {
+		tv.setText((prefix != null ? prefix : "") + (strs != null ? strs : ""));
 		if (null != strs) {
 			if (!strs.equals("")) {
 				if (aEnd != 0) {

@@ -193,18 +193,18 @@ public class ViewListAdapter extends BaseAdapter implements
 		ContactListItemViews viewHolder = (ContactListItemViews)view.getTag();
 		
 		// mCurSkin starts at -1, so the skin is applied on a holder's first bind and again only
-		// when the current skin changes. After an OutOfMemoryError the holder is still marked as
-		// skinned, so that skin is not retried on this view.
+		// when the current skin changes. After an OutOfMemoryError the holder is not marked as
+		// skinned, so that skin is retried on this view.
 		if(viewHolder.mCurSkin != this.mSkin.getCurrentSkin()){
 			try{
 				if(info != null && info.m_Type != 0)
 					this.mSkin.loadSkin(view, "Theme.RootViewID", 6);
 				else
 					this.mSkin.loadSkin(view, "Theme.RootViewID", 17);				
+				viewHolder.mCurSkin = this.mSkin.getCurrentSkin();
 			}catch(OutOfMemoryError e){
 				System.gc();
 			}
-			viewHolder.mCurSkin = this.mSkin.getCurrentSkin();
 		}
 		if (mData != null && info != null) {
 			
@@ -229,6 +229,8 @@ public class ViewListAdapter extends BaseAdapter implements
 				} else {
 					if (info.m_Name != null && info.m_Name.m_Value != null && info.m_Name.m_Value.length() > 0){
 						items.nameTextView.setText(info.m_Name.m_Value);
+					} else {
+						items.nameTextView.setText("");
 					}
 				}
 				if (! isSeachName && m_isSearchResult && info.SearchResult != null) {		
@@ -366,9 +368,11 @@ public class ViewListAdapter extends BaseAdapter implements
 	}
 	
 	private static void setTextViewSpan(TextView tv, String strs, String prefix, int aStart, int aEnd, int color) {
-		// Returns without touching the TextView when the value is empty or the end is 0, so the
-		// view keeps whatever text it last held.
-		if (strs == null || strs.equals("") || aEnd == 0) return;
+		// Shows the text without a highlight when the value is empty or the end is 0.
+		if (strs == null || strs.equals("") || aEnd == 0) {
+			tv.setText((prefix != null ? prefix : "") + (strs != null ? strs : ""));
+			return;
+		}
 		
 		SpannableStringBuilder style = new SpannableStringBuilder(strs);
 		ForegroundColorSpan aFCS = new ForegroundColorSpan(color);

@@ -6,6 +6,7 @@ import android.content.res.AssetFileDescriptor;
 import com.soltavan.contactpro.ui.GoContactApp;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -385,9 +386,11 @@ public class NumLocationTool {
 			int id_card = getNumberResId("cardtype");
 			int id_city = getNumberResId("cityfile");
 			if (id_area == -1 || id_card == -1 || id_city == -1) {
+				mDbContext = null;
 				return false;
 			}
 			if (init(id_area, Type_AreaFile, 0) < 0 || init(id_card, Type_CardtypeFile, 0) < 0 || init(id_city, Type_CityFile, 0) < 0) {
+				mDbContext = null;
 				return false;
 			}
 			return true;
@@ -416,6 +419,11 @@ public class NumLocationTool {
 			long off = afd.getStartOffset();
 			long len = afd.getLength();
 			res = initFileHandlerNative(fileType, fd, off, len, aParam);
+			try {
+				afd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return res;
 	}
