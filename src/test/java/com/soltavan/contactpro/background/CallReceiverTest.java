@@ -31,7 +31,7 @@ import com.soltavan.contactpro.logic.ContactSettings;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.util.CallMonitor.CallConfirm;
 
-/** J25: CallReceiver on the outgoing-call and phone-state broadcasts, CallConfirm, CallMonitor. */
+/** CallReceiver on the outgoing-call and phone-state broadcasts, CallConfirm, CallMonitor. */
 @RunWith(RobolectricTestRunner.class)
 public class CallReceiverTest {
 	private Application mApp;

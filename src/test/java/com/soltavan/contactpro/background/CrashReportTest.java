@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.soltavan.contactpro.R;
 import com.soltavan.contactpro.report.CrashReport;
 
-/** J32: the crash report GoContactApp starts. */
+/** The crash report GoContactApp starts. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 

@@ -22,7 +22,7 @@ import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.ui.RecentCallsAdapter;
 
-/** J27: JbContactReceiver on the boot and locale-change broadcasts the manifest gives it. */
+/** JbContactReceiver on the boot and locale-change broadcasts the manifest gives it. */
 @RunWith(RobolectricTestRunner.class)
 public class JbContactReceiverTest {
 

@@ -30,7 +30,7 @@ import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.MainEntry;
 
 /**
- * J26: where a number is from, in the call log rows and in the in-call overlay, with the
+ * Where a number is from, in the call log rows and in the in-call overlay, with the
  * number-location plugin (the stand-in of stubs/numdb) installed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class NumLocationTest {
 		SampleData.installNumberPlugin();
 		SampleData.providers();
 		CallDevice phone = new CallDevice();
-		// The place NumLocationSettingActivity stores (J22).
+		// The place NumLocationSettingActivity stores.
 		ContactSettings.getInstances(RuntimeEnvironment.getApplication()).setNumLocationPosition(0, 200);
 
 		assertEquals("02112345678", phone.dial("02112345678"));

@@ -29,7 +29,7 @@ import com.soltavan.contactpro.logic.ContactSettings;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.childsetting.DisplayPreference;
 
-/** J26 without the number-location plugin: no location shows, and its download is offered. */
+/** Where a number is from, without the number-location plugin: no location shows, and its download is offered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class NumLocationWithoutPluginTest {

@@ -23,7 +23,7 @@ import com.soltavan.contactpro.ui.ContactSelectionActivity;
 import com.soltavan.contactpro.ui.EditContactActivity;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J12: numbers from the pad and from the call log are added, one after the other, to contacts the user picks. */
+/** Numbers from the pad and from the call log are added, one after the other, to contacts the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToExistContactTest {
 	@Test

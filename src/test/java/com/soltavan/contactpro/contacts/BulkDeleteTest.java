@@ -25,7 +25,7 @@ import com.soltavan.contactpro.ui.ContactSelectionActivity;
 import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J13: menu 101 deletes the contacts picked in the selection screen; the list and its count follow. */
+/** Menu 101 deletes the contacts picked in the selection screen; the list and its count follow. */
 @RunWith(RobolectricTestRunner.class)
 public class BulkDeleteTest {
 	@Test

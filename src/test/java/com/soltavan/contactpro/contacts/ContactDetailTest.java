@@ -29,7 +29,7 @@ import com.soltavan.contactpro.logic.model.ContactStruct.ContactMethod;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.ContactDetailActivity;
 
-/** J10: the detail screen of a contact with every kind of data, and of a contact that is gone. */
+/** The detail screen of a contact with every kind of data, and of a contact that is gone. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
 	@Test

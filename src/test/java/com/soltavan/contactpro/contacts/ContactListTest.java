@@ -35,7 +35,7 @@ import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J9: MainEntry's contact list, on a phone with a Chinese SIM (its context menu offers IP dial). */
+/** MainEntry's contact list, on a phone with a Chinese SIM (its context menu offers IP dial). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class ContactListTest {

@@ -30,7 +30,7 @@ import com.soltavan.contactpro.ui.ContactDetailActivity;
 import com.soltavan.contactpro.ui.EditContactActivity;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J11: new and edited contacts saved by EditContactActivity, read back on the list and the detail screen. */
+/** New and edited contacts saved by EditContactActivity, read back on the list and the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EditContactTest {
 	@Test

@@ -26,7 +26,7 @@ import com.soltavan.contactpro.ui.CombationActivity;
 import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J14: menu 102 finds contacts sharing a name, a number or a mail; merging shows them as one on the list. */
+/** Menu 102 finds contacts sharing a name, a number or a mail; merging shows them as one on the list. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeTest {
 	@Test

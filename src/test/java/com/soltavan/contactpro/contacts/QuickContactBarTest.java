@@ -19,7 +19,7 @@ import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J15: the quick bar of a contact's photo on the contact list and of a bare number's photo in the call log. */
+/** The quick bar of a contact's photo on the contact list and of a bare number's photo in the call log. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickContactBarTest {
 	@Test

@@ -30,7 +30,7 @@ import com.soltavan.contactpro.R;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J6: the call log list of the calls page: rows, groups, filter, context menus and clear. */
+/** The call log list of the calls page: rows, groups, filter, context menus and clear. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class CallLogPageTest {

@@ -30,7 +30,7 @@ import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J4: the dial pad of the calls page, as a user presses it. */
+/** The dial pad of the calls page, as a user presses it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class DialPadTest {

@@ -21,7 +21,7 @@ import com.soltavan.contactpro.R;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J8: the IMEI code typed on the pad shows the device id and clears the field. */
+/** The IMEI code typed on the pad shows the device id and clears the field. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialCodeTest {
 	@Test

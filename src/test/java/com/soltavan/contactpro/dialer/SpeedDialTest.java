@@ -34,7 +34,7 @@ import com.soltavan.contactpro.ui.MainEntry;
 import com.soltavan.contactpro.ui.SpeedDialSettingActivity;
 import com.soltavan.contactpro.ui.childsetting.DialPreference;
 
-/** J7: speed dial set from menu 8 and dialled by a long press on the pad. */
+/** Speed dial set from menu 8 and dialled by a long press on the pad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class SpeedDialTest {

@@ -25,7 +25,7 @@ import com.soltavan.contactpro.ui.AddToExistContact;
 import com.soltavan.contactpro.ui.EditContactActivity;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J5: T9 search from the pad over the contacts and the call log. */
+/** T9 search from the pad over the contacts and the call log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class T9SearchTest {

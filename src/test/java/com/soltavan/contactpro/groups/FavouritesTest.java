@@ -28,7 +28,7 @@ import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.ContactDetailActivity;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J18: the favourites page: grid, adding through the picker, popup actions, batch remove, remove all. */
+/** The favourites page: grid, adding through the picker, popup actions, batch remove, remove all. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 	private ContentResolver mCr;

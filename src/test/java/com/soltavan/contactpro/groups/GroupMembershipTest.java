@@ -26,7 +26,7 @@ import com.soltavan.contactpro.R;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J16: membership changes from the groups page, each checked in the provider and on the page. */
+/** Membership changes from the groups page, each checked in the provider and on the page. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembershipTest {
 	private ContentResolver mCr;

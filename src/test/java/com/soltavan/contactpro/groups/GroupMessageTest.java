@@ -25,7 +25,7 @@ import com.soltavan.contactpro.R;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J16: group SMS and mail reach the members with a number or address; the member context menu. */
+/** Group SMS and mail reach the members with a number or address; the member context menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMessageTest {
 	private static final int MENU_MAIL = 202;

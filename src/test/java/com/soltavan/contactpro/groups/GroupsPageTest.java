@@ -31,7 +31,7 @@ import com.soltavan.contactpro.R;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J16: the groups page lists groups and members, searches, and creates a group. */
+/** The groups page lists groups and members, searches, and creates a group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsPageTest {
 	@Test

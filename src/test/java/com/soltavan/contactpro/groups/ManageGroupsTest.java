@@ -38,7 +38,7 @@ import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.GroupManageActivity;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J17: the groups page's menu 203 opens GroupManageActivity; its changes reach the page. */
+/** The groups page's menu 203 opens GroupManageActivity; its changes reach the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageGroupsTest {
 	private static final String ORDER_FILE = "groupsortlist.txt";

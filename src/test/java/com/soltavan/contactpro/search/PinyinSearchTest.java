@@ -23,7 +23,7 @@ import com.soltavan.contactpro.R;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** Pinyin and initials search from the dial pad (J5) through the native libraries. */
+/** Pinyin and initials search from the dial pad through the native libraries. */
 @RunWith(RobolectricTestRunner.class)
 public class PinyinSearchTest {
 	private static final int[] KEYS = { R.id.dial_btn_num0, R.id.dial_btn_num1, R.id.dial_btn_num2,

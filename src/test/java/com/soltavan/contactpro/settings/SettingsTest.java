@@ -55,7 +55,7 @@ import com.soltavan.contactpro.ui.childsetting.DialPreference;
 import com.soltavan.contactpro.ui.childsetting.DisplayPreference;
 import com.soltavan.contactpro.ui.childsetting.LanguagePreference;
 
-/** J21 settings, J22 number-location position, J24 help; and ContactSettings' config file. */
+/** Settings, the number-location position, help; and ContactSettings' config file. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	/** The settings as the first test found them: statics outlive a test, the data dir doesn't. */

@@ -44,7 +44,7 @@ import com.soltavan.contactpro.ui.components.GGMenuItem;
 import com.soltavan.contactpro.ui.components.OnMenuItemSelectedListener;
 import com.soltavan.contactpro.ui.theme.ThemeSettingTabActivity;
 
-/** J3: the Menu key's grid menu on each page, its paging, and the shared commands 501-509. */
+/** The Menu key's grid menu on each page, its paging, and the shared commands 501-509. */
 @RunWith(RobolectricTestRunner.class)
 public class GridMenuTest {
 	/** The icon each menu text shows (GGMenuData's numbers, pinned by res/values/public.xml). */

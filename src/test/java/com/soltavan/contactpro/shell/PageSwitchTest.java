@@ -27,7 +27,7 @@ import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.GGMenuData;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J2: swipes and the bottom-bar tabs switch the pages, with the effect and mode of the display settings. */
+/** Swipes and the bottom-bar tabs switch the pages, with the effect and mode of the display settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PageSwitchTest {
 

@@ -25,7 +25,7 @@ import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J1: the launcher starts GoContactApp and MainEntry with its four pages, on the right page. */
+/** The launcher starts GoContactApp and MainEntry with its four pages, on the right page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private static final String PKG = "com.soltavan.contactpro";

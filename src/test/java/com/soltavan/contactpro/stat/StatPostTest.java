@@ -24,7 +24,7 @@ import com.soltavan.contactpro.standin.StatServerStandIn;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.MainEntry;
 
-/** J29: MainEntry's daily statistics post, encrypted by CryptTool, to the stats stand-in. */
+/** MainEntry's daily statistics post, encrypted by CryptTool, to the stats stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StatPostTest {
 	private static final int MSG_TIMER_ONEHOUR = 123;

@@ -50,7 +50,7 @@ import com.soltavan.contactpro.ui.theme.ThemeSkin;
 import com.soltavan.contactpro.ui.theme.ThemeSkinData;
 
 /**
- * J23 themes: the built-in skins, the stand-in theme packages of stubs/themes (ocean of the
+ * Themes: the built-in skins, the stand-in theme packages of stubs/themes (ocean of the
  * current format, classic without the architecture string), installed as other apps, and the
  * themes to download that assets/Theme.xml lists.
  */

@@ -41,7 +41,7 @@ import com.soltavan.contactpro.ui.GoContactPreference;
 import com.soltavan.contactpro.ui.MainEntry;
 import com.sun.net.httpserver.HttpServer;
 
-/** J28: the update check from the grid menu, the settings and MainEntry's timer. */
+/** The update check from the grid menu, the settings and MainEntry's timer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	private static final String APK = "http://downloads.example/contactpro-1.2.apk";

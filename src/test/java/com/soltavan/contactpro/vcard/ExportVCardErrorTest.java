@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.ExportVCardActivity;
 
-/** J20's error paths: nothing to export, and a file that can't be written. */
+/** The vCard export's error paths: nothing to export, and a file that can't be written. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportVCardErrorTest {
 	private static ExportVCardActivity open() throws Exception {

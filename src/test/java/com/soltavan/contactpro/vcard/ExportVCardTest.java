@@ -28,7 +28,7 @@ import com.soltavan.contactpro.ui.MainEntry;
 import com.soltavan.contactpro.util.vcard.android.syncml.pim.VDataBuilder;
 import com.soltavan.contactpro.util.vcard.android.syncml.pim.vcard.VCardParser;
 
-/** J20: every contact into one dated vCard file on storage. */
+/** Every contact into one dated vCard file on storage. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportVCardTest {
 	@Test

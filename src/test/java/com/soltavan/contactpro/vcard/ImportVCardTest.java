@@ -39,7 +39,7 @@ import com.soltavan.contactpro.ui.ImportVCardActivity;
 import com.soltavan.contactpro.ui.MainEntry;
 import com.soltavan.contactpro.ui.childsetting.BackupPreference;
 
-/** J19: vCard files from storage and contacts from the SIM into the contacts provider. */
+/** vCard files from storage and contacts from the SIM into the contacts provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportVCardTest {
 	static void write(String name, String text) throws Exception {

@@ -27,7 +27,7 @@ import com.soltavan.contactpro.ui.GoContactPreference;
 import com.soltavan.contactpro.ui.MainEntry;
 import com.soltavan.contactpro.util.GoDownloadService;
 
-/** J31: more apps from the grid menu (504) and from the settings. */
+/** More apps from the grid menu (504) and from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest {
 	private static final String LAUNCHER = "details?id=com.gau.go.launcherex&referrer="

@@ -38,7 +38,7 @@ import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.MainEntry;
 import com.sun.net.httpserver.HttpServer;
 
-/** J30: the notice service that MainEntry starts, against the notice stand-in. */
+/** The notice service that MainEntry starts, against the notice stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeServiceTest {
 	private static final int NEXT_FETCH = 10 * 60 * 1000;
