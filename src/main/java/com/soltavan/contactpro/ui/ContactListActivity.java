@@ -1234,15 +1234,15 @@ public class ContactListActivity extends BaseEngine implements View.OnCreateCont
 		switch (v.getId()) {
 		case R.id.sw_dialer:
 			mCommonHandler
-					.HandleCommonFunction(8193);
+					.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_DIAL);
 			break;
 		case R.id.sw_groups:
 			mCommonHandler
-					.HandleCommonFunction(8195);
+					.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_GROUP);
 			break;
 		case R.id.sw_stared:
 			mCommonHandler
-					.HandleCommonFunction(8196);
+					.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_FAV);
 			break;
 
 		default:

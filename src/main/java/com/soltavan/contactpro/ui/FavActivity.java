@@ -119,7 +119,7 @@ public class FavActivity extends BaseEngine implements
         mFavGridView.setOnItemClickListener(this);
 
         mPopupMenu = new QuickPopupMenu(mContainerActivity, this);
-        mPopupMenu.setStyle(8193);
+        mPopupMenu.setStyle(QuickPopupMenu.STYLE_CONTACT_OPT);
         initMenu();
         initFavData();
 
@@ -533,13 +533,13 @@ public class FavActivity extends BaseEngine implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sw_dialer:
-                mCommonHandler.HandleCommonFunction(8193);
+                mCommonHandler.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_DIAL);
                 break;
             case R.id.sw_contacts:
-                mCommonHandler.HandleCommonFunction(8194);
+                mCommonHandler.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_CONTACT);
                 break;
             case R.id.sw_groups:
-                mCommonHandler.HandleCommonFunction(8195);
+                mCommonHandler.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_GROUP);
                 break;
             default:
                 break;

@@ -1370,13 +1370,13 @@ public class GroupActivity extends BaseEngine implements
 		
 		switch(v.getId()) {
 		case R.id.sw_dialer:
-			mCommonHandler.HandleCommonFunction(8193);
+			mCommonHandler.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_DIAL);
 			break;
 		case R.id.sw_contacts:
-			mCommonHandler.HandleCommonFunction(8194);
+			mCommonHandler.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_CONTACT);
 			break;
 		case R.id.sw_stared:
-			mCommonHandler.HandleCommonFunction(8196);
+			mCommonHandler.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_FAV);
 			break;
 		default:
 			if (v == mBtnEdit) {

@@ -1993,7 +1993,7 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 
     @Override
 	public void onFiling(int aDirection) {
-		if (0 == aDirection) {
+		if (DIRECTION_DOWN == aDirection) {
 			hideDialPad();
 		}
 	}
@@ -2050,15 +2050,15 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
     		openDialPad();
     		break;
     	case R.id.sw_contacts:
-    		// Codes 8194-8196 are handed to the container. The pad's contacts button sends the
+    		// The tab codes are handed to the container. The pad's contacts button sends the
     		// same code as the contacts tab.
-    		mCommonHandler.HandleCommonFunction(8194);
+    		mCommonHandler.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_CONTACT);
     		break;
     	case R.id.sw_groups:
-    		mCommonHandler.HandleCommonFunction(8195);
+    		mCommonHandler.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_GROUP);
     		break;
     	case R.id.sw_stared:
-    		mCommonHandler.HandleCommonFunction(8196);
+    		mCommonHandler.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_FAV);
     		break;
     	
     	case R.id.bottom_dial:
@@ -2070,7 +2070,7 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 			dialCall(num);
     		break;
     	case R.id.bottom_contacts:
-    		mCommonHandler.HandleCommonFunction(8194);
+    		mCommonHandler.HandleCommonFunction(MainEntry.FUNCTION_ID_TAB_CONTACT);
     	    break;
 		default: {
 	          getSettings();
