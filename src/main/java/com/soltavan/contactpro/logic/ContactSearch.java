@@ -40,7 +40,7 @@ public class ContactSearch {
 		if (aKey == null || aKey.length() < 1 || aContactList.size() == 0) {
 			Iterator<ContactInfo> it = aContactList.iterator();
 			while (it.hasNext()) {
-				((ContactInfo) it.next()).SearchResult = null;
+				it.next().SearchResult = null;
 			}
 			return aContactList;
 		}

@@ -67,8 +67,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
 			notifyDataSetChanged();
 
 			for (ContactInfo element : mData) {
-				ContactInfo t_Data = (ContactInfo) element;
-				if (t_Data.m_Type != 0) {
+				if (element.m_Type != 0) {
 					mContactCount ++;
 				}
 			}

@@ -51,7 +51,6 @@ public class Numberconvert {
 	
 	public static String convert2NumFormat(String number) {
 		// Removes every hyphen: "1-555-123-4567" becomes "15551234567".
-		String newNumber = number.replace("-", "");
-		return newNumber;
+		return number.replace("-", "");
 	}
 }
