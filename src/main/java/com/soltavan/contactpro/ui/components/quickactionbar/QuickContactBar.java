@@ -79,7 +79,7 @@ public class QuickContactBar extends ImageView implements View.OnClickListener {
 		
 		// This lookup runs even in number mode with ID -1; its result is only used when mNumber is
 		// null.
-		final ContactInfo ContactInfo1 = GoContactApp.getInstances().GetContactLogic().getContactInfo(mContactID);
+		final ContactInfo contactInfo = GoContactApp.getInstances().GetContactLogic().getContactInfo(mContactID);
 		
 		// Number mode offers dial, SMS and add contact. Contact mode offers dial, details, SMS and
 		// mail.
@@ -91,14 +91,14 @@ public class QuickContactBar extends ImageView implements View.OnClickListener {
 		}
 		else
 		{
-			if(ContactInfo1 == null)
+			if(contactInfo == null)
 			{
 				return;
 			}
-			actionCall = this.addActionItemDial(ContactInfo1, null);
-			actionView = this.addActionItemDetail(ContactInfo1.m_Contactid, ContactInfo1.m_Type);
-			actionsms = this.addActionItemSms(ContactInfo1, null);
-			actionMail = this.addActionItemMail(ContactInfo1);
+			actionCall = this.addActionItemDial(contactInfo, null);
+			actionView = this.addActionItemDetail(contactInfo.m_Contactid, contactInfo.m_Type);
+			actionsms = this.addActionItemSms(contactInfo, null);
+			actionMail = this.addActionItemMail(contactInfo);
 		}
 		
 		mQaBar = new QuickActionBar(v); 
