@@ -47,8 +47,8 @@ public class RulerView extends View {
 	private int mWindowHeight = 0;
 	private int mRulerHeight = 0;
 	private int mFlingerTouchPt = 0;
-	private float mRw_w = 0;
-	private int mR_w = 0;
+	private float mScrollRatio = 0;
+	private int mScrollRange = 0;
 	private int mPaddingTop = 0;
 	private int mPaddingBottom = 0;
 	private boolean mIsNeedScroll = false;
@@ -168,24 +168,24 @@ public class RulerView extends View {
 	        setBackgroundResource(0);
 		}
 		
-		// When scrolling, the content is shifted up by the finger position times mRw_w, clamped
-		// between mPaddingTop and -(mR_w - mPaddingBottom).
+		// When scrolling, the content is shifted up by the finger position times mScrollRatio,
+		// clamped between mPaddingTop and -(mScrollRange - mPaddingBottom).
 		int left = mPaddingTop;
 		if(mIsNeedScroll)
 		{
-			left = (int) (-mFlingerTouchPt * mRw_w + mPaddingTop);
+			left = (int) (-mFlingerTouchPt * mScrollRatio + mPaddingTop);
 			if(left > mPaddingTop)
 			{
 				left = mPaddingTop;
 			}
-			else if(left < -(mR_w - mPaddingBottom))
+			else if(left < -(mScrollRange - mPaddingBottom))
 			{
-				left = -(mR_w - mPaddingBottom);
+				left = -(mScrollRange - mPaddingBottom);
 			}
 		}
 		
 		// Records where the tip was drawn, so onTouchEvent measures touches from the same origin.
-		mFLtPos = left;
+		mTipTop = left;
 		canvas.drawBitmap(mSearchTip, (getWidth() - mSearchTip.getWidth()) / 2 + 1, left, null);
 		
 		// The first baseline sits one ascent below the tip plus the gap, so the top of the first
@@ -243,16 +243,16 @@ public class RulerView extends View {
 		
 		mWindowHeight = mHeight - mPaddingTop - mPaddingBottom;
 		mRulerHeight = (int) mFontSize * this.getRuleLength() + mSearchTip.getHeight();
-		// Example: a 600 px ruler in a 400 px window gives mRw_w 0.5 and mR_w 200.
-		mRw_w = mRulerHeight * 1.0f / mWindowHeight - 1;
-		mR_w = mRulerHeight - mWindowHeight;
+		// Example: a 600 px ruler in a 400 px window gives mScrollRatio 0.5 and mScrollRange 200.
+		mScrollRatio = mRulerHeight * 1.0f / mWindowHeight - 1;
+		mScrollRange = mRulerHeight - mWindowHeight;
 		
 		if (null != mTextPaint) {
 			mTextPaint.setTextSize(mFontSize);
 		}
 	}
 	
-	int mFLtPos = 0;
+	int mTipTop = 0;
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (isEnabled()) {
@@ -268,7 +268,7 @@ public class RulerView extends View {
 				setPressed(true);
 				
 				final int Y = (int) event.getY();
-				int tmpWidth = Y - mFLtPos;
+				int tmpWidth = Y - mTipTop;
 				// After the first move past mMoveSpan, setting mPreTouchPt to -mMoveSpan makes
 				// every later positive Y pass this test. Scrolling then follows the finger until
 				// the next DOWN.
