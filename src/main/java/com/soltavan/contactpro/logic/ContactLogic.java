@@ -43,6 +43,7 @@ import com.soltavan.contactpro.logic.model.GroupInfo;
 import com.soltavan.contactpro.ui.AddToExistContact;
 import com.soltavan.contactpro.ui.ContactDetailActivity;
 import com.soltavan.contactpro.ui.EditContactActivity;
+import com.soltavan.contactpro.ui.GGMenuData;
 import com.soltavan.contactpro.ui.GoContactApp;
 import com.soltavan.contactpro.ui.GoContactPreference;
 import com.soltavan.contactpro.ui.HelpActivity;
@@ -2235,7 +2236,7 @@ public class ContactLogic implements IFacebookGetterHandler {
 
 	public void onMenu(int nId, Context context) {
 		switch (nId) {
-		case 501: // 主题
+		case GGMenuData.common_menu_theme: // 主题
 			Intent intent = new Intent(context, ThemeSettingTabActivity.class);
 			try {
 				context.startActivity(intent);
@@ -2243,11 +2244,11 @@ public class ContactLogic implements IFacebookGetterHandler {
 				e.printStackTrace();
 			}
 			break;
-		case 502: // 帮助
+		case GGMenuData.common_menu_help: // 帮助
 			Intent helpIntent = new Intent(context, HelpActivity.class);
 			context.startActivity(helpIntent);
 			break;
-		case 503: // 分享
+		case GGMenuData.common_menu_share: // 分享
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -2257,23 +2258,23 @@ public class ContactLogic implements IFacebookGetterHandler {
 			context.startActivity(Intent.createChooser(shareIntent,
 					context.getString(R.string.share_title)));
 			break;
-		case 504: // 更多应用
+		case GGMenuData.common_menu_apprecommend: // 更多应用
 			MoreAppTool.moreApps(context);
 			break;
-		case 505: // 检查更新
+		case GGMenuData.common_menu_checkupdate: // 检查更新
 			checkUpdate();
 			break;
-		case 506: // 反馈
+		case GGMenuData.common_menu_report: // 反馈
 			sendSuggestion(context);
 			break;
-		case 507: // 设置
+		case GGMenuData.common_menu_setting: // 设置
 			Intent preintent = new Intent(context, GoContactPreference.class);
 			context.startActivity(preintent);
 			break;
-		case 508: // 退出
+		case GGMenuData.common_menu_exit: // 退出
 			onExit(context);
 			break;
-		case 509: // 关于
+		case GGMenuData.common_menu_rate: // 关于
 			AppUtils.viewAppDetail(context, context.getPackageName());
 			break;
 		}

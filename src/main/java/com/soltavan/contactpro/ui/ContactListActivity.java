@@ -760,7 +760,7 @@ public class ContactListActivity extends BaseEngine implements View.OnCreateCont
 	private void onClickMenu (int nId){
 		switch(nId)
 		{
-		case 101:
+		case GGMenuData.contact_menu_bulkdelete:
 			// Bulk delete is skipped with a toast only when the list exists and is empty. A null
 			// list still opens the selection screen.
 			if(mContactLogic.getContactList()!=null&&mContactLogic.getContactList().size()<1)
@@ -773,18 +773,18 @@ public class ContactListActivity extends BaseEngine implements View.OnCreateCont
 			intent.putExtra("NAME_FILTER",3);
 			mContainerActivity.startActivityForResult(intent, REQUEST_CODE_BULKDELETE);
 			break;	
-		case 102:
+		case GGMenuData.contact_menu_combation:
 			Intent intent1
 			= new Intent(mContainerActivity, CombationActivity.class);
 			mContainerActivity   .startActivity(intent1);
 				break;
-		case 104:
+		case GGMenuData.contact_menu_imexport:
 			displayImportExportDialog();
 			break;		
-		case 108:
+		case GGMenuData.contact_menu_add:
 			   ContactLogic.callSysAddNewContact(mContainerActivity, null,true);
 			break;
-		case 109:
+		case GGMenuData.contact_menu_type:
 			intent = new Intent(mContainerActivity, ContactPreference.class);
 			mContainerActivity.startActivity(intent);
 			break;		

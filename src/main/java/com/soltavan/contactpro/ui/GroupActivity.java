@@ -299,18 +299,18 @@ public class GroupActivity extends BaseEngine implements
 	
 	private void onClickMenu(int nId) {
 		switch(nId) {
-		case 201: // add member
+		case GGMenuData.group_menu_addmember: // add member
 			addMember();
 			break;
-		case 202: // send e-mail to the group
+		case GGMenuData.group_menu_email: // send e-mail to the group
 			dealMulNumber_SendSmsAndMail(false);
 			break;
-		case 203: { // manage groups
+		case GGMenuData.group_menu_managegroup: { // manage groups
 			Intent intent = new Intent(mContainerActivity, GroupManageActivity.class);
 			mContainerActivity.startActivity(intent);
 			break;
 		}
-		case 205: // send SMS to the group
+		case GGMenuData.group_menu_sms: // send SMS to the group
 			dealMulNumber_SendSmsAndMail(true);
 			break;
 		default:
