@@ -336,15 +336,15 @@ public class CombationActivity extends Activity implements View.OnClickListener,
 				// list position -> combination type: name = 2, number = 1, e-mail = 3
 				if(mTypeDlgSelected == 0)
 				{
-					mCombcationType = 2;
+					mCombcationType = CombContact.KCombName;
 				}
 				else if(1 == mTypeDlgSelected)
 				{
-					mCombcationType = 1;
+					mCombcationType = CombContact.KCombNumber;
 				}
 				else if(2 == mTypeDlgSelected)
 				{
-					mCombcationType = 3;
+					mCombcationType = CombContact.KCombEmail;
 				}
 				startSearch();
 			}
@@ -379,15 +379,15 @@ public class CombationActivity extends Activity implements View.OnClickListener,
 		switch (item.getItemId()) {
 		// Same type codes as the type dialog: number 1, name 2, e-mail 3.
 		case R.id.comb_menu_number:
-			mCombcationType = 1;
+			mCombcationType = CombContact.KCombNumber;
 			startSearch();
 			break;
 		case R.id.comb_menu_name:
-			mCombcationType = 2;
+			mCombcationType = CombContact.KCombName;
 			startSearch();
 			break;
 		case R.id.comb_menu_email:
-			mCombcationType = 3;
+			mCombcationType = CombContact.KCombEmail;
 			startSearch();
 			break;
 		}
@@ -602,16 +602,16 @@ public class CombationActivity extends Activity implements View.OnClickListener,
 	private void onClickMenu(int nId) {
 		switch (nId) {
 		// Menu ids map to type codes: 401 e-mail 3, 402 name 2, 403 number 1.
-		case 401:
-			mCombcationType = 3;
+		case GGMenuData.comb_menu_email:
+			mCombcationType = CombContact.KCombEmail;
 			startSearch();
 			break;
-		case 402:
-			mCombcationType = 2;
+		case GGMenuData.comb_menu_name:
+			mCombcationType = CombContact.KCombName;
 			startSearch();
 			break;
-		case 403:
-			mCombcationType = 1;
+		case GGMenuData.comb_menu_number:
+			mCombcationType = CombContact.KCombNumber;
 			startSearch();
 			break;
 		}
