@@ -27,6 +27,7 @@ import com.soltavan.contactpro.logic.interfaces.IUpdateToolsHandle;
 import com.soltavan.contactpro.stat.Stat;
 import com.soltavan.contactpro.ui.noticeservice.NoticeUtils;
 import com.soltavan.contactpro.ui.scroller.ScrollerContainerView;
+import com.soltavan.contactpro.ui.scroller.ScrollerUtil;
 import com.soltavan.contactpro.update.UpdateReportDialog;
 import com.soltavan.contactpro.update.UpdateTools;
 import com.soltavan.contactpro.update.VersionUpdate;
@@ -702,34 +703,34 @@ public class MainEntry extends Activity implements IUpdateToolsHandle,IDataUpdat
 	 }
 
 	private void setCurAnimation(int TRANSITIONEFFECT){
-		int effect = 1;
+		int effect = ScrollerUtil.EFFECTOR_TYPE_CUBOID2;
 		switch(TRANSITIONEFFECT){
 			case 1:
-				effect = -1;
+				effect = ScrollerUtil.EFFECTOR_TYPE_RANDOM;
 				break;
 			case 2:
-				effect = 3;
+				effect = ScrollerUtil.EFFECTOR_TYPE_BOUNCE;
 				break;
 			case 3:
-				effect = 5;			
+				effect = ScrollerUtil.EFFECTOR_TYPE_BULLDOZE;			
 				break;
 			case 4:
-				effect = 6;
+				effect = ScrollerUtil.EFFECTOR_TYPE_CUBOID1;
 				break;
 			case 5:
-				effect = 1;
+				effect = ScrollerUtil.EFFECTOR_TYPE_CUBOID2;
 				break;
 			case 6:
-				effect = 8;
+				effect = ScrollerUtil.EFFECTOR_TYPE_FLIP;
 				break;
 			case 7:
-				effect = 4;
+				effect = ScrollerUtil.EFFECTOR_TYPE_ROLL;
 				break;
 			case 8:
-				effect = 9;
+				effect = ScrollerUtil.EFFECTOR_TYPE_WAVE;
 				break;
 			case 9:
-				effect = 7;
+				effect = ScrollerUtil.EFFECTOR_TYPE_WINDMILL;
 				break;
 		}
 		if(mContainerView!=null){
