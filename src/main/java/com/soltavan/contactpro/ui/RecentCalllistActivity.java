@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soltavan.contactpro.R;
+import com.soltavan.contactpro.data.DialerDataDef;
 import com.soltavan.contactpro.data.DialerTouchNotifier;
 import com.soltavan.contactpro.data.RecentCallListDataDef;
 import com.soltavan.contactpro.data.RecentCallPhoneLookup;
@@ -326,7 +327,7 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
             getSettings();
             int nIdx = getControlIdx(v);
             switch(nIdx) {
-            	case 1:
+            	case DialerDataDef.BTN_NUM1:
             	    // Returning false leaves the long press unconsumed, so the normal click still
             	    // types the digit. Voicemail is reached only from an empty input.
             	    if (isInputEmpty()) {
@@ -336,14 +337,14 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
             	        return false;
             	    }
                     break;
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9: {
+                case DialerDataDef.BTN_NUM2:
+                case DialerDataDef.BTN_NUM3:
+                case DialerDataDef.BTN_NUM4:
+                case DialerDataDef.BTN_NUM5:
+                case DialerDataDef.BTN_NUM6:
+                case DialerDataDef.BTN_NUM7:
+                case DialerDataDef.BTN_NUM8:
+                case DialerDataDef.BTN_NUM9: {
                     // With locale language 10 and an empty input, long-pressing key 3 dials "3"
                     // directly instead of using speed dial.
                     if ((3 == nIdx) && (10 == ContactLogic.mLocaleLanguage) && isInputEmpty()) {
@@ -380,11 +381,11 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
                     break;
                 // Star and pound have no long-press action. The listener is not attached to them
                 // in InitDailPanlControl.
-                case 10:
-                case 12:
+                case DialerDataDef.BTN_NUMX:
+                case DialerDataDef.BTN_NUMJ:
                     break;
                 // Long-pressing 0 appends '+'. The click is consumed, so no '0' is added.
-                case 11: {
+                case DialerDataDef.BTN_NUM0: {
                 	playKeyTone(1);
                 	if (null == mTelPhone) {
                 		mTelPhone = new String();
@@ -393,7 +394,7 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
                 	showNum(mTelPhone);
                 }
                 	break;
-        		case 13: {
+        		case DialerDataDef.BTN_DELETE: {
         			playKeyTone(1);
         			cleanInputNum();	
         		}
@@ -2084,17 +2085,17 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 	                  int nIdx = getControlIdx(v);
 	                    switch (nIdx) {
 
-	            case 1: 
-	            case 2:
-	            case 3:
-	            case 4:
-	            case 5:
-	            case 6:
-	            case 7:
-	            case 8:
-	            case 9:
-	            case 11:
-	            case 12: {
+	            case DialerDataDef.BTN_NUM1: 
+	            case DialerDataDef.BTN_NUM2:
+	            case DialerDataDef.BTN_NUM3:
+	            case DialerDataDef.BTN_NUM4:
+	            case DialerDataDef.BTN_NUM5:
+	            case DialerDataDef.BTN_NUM6:
+	            case DialerDataDef.BTN_NUM7:
+	            case DialerDataDef.BTN_NUM8:
+	            case DialerDataDef.BTN_NUM9:
+	            case DialerDataDef.BTN_NUM0:
+	            case DialerDataDef.BTN_NUMJ: {
 	              playKeyTone(nIdx);
 	              if (null == mTelPhone) {
 	                mTelPhone = new String();
@@ -2103,13 +2104,13 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 	              // gives '0' and 12 gives '#'. Example: nIdx 11 reads charAt(10), which is '0'.
 	              // The order of this string must match the mBtnDial slot assignments in
 	              // InitDailPanlControl.
-	              mTelPhone += String.valueOf("123456789*0#".charAt(nIdx - 1));
+	              mTelPhone += String.valueOf(DialerDataDef.DIAL_KEBOARD.charAt(nIdx - 1));
 	              showNum(mTelPhone);
 	                          onSearchContact();
 	              mWpindex = 0;
 	            }
 	            break;
-	            case 10: {
+	            case DialerDataDef.BTN_NUMX: {
 	              playKeyTone(nIdx);
 	              long tempWpTimer = SystemClock.uptimeMillis();
 	              // Presses of the star key more than 1000 ms apart restart the cycle, so the next
@@ -2135,7 +2136,7 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 	              // mWpindex 0, 1, 2 select '*', 'p', 'w' and then wrap. While mWpindex is above
 	              // zero, the previous character was already removed, so it is replaced rather
 	              // than appended to. Example: three quick presses leave "...w", not "...*pw".
-	              mTelPhone += String.valueOf("*pw".charAt(mWpindex % 3));
+	              mTelPhone += String.valueOf(DialerDataDef.DIAL_WPStr.charAt(mWpindex % 3));
 	                  showNum(mTelPhone);
 
 	                  onSearchContact();
@@ -2146,7 +2147,7 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 	              }
 
 	              break;
-	              case 13: {
+	              case DialerDataDef.BTN_DELETE: {
 					mWpindex = 0;
 					if (null != mViewTel) {
 						// Deletes the last character of what the field shows, with dashes
