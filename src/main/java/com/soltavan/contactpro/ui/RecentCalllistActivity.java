@@ -452,14 +452,14 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
             }
 
             if (number != null && number.length() > 0) {
-                menu.add(0, 9, 0,
+                menu.add(0, RecentCallListDataDef.MENU_ITEM_CALL, 0,
                         mContainerActivity.getResources().getString(R.string.recentCalls_callNumber, number));
                 if (CallAndSmsUtil.needIPMenu(mContainerActivity.getBaseContext(), number)) {
-                    menu.add(0, 10, 0, "IP拨号");
+                    menu.add(0, RecentCallListDataDef.MENU_ITEM_IPCALL, 0, "IP拨号");
                 }
             }
 
-            menu.add(0, 4, 0, R.string.recentCalls_editNumberBeforeCall);
+            menu.add(0, RecentCallListDataDef.MENU_ITEM_EDIT_BEFOR, 0, R.string.recentCalls_editNumberBeforeCall);
 
             if (number != null && number.length() > 0) {
                 menu.add(0, 0, 0, R.string.menu_sendTextMessage).setIntent(new Intent(
@@ -472,7 +472,7 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
             }
 
             if (isCallLog) {
-                menu.add(0, 1, 0, R.string.recentCalls_removeFromRecentList);
+                menu.add(0, RecentCallListDataDef.MENU_ITEM_DELETE, 0, R.string.recentCalls_removeFromRecentList);
             }
 
             if (!isUnsaved) {
@@ -499,18 +499,18 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
                         break;
                 }
                 if (bshow) {
-                    menu.add(0, 5, 0, R.string.recentCalls_add_fav);
+                    menu.add(0, RecentCallListDataDef.MENU_ITEM_ADD_FAV, 0, R.string.recentCalls_add_fav);
                 }
             }
 
             if (-1 != info.m_Contactid) {
-                menu.add(0, 3, 0, R.string.menu_viewContact);
-                menu.add(0, 6, 0, R.string.menu_send_contact);
+                menu.add(0, RecentCallListDataDef.MENU_ITEM_VIEW_CONTACTS, 0, R.string.menu_viewContact);
+                menu.add(0, RecentCallListDataDef.MENU_ITEM_SEND_CONTACT, 0, R.string.menu_send_contact);
             }
 
             if (isUnsaved && number != null) {
-                menu.add(0, 7, 0, R.string.addToContact);
-                menu.add(0, 8, 0, R.string.newContact);
+                menu.add(0, RecentCallListDataDef.MENU_ITEM_ADDTO_CONTACT, 0, R.string.addToContact);
+                menu.add(0, RecentCallListDataDef.MENU_ITEM_ADDNEW_CONTACT, 0, R.string.newContact);
             }
         }
     };
@@ -690,7 +690,7 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 		// Their _ids are collected by walking the cursor forward. Example: header with a group of
 		// 3 and ids 12, 11, 10 gives "_id IN (12,11,10)". The walk leaves the adapter's cursor
 		// moved past the header.
-		case 1:
+		case RecentCallListDataDef.MENU_ITEM_DELETE:
 			int groupSize = 1;
 			if (mRecentCallAdapter.isGroupHeader(menuInfo.position)) {
 				groupSize = mRecentCallAdapter.getGroupSize(menuInfo.position);
@@ -719,20 +719,20 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 			}
 			break;
 			
-		case 3:
+		case RecentCallListDataDef.MENU_ITEM_VIEW_CONTACTS:
 			if (number!=null && number.length()>0){
 				ContactInfo contact_info= RecentCallsAdapter.getContactInfoFromNum(number);
 				mUpdateNumber = number;
 				ContactLogic.callSysViewContactDetail(mContainerActivity, contact_info.m_Contactid,contact_info.m_Type);
 			}
 			break;
-		case 4:
+		case RecentCallListDataDef.MENU_ITEM_EDIT_BEFOR:
 	    	if (number != null) {
 	    		CallAndSmsUtil.getInstances(mContainerActivity).editNumberBeforeCall(number);
 	    	}
 			break;
 		
-		case 5: {
+		case RecentCallListDataDef.MENU_ITEM_ADD_FAV: {
 	    	ContactLogic logic = GoContactApp.getInstances().GetContactLogic();
 	    	if (logic != null && number != null && number.length() > 0) {
 				ContactInfo contact_info= RecentCallsAdapter.getContactInfoFromNum(number);
@@ -746,7 +746,7 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 		}	
 		break;
 		
-		case 6:
+		case RecentCallListDataDef.MENU_ITEM_SEND_CONTACT:
 			if (number!=null && number.length()>0){
 				ContactInfo contact_info= RecentCallsAdapter.getContactInfoFromNum(number);
 		    	CallAndSmsUtil.getInstances(mContainerActivity).callSendContact(contact_info.m_Contactid, true);
@@ -754,18 +754,18 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 			}
 			break;
 		
-		case 7:
+		case RecentCallListDataDef.MENU_ITEM_ADDTO_CONTACT:
 			if ((null != number) && (number.length() >= 1)) {
 				ContactLogic.callSysAddNewContact(mContainerActivity, number, false);
 			}
 			break;
-        case 8:
+        case RecentCallListDataDef.MENU_ITEM_ADDNEW_CONTACT:
             if ((null != number) && (number.length() >= 1)) {
             ContactLogic.callSysAddNewContact(mContainerActivity, number, true);
             }
             break;
 
-        case 9:
+        case RecentCallListDataDef.MENU_ITEM_CALL:
           if ((null == number) || (number.length() <= 0)) {
             break;
           }
@@ -773,14 +773,14 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
           CallReceiver.suspend();
           CallAndSmsUtil.getInstances(mContainerActivity).dialSingleNumber(number);
           break;
-        case 10: {
+        case RecentCallListDataDef.MENU_ITEM_IPCALL: {
         	if (null != number && number.length() > 0) {
             CallAndSmsUtil.showIpDial(mContainerActivity,number);
           }
         }
         break; //T9IP call
 
-		case 11: {
+		case RecentCallListDataDef.MENU_ITEM_SENDEMAIL: {
 			CallAndSmsUtil.getInstances(mContainerActivity).sendEmail_contact(mContextSelectContactInfo);
 			break;
 		}
@@ -995,16 +995,16 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
         // Also, EDIT_NUMBER_BEFORE_CALL applies only to phone calls, not
         // voicemail calls.
         if (numberUri != null) {
-            menu.add(0, 9, 0,
+            menu.add(0, RecentCallListDataDef.MENU_ITEM_CALL, 0,
                 mContainerActivity.getResources().getString(R.string.recentCalls_callNumber, number));
         }
 
         if (numberUri != null && !isVoicemail) {
     		if (CallAndSmsUtil.needIPMenu(mContainerActivity, number)) {
-    			menu.add( 0,  10,  0,  "IP拨号");//T9IP call	
+    			menu.add( 0,  RecentCallListDataDef.MENU_ITEM_IPCALL,  0,  "IP拨号");//T9IP call	
     		}
         	
-            menu.add(0, 4, 0, R.string.recentCalls_editNumberBeforeCall);
+            menu.add(0, RecentCallListDataDef.MENU_ITEM_EDIT_BEFOR, 0, R.string.recentCalls_editNumberBeforeCall);
             
             menu.add(0, 0,
                     0, R.string.menu_sendTextMessage).setIntent(new Intent(
@@ -1018,12 +1018,12 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
         	mContextSelectContactInfo = GoContactApp.getInstances().GetContactLogic().getContactInfo((int)info.personId);
 			if (mContextSelectContactInfo != null){
 				if (mContextSelectContactInfo.m_MailList != null && mContextSelectContactInfo.m_MailList.size() > 0) {
-					menu.add(0, 11, 0, R.string.menu_sendMail);
+					menu.add(0, RecentCallListDataDef.MENU_ITEM_SENDEMAIL, 0, R.string.menu_sendMail);
 				}
 			}        	
         }
         
-        menu.add(0, 1,
+        menu.add(0, RecentCallListDataDef.MENU_ITEM_DELETE,
                 0, R.string.recentCalls_removeFromRecentList);
         
         if (contanctFound && (0 != info.personId)) {
@@ -1048,16 +1048,16 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 					break;
 				}
 				if (bshow) {
-       				menu.add(0, 5, 0, R.string.recentCalls_add_fav);
+       				menu.add(0, RecentCallListDataDef.MENU_ITEM_ADD_FAV, 0, R.string.recentCalls_add_fav);
 				}							
-				menu.add(0, 3,0, R.string.menu_viewContact);
-				menu.add(0, 6, 0, R.string.menu_send_contact);
+				menu.add(0, RecentCallListDataDef.MENU_ITEM_VIEW_CONTACTS,0, R.string.menu_viewContact);
+				menu.add(0, RecentCallListDataDef.MENU_ITEM_SEND_CONTACT, 0, R.string.menu_send_contact);
 			}        	
         }
    
         if (!contanctFound && (numberUri != null) && !isVoicemail) {
-        	menu.add(0, 7, 0, R.string.menu_addToContact);            
-            menu.add(0, 8, 0, R.string.menu_insertContact);
+        	menu.add(0, RecentCallListDataDef.MENU_ITEM_ADDTO_CONTACT, 0, R.string.menu_addToContact);            
+            menu.add(0, RecentCallListDataDef.MENU_ITEM_ADDNEW_CONTACT, 0, R.string.menu_insertContact);
         }
     }
 
@@ -2238,23 +2238,23 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 		}
 		
 		switch (item.getItemId()) {	
-			case 1: {
+			case RecentCallListDataDef.MENU_ITEM_DELETE: {
 				int logId = info.m_Logid;
 				deleteLog(logId);	
 				break;
 			}
-			case 3:
+			case RecentCallListDataDef.MENU_ITEM_VIEW_CONTACTS:
 				// Contact details are opened with type 0 here, unlike the call log path, which
 				// passes the contact's own type.
 				ContactLogic.callSysViewContactDetail(mContainerActivity, info.m_Contactid,0);		
 				break;	
 			
-			case 4:
+			case RecentCallListDataDef.MENU_ITEM_EDIT_BEFOR:
 				if ((info.m_Number != null) && (info.m_Number.m_Value != null)) {
 					CallAndSmsUtil.getInstances(mContainerActivity).editNumberBeforeCall_contact(info);
 				}
 				break;			
-			case 5: {			
+			case RecentCallListDataDef.MENU_ITEM_ADD_FAV: {			
 		    	ContactLogic logic = GoContactApp.getInstances().GetContactLogic();		    	
 		    	if (logic != null) {
 					boolean addRet = logic.add2Favorites(info.m_Contactid);
@@ -2267,28 +2267,28 @@ public class RecentCalllistActivity extends BaseEngine implements ICallListAdapt
 			}	
 			break;
 			
-			case 6: {
+			case RecentCallListDataDef.MENU_ITEM_SEND_CONTACT: {
     			int contactId = info.m_Contactid;
 		    	CallAndSmsUtil.getInstances(mContainerActivity).callSendContact(contactId, true);
 		    	return true;  
 			}
 			
-			case 7:
+			case RecentCallListDataDef.MENU_ITEM_ADDTO_CONTACT:
 				if (info.m_Number != null && info.m_Number.m_Value != null){
 					ContactLogic.callSysAddNewContact(mContainerActivity, info.m_Number.m_Value, false);
 				}
 				break;
-	        case 8:
+	        case RecentCallListDataDef.MENU_ITEM_ADDNEW_CONTACT:
 	        	if (info.m_Number != null && info.m_Number.m_Value != null){
 		        	ContactLogic.callSysAddNewContact(mContainerActivity, info.m_Number.m_Value, true);
 		    	}
 	            break;
-	        case 9:
+	        case RecentCallListDataDef.MENU_ITEM_CALL:
 				if (info.m_Number != null && info.m_Number.m_Value != null){
 					CallAndSmsUtil.getInstances(mContainerActivity).dial_contact(info);
 				}
 	          break;
-	        case 10: {
+	        case RecentCallListDataDef.MENU_ITEM_IPCALL: {
 				if (info.m_Number != null && info.m_Number.m_Value != null){
 					CallAndSmsUtil.showIpDial(mContainerActivity,info.m_Number.m_Value);
 				}	        	
