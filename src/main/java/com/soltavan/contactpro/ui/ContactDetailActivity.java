@@ -181,7 +181,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
     	if(datalist != null && datalist.size() > 0){
     		for(PhoneData data : datalist){
     			ContactMethod field = new ContactMethod();
-    			field.kind = 7;
+    			field.kind = ContactDataKind.DATA_KIND_PHONE;
     			field.type = data.type;
     			field.label = data.label;
     			// A custom label takes precedence; the platform type label is used only when none
@@ -204,9 +204,9 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
     	String nickname = null;
     	if(contactlist != null && contactlist.size() > 0){
     		for(ContactMethod data : contactlist){
-    			if(data.kind == 1){
+    			if(data.kind == ContactDataKind.DATA_KIND_EMAIL){
 	    			ContactMethod field = new ContactMethod();
-	    			field.kind = 1;
+	    			field.kind = ContactDataKind.DATA_KIND_EMAIL;
 	    			field.type = data.type;
 	    			field.label = data.label;
 	    			if(field.label == null){
@@ -217,9 +217,9 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 	    			field.isPrimary = data.isPrimary; 
 	    			emaillist.add(field);
     			}
-    			else if(data.kind == 2){
+    			else if(data.kind == ContactDataKind.DATA_KIND_IM){
     				ContactMethod field = new ContactMethod();
-    				field.kind = 2;
+    				field.kind = ContactDataKind.DATA_KIND_IM;
     				field.type = data.type;
     				field.label = data.label;
 	    			if(field.label == null){
@@ -230,9 +230,9 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 	    			field.isPrimary = data.isPrimary;  
 	    			imllist.add(field);
     			}
-    			else if(data.kind == 3){
+    			else if(data.kind == ContactDataKind.DATA_KIND_POSTAL){
 	    			ContactMethod field = new ContactMethod();
-	    			field.kind = 3;
+	    			field.kind = ContactDataKind.DATA_KIND_POSTAL;
 	    			field.type = data.type;
 	    			field.label = data.label;
 	    			if(field.label == null){
@@ -243,7 +243,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 	    			field.isPrimary = data.isPrimary; 
 	    			addrlist.add(field);
     			}
-    			else if(data.kind == 5){ 
+    			else if(data.kind == ContactDataKind.DATA_KIND_NICKNAME){ 
 	    			
 	    			// All nicknames are joined with commas into one row that is added after the
 	    			// events.
@@ -255,9 +255,9 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 	    			}
 	    			
     			}
-    			else if(data.kind == 4){
+    			else if(data.kind == ContactDataKind.DATA_KIND_WEBSITE){
     				ContactMethod field = new ContactMethod();
-    				field.kind = 4;
+    				field.kind = ContactDataKind.DATA_KIND_WEBSITE;
     				field.label = getString(ContactDataKind.getTypeLabelResource(field.kind));
     				field.data = data.data;
     				websitelist.add(field);
@@ -276,7 +276,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
     	if(organizationList != null && organizationList.size() > 0){
     		for(OrganizationData data : organizationList){
     			ContactMethod field = new ContactMethod();
-    			field.kind = 6;
+    			field.kind = ContactDataKind.DATA_KIND_ORGANIZATION;
     			field.type = data.type;
     			field.label = data.label;
     			if(field.label == null){
@@ -305,7 +305,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
     			&& (mContactInfo.m_Type != 16)){
     		if(mGroupList != null && mGroupList.size() > 0){
 		    	ContactStruct.ContactMethod field = new ContactStruct.ContactMethod();
-	    		field.kind = 8;
+	    		field.kind = ContactDataKind.DATA_KIND_GROUP;
 	    		field.label = getString(ContactDataKind.getTypeLabelResource(field.kind));
 	    		int groupSize = mGroupList.size();
 	    		// A name is skipped when a later entry has the same name ignoring case, so the
@@ -344,7 +344,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 		    }
 		    else{
 		    	ContactStruct.ContactMethod field = new ContactStruct.ContactMethod();
-	    		field.kind = 8;
+	    		field.kind = ContactDataKind.DATA_KIND_GROUP;
 	    		field.label = getString(ContactDataKind.getTypeLabelResource(field.kind));
 	    		field.data = getString(R.string.group_none);
 	    		mDetailList.add(field);
@@ -354,7 +354,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
     	if((mContactInfo.m_Type != 8) 
     			&& (mContactInfo.m_Type != 16)){
 	    	ContactStruct.ContactMethod field = new ContactStruct.ContactMethod();
-	    	field.kind = 9;
+	    	field.kind = ContactDataKind.DATA_KIND_RING;
 			field.label = getString(ContactDataKind.getTypeLabelResource(field.kind));
     		if(mContactInfo.m_RingTong == null){
     			field.data = getString(R.string.ring_none);
@@ -378,7 +378,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
     				continue;
     			
     			ContactMethod field = new ContactMethod();
-    	    	field.kind = 10;
+    	    	field.kind = ContactDataKind.DATA_KIND_EVENT;
     	    	field.data = Util.PaserStringToDateStr(this,dayInfo.data,null);
     	    	field.type = dayInfo.type;
     	    	field.label = dayInfo.label;
@@ -392,7 +392,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
     	
     	if(nickname != null){
     		ContactMethod field = new ContactMethod();
-    		field.kind = 5;
+    		field.kind = ContactDataKind.DATA_KIND_NICKNAME;
     		field.data = nickname;
     		field.label = getString(ContactDataKind.getTypeLabelResource(field.kind));
     		mDetailList.add(field);
@@ -405,7 +405,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
     	List<String> noteslist = detailInfo.notes;
     	if(noteslist != null && noteslist.size() > 0){
     		ContactMethod field = new ContactMethod();
-    		field.kind = 11;
+    		field.kind = ContactDataKind.DATA_KIND_NOTE;
     		field.label = getString(ContactDataKind.getTypeLabelResource(field.kind));
     		for(String note : noteslist){
     			if(field.data == null){
@@ -425,7 +425,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 		if (plusAppData != null && plusAppData.size() > 0) {
 			for (PlusAppData data : plusAppData) {
 				ContactMethod field = new ContactMethod();
-				field.kind = 12;
+				field.kind = ContactDataKind.DATA_KIND_APP;
 				// For app rows, label holds the mimetype and type holds the id. onSelectApp reads
 				// them back in that form.
 				field.label = data.mimetype;
@@ -497,16 +497,16 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
         }
         // Only email and phone rows get a context menu. Set-default is hidden when the row is
         // already primary.
-        if(detailInfo.kind == 1
-        		|| detailInfo.kind == 7){
+        if(detailInfo.kind == ContactDataKind.DATA_KIND_EMAIL
+        		|| detailInfo.kind == ContactDataKind.DATA_KIND_PHONE){
         	getMenuInflater().inflate(R.layout.detail_context_menu, menu);
         	MenuItem defaultItem = (MenuItem)menu.findItem(R.id.contextmenu_item_setdefault);
         	MenuItem copyItem = (MenuItem)menu.findItem(R.id.contextmenu_item_copy);
-        	if(detailInfo.kind == 1){
+        	if(detailInfo.kind == ContactDataKind.DATA_KIND_EMAIL){
         		defaultItem.setTitle(getString(R.string.menu_email_setdefault));
         		copyItem.setTitle(getString(R.string.menu_email_copy));
         	}
-        	else if(detailInfo.kind == 7){
+        	else if(detailInfo.kind == ContactDataKind.DATA_KIND_PHONE){
         		defaultItem.setTitle(getString(R.string.menu_phone_setdefault));
         		copyItem.setTitle(getString(R.string.menu_phone_copy));
         	}
@@ -540,7 +540,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
     	case R.id.contextmenu_item_setdefault:
     		// Set-default acts only on phone and email rows, even if the item is selected for
     		// another kind.
-    		if(detailInfo.kind == 7 || detailInfo.kind == 1){
+    		if(detailInfo.kind == ContactDataKind.DATA_KIND_PHONE || detailInfo.kind == ContactDataKind.DATA_KIND_EMAIL){
     			setDefault(detailInfo);
     		}
 			break;
@@ -565,19 +565,19 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 				return;
 			}
 			switch(info.kind){
-			case 9:
+			case ContactDataKind.DATA_KIND_RING:
 				onSelectRingtone();
 				break;
-			case 8:
+			case ContactDataKind.DATA_KIND_GROUP:
 				onSelectGroup();
 				break;
-			case 3:
+			case ContactDataKind.DATA_KIND_POSTAL:
 				LocationUtil.getLocation(this, info.data);
 				break;
-			case 4:
+			case ContactDataKind.DATA_KIND_WEBSITE:
 				CallAndSmsUtil.linkWebSite(this, info.data);
 				break;
-			case 12:
+			case ContactDataKind.DATA_KIND_APP:
 				onSelectApp(info.label,info.type);
 				break;
 			default:
@@ -588,7 +588,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 	
 	private void setDefault(ContactMethod detailinfo){
 		boolean bRet = false;
-		if(detailinfo.kind == 7){
+		if(detailinfo.kind == ContactDataKind.DATA_KIND_PHONE){
 			bRet = mContactLogic.setPhonePrimary(mContactInfo.m_RawContactId, detailinfo.data);
 		}
 		else{
@@ -775,7 +775,7 @@ public class ContactDetailActivity extends Activity  implements OnItemClickListe
 	
 	private void updateContactGroup(boolean[] idArray){
 		for(ContactMethod info : mDetailList){
-			if(info.kind == 8){
+			if(info.kind == ContactDataKind.DATA_KIND_GROUP){
 				info.data = null;
 				// idArray indexes mGroupDataList by position. Only the first kind 8 row is
 				// rewritten, and the text falls back to "none" when nothing is selected.
