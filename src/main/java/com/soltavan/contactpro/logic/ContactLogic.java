@@ -1111,8 +1111,7 @@ public class ContactLogic implements IFacebookGetterHandler {
 	}
 
 	public boolean add2Favorites(int id) {
-		boolean ret = m_ContactMgr.add2Favorites(id);
-		return ret;
+		return m_ContactMgr.add2Favorites(id);
 	}
 
 	public boolean delFromFav(int id) {

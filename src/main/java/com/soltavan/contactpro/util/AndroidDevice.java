@@ -701,8 +701,7 @@ public final class AndroidDevice {
     	  if (mRunningTask != null) {
     	 
     	   ComponentName runningTaskComponent = mRunningTask.baseActivity;
-    	   String strComponentName = runningTaskComponent.getClassName();
-    	   return strComponentName;
+    	   return runningTaskComponent.getClassName();
     	   
     	  }
 

@@ -236,8 +236,7 @@ public class Util {
 	public static String getCurrentDateTime(String strFmt, int nBeforeHour) {
 		SimpleDateFormat formatter = new SimpleDateFormat(strFmt);
 		Date curDate = new Date(System.currentTimeMillis() - nBeforeHour * 3600000L);
-		String strReslt = formatter.format(curDate);
-		return strReslt;
+		return formatter.format(curDate);
 	}
 
 	public static class FunResult {

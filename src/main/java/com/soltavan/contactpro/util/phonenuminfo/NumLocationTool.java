@@ -267,8 +267,7 @@ public class NumLocationTool {
 	//根据号段获取res id
 	private int GetHaoduanResId(int aHaoduan) {
 		String resName = GetHaoduanResFileName(aHaoduan);
-		int id = getNumberResId(resName);
-		return id;
+		return getNumberResId(resName);
 	}
 	//根据号段获取res资源名称,实际存储在res/raw中
 	private String GetHaoduanResFileName(int aHaoduan) {
