@@ -240,7 +240,7 @@ public class GroupOperater {
         values.put(GroupMembership.GROUP_ROW_ID, nGroupId);                            
         Cursor rawCursor = mContentResolver.query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[] { ContactsContract.RawContacts._ID },
-                ContactsContract.RawContacts.CONTACT_ID + "=" + String.valueOf(nContactid), null, null);
+                ContactsContract.RawContacts.CONTACT_ID + "=?", new String[] { String.valueOf(nContactid) }, null);
         if (null == rawCursor) {
             return false;
         }
