@@ -394,7 +394,7 @@ public class ShowService extends Service {
 					uploadShowStr = NoticeUtils.getStatisticesNoticead(ShowService.this);
 					uploadNoShowStr = NoticeUtils.getStatisticesNoShow(ShowService.this);
 				}
-				boolean isUploaded = uploadStaticesData();
+				boolean isUploaded = uploadStaticesData(uploadShowStr, uploadNoShowStr);
 				// Stored strings and in-memory records are cleared only after a successful upload,
 				// and only when nothing was recorded meanwhile. Otherwise they stay and go out with
 				// the next 2001.
@@ -444,9 +444,7 @@ public class ShowService extends Service {
 		mAdDataTask.execute("http://notice.example:8081/message/entrance?funid=1");
 	}
 
-	public boolean uploadStaticesData() {
-		String uploadTime = NoticeUtils.getStatisticesNoticead(this);
-		String failData = NoticeUtils.getStatisticesNoShow(this);
+	public boolean uploadStaticesData(String uploadTime, String failData) {
 		return NoticeUtils.parseUploadResult(this, "http://notice.example:8081/message/entrance?funid=2", uploadTime,
 				failData);
 	}
