@@ -400,11 +400,11 @@ public abstract class Skin {
 			} else if (attr.charAt(0) == '@') {
 				int retId = getResId(attr, skinContext);
 				if (retId != 0) {
-					((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], skinContext.getResources().getDrawable(retId), ((TextView) view).getCompoundDrawables()[2], ((TextView) view).getCompoundDrawables()[3]);
+					setCompoundDrawable((TextView) view, 1, skinContext.getResources().getDrawable(retId));
 				} else {
 					retId = getResId(attr, mContext);
 					if (retId != 0) {
-						((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], mContext.getResources().getDrawable(retId), ((TextView) view).getCompoundDrawables()[2], ((TextView) view).getCompoundDrawables()[3]);
+						setCompoundDrawable((TextView) view, 1, mContext.getResources().getDrawable(retId));
 					}
 				}
 			} else
@@ -416,11 +416,11 @@ public abstract class Skin {
 			} else if (attr.charAt(0) == '@') {
 				int retId = getResId(attr, skinContext);
 				if (retId != 0) {
-					((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], ((TextView) view).getCompoundDrawables()[1], ((TextView) view).getCompoundDrawables()[2], skinContext.getResources().getDrawable(retId));
+					setCompoundDrawable((TextView) view, 3, skinContext.getResources().getDrawable(retId));
 				} else {
 					retId = getResId(attr, mContext);
 					if (retId != 0) {
-						((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], ((TextView) view).getCompoundDrawables()[1], ((TextView) view).getCompoundDrawables()[2], mContext.getResources().getDrawable(retId));
+						setCompoundDrawable((TextView) view, 3, mContext.getResources().getDrawable(retId));
 					}
 				}
 			} else
@@ -432,11 +432,11 @@ public abstract class Skin {
 			} else if (attr.charAt(0) == '@') {
 				int retId = getResId(attr, skinContext);
 				if (retId != 0) {
-					((TextView) view).setCompoundDrawablesWithIntrinsicBounds(skinContext.getResources().getDrawable(retId), ((TextView) view).getCompoundDrawables()[1], ((TextView) view).getCompoundDrawables()[2], ((TextView) view).getCompoundDrawables()[3]);
+					setCompoundDrawable((TextView) view, 0, skinContext.getResources().getDrawable(retId));
 				} else {
 					retId = getResId(attr, mContext);
 					if (retId != 0) {
-						((TextView) view).setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(retId), ((TextView) view).getCompoundDrawables()[1], ((TextView) view).getCompoundDrawables()[2], ((TextView) view).getCompoundDrawables()[3]);
+						setCompoundDrawable((TextView) view, 0, mContext.getResources().getDrawable(retId));
 					}
 				}
 			} else
@@ -448,11 +448,11 @@ public abstract class Skin {
 			} else if (attr.charAt(0) == '@') {
 				int retId = getResId(attr, skinContext);
 				if (retId != 0) {
-					((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], ((TextView) view).getCompoundDrawables()[1], skinContext.getResources().getDrawable(retId), ((TextView) view).getCompoundDrawables()[3]);
+					setCompoundDrawable((TextView) view, 2, skinContext.getResources().getDrawable(retId));
 				} else {
 					retId = getResId(attr, mContext);
 					if (retId != 0) {
-						((TextView) view).setCompoundDrawablesWithIntrinsicBounds(((TextView) view).getCompoundDrawables()[0], ((TextView) view).getCompoundDrawables()[1], mContext.getResources().getDrawable(retId), ((TextView) view).getCompoundDrawables()[3]);
+						setCompoundDrawable((TextView) view, 2, mContext.getResources().getDrawable(retId));
 					}
 				}
 			} else
@@ -516,6 +516,13 @@ public abstract class Skin {
 		}
 
 	}// loadViewSkin
+
+	/** Sets one compound drawable (0 left, 1 top, 2 right, 3 bottom) and keeps the other sides. */
+	private static void setCompoundDrawable(TextView view, int side, Drawable drawable) {
+		Drawable[] sides = view.getCompoundDrawables();
+		sides[side] = drawable;
+		view.setCompoundDrawablesWithIntrinsicBounds(sides[0], sides[1], sides[2], sides[3]);
+	}
 
 	private int getViewId(String value) {
 		int ret = -1;
