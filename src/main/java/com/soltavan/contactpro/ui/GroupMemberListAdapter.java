@@ -47,13 +47,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		m_isSearchResult = false;
-		if (null != mData) {
-			for (ContactInfo element : mData) {
-				if (element.m_Type != 0) {
-					mContactCount ++;
-				}
-			}
-		}
+		changeData(listdata, false);
 	}
 	
 	public void changeData(List<ContactInfo> listdata, boolean isSearch) {
@@ -239,10 +233,10 @@ public class GroupMemberListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Sets the text without a highlight when strs is empty or aEnd is 0. The span is placed on strs before
-	 * the prefix is inserted, and inserting at 0 shifts the span along with the text. For example,
-	 * with the prefix "Mobile " and a span of 2..5, the span ends up covering 9..12. The highlight
-	 * color is 0 when the skin has none.
+	 * Sets the text without a highlight when strs is empty or aEnd is 0. The span is placed on
+	 * strs before the prefix is inserted, and inserting at 0 shifts the span along with the text.
+	 * For example, with the prefix "Mobile " and a span of 2..5, the span ends up covering 9..12.
+	 * The highlight color is 0 when the skin has none.
 	 */
 	private void setTextViewSpan(TextView tv, String strs, String prefix,
 			int aStart, int aEnd) {
