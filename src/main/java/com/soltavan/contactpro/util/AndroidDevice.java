@@ -88,7 +88,8 @@ public final class AndroidDevice {
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wMgr = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		wMgr.getDefaultDisplay().getMetrics(dm);
-		// Reports the pixel size as given by the display, e.g. 480x800 px at density 1.5 stays 480x800.
+		// Reports the pixel size as given by the display, e.g. 480x800 px at density 1.5 stays
+		// 480x800.
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		

@@ -133,7 +133,8 @@ public class MImage {
         }
 
         Canvas g = getCanvas();
-        // The drawable is drawn with the canvas origin shifted by (-left, -top), so the region starts at the bitmap origin.
+        // The drawable is drawn with the canvas origin shifted by (-left, -top), so the region
+        // starts at the bitmap origin.
         g.translate(-left, -top);
         view.draw(g);
         reset();

@@ -34,7 +34,8 @@ public class LinearSubScreen extends LinearLayout implements SubScreen {
     }
 
     public void buildChildrenDrawingCache() {
-        // Turns on this layout's own drawing cache once, until destroyChildrenDrawingCache clears the flag.
+        // Turns on this layout's own drawing cache once, until destroyChildrenDrawingCache clears
+        // the flag.
         if (!mDrawnWithCache) {
             setDrawingCacheEnabled(true);
             mDrawnWithCache = true;

@@ -245,8 +245,8 @@ public class ThemeSettingActivity extends Activity implements AdapterView.OnItem
     /**
      * Does nothing when the theme is already current. The previous check is cleared by the
      * remembered position. On the first apply after the list is built, every item is cleared,
-     * because the initial check came from the settings. The choice is then persisted, and a save failure is
-     * ignored.
+     * because the initial check came from the settings. The choice is then persisted, and a save
+     * failure is ignored.
      */
     private void apply(int position, int theme) {
         if (theme != mSkin.getCurrentSkin()) {
