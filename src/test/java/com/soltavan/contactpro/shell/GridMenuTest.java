@@ -224,5 +224,19 @@ public class GridMenuTest {
 		tapCell(grid, 7);
 		tapCell(grid, 6);
 		assertEquals("6:606", chosen.get(3));
+		// 16 items: page 2 holds the seven that fit before "back", items 7 to 13.
+		String[] texts = new String[16];
+		int[] icons = new int[16];
+		for (int i = 0; i < 16; i++) {
+			texts[i] = "item" + i;
+			icons[i] = R.drawable.ggmenu_theme;
+		}
+		menu.setMenuData(texts, icons, new int[16], R.layout.ggmenu_item_default);
+		menu.show();
+		SampleData.settle(50);
+		tapCell(grid, 7);
+		assertEquals("item13", ((GGMenuItem) grid.getChildAt(6)).getTextView().getText().toString());
+		assertEquals(activity.getString(R.string.pre_menu_item),
+				((GGMenuItem) grid.getChildAt(7)).getTextView().getText().toString());
 	}
 }

@@ -223,7 +223,7 @@ public class GGMenu implements View.OnTouchListener, View.OnKeyListener, Adapter
 
     /**
      * Builds a page adapter with mOnePageItemNums cells. Page 1 holds items 0..n-2 plus "more".
-     * Page 2 holds items from n-1 onward, blank padding, then "back". With n = 8 and 11 items,
+     * Page 2 holds items n-1..2n-3 at most, blank padding, then "back". With n = 8 and 11 items,
      * page 2 is items 7..10, three blank cells and "back".
      */
     private GGMenuApdater getMenuApdater(GGMenuApdater menuApdater, int page) {
@@ -261,8 +261,9 @@ public class GGMenu implements View.OnTouchListener, View.OnKeyListener, Adapter
 
                 break;
             case 2:
-                // Items left for page 2: 11 - (8 - 1) = 4.
-                int length = menuApdater.getCount() - (mOnePageItemNums - 1);
+                // Items left for page 2: 11 - (8 - 1) = 4; at most 8 - 1 fit before "back".
+                int length = Math.min(menuApdater.getCount() - (mOnePageItemNums - 1),
+                        mOnePageItemNums - 1);
                 int[] tmpPictures = new int[mOnePageItemNums];
                 int[] secondMenuItemIds = new int[tmpPictures.length];
                 String[] secondText = menuApdater.getTextArray(mOnePageItemNums - 1, length);
