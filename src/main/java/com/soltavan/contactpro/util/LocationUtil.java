@@ -18,10 +18,9 @@ public class LocationUtil {
         }  
     }
     /**
-     * Coordinates are longs, so only whole degrees reach the URI. If no map app is present, the
-     * call does nothing.
+     * If no map app is present, the call does nothing.
      */
-    public static void getLocationJW(Context context, long latitude, long longitude) {
+    public static void getLocationJW(Context context, double latitude, double longitude) {
         String locationString = "geo:" + latitude + "," + longitude;
     	Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse(locationString));
         try {
