@@ -33,6 +33,7 @@ public class FacebookProfileTool {
 	private static final String FACEBOOK_VERSION_OLD = "old";
 	private static final String FACEBOOK_VERSION_UNKNOWN = "unknown";
 	private static final String SPERATOR_SPACE = " ";
+	/** Whether the app is installed with a version name; set by every constructor. */
 	private static boolean facebookAssociated;
 	/**
 	 * Static and rewritten by every constructor, so all instances share one version type,
@@ -45,6 +46,7 @@ public class FacebookProfileTool {
 		mContentResolver = aContentResolver;
 		facebookVersionName = getFacebookVersionName(mContext);
 		facebookVersionType = getFacebookVersionType(facebookVersionName);
+		facebookAssociated = !FACEBOOK_VERSION_UNKNOWN.equals(facebookVersionName);
 	}
 	
 	/**
