@@ -561,13 +561,13 @@ public class Util {
             	}
             } else {
                 if (AppUtils.isCnUser(ctx)) {
-                    String url = "http://downloads.example/launcher/launcher_ex.apk";
+                    String url = "https://downloads.example/launcher/launcher_ex.apk";
                     gotoDownloadFileDirectly(url, R.string.server_download_file_name, ctx);
                 } else if (AppUtils.isMarketExist(ctx)) {
                     buf = "market://" + buf;
                     AppUtils.gotoMarket(ctx, buf);
                 } else {
-                    String url = "http://downloads.example/launcher/launcher_ex.apk";
+                    String url = "https://downloads.example/launcher/launcher_ex.apk";
                     gotoDownloadFileDirectly(url, R.string.server_download_file_name, ctx);
                 }
             }
@@ -603,7 +603,7 @@ public class Util {
 
 	public static void downLoadGGBook(Context ctx) {
         if (AppUtils.isCnUser(ctx)) {
-            String url = "http://downloads.example/soft/ggbook/android/com.jb.ggbook.apk";
+            String url = "https://downloads.example/soft/ggbook/android/com.jb.ggbook.apk";
             gotoDownloadFileDirectly(url, R.string.ad_ggbook, ctx);
         }
 	}

@@ -248,6 +248,12 @@ public class SettingsTest {
 		PreferenceActivity dial = screen(DialPreference.class);
 		click(dial, R.string.key_preference_ipdial);
 		assertFalse(SettingStruct.mNeedIPDial);
+		// Yes to the offered download: with no store app, the browser fetches the plugin over https.
+		shadowOf(app).checkActivities(true);
+		SampleData.installViewer("https");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("https", shadowOf(dial).getNextStartedActivity().getData().getScheme());
 		installNumberLocationData();
 		click(dial, R.string.key_preference_ipdial);
 		ipRules("010", "17951", "110;12a"); // a letter among the excepted numbers

@@ -202,7 +202,7 @@ public class DialPreference extends PreferenceActivity implements Preference.OnP
         .setMessage(R.string.update_numlocationdb_info)
         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	VersionUpdate.Update("http://downloads.example/soft/gocontact/plugins/GOContactNumlocation_chs.apk",DialPreference.this,"com.soltavan.contact.numdb.chs");
+                	VersionUpdate.Update("https://downloads.example/soft/gocontact/plugins/GOContactNumlocation_chs.apk",DialPreference.this,"com.soltavan.contact.numdb.chs");
                 }
         })
         .setNegativeButton(R.string.back, null)

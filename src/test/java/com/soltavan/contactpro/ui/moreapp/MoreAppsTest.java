@@ -86,7 +86,7 @@ public class MoreAppsTest {
 		list.performItemClick(null, 1, 1);
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals(GoDownloadService.class.getName(), download.getComponent().getClassName());
-		assertEquals("http://downloads.example/soft/ggbook/android/com.jb.ggbook.apk",
+		assertEquals("https://downloads.example/soft/ggbook/android/com.jb.ggbook.apk",
 				download.getStringExtra("downloadUrl"));
 		assertEquals(app.getString(R.string.ad_ggbook), download.getStringExtra("downloadFileName"));
 	}
