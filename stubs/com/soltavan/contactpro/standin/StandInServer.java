@@ -2,6 +2,7 @@ package com.soltavan.contactpro.standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,31 +11,38 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Common part of the stand-in servers (UpdateServerStandIn, StatServerStandIn, NoticeServerStandIn):
- * an HTTP server on the loopback address 127.0.0.1 only. The code's server names reach it through
+ * an HTTPS server on the loopback address 127.0.0.1 only. The code's server names reach it through
  * the hosts file stubs/hosts, which the tests and the start give the JVM (-Djdk.net.hosts.file).
- * close() stops it.
+ * Its key is the one in the keystore the build makes for the servers' names, which the same JVM
+ * trusts (-Djavax.net.ssl.trustStore). close() stops it.
  */
 public abstract class StandInServer implements Closeable, HttpHandler {
-	private final HttpServer mServer;
+	private final HttpsServer mServer;
 
 	/** Binds 127.0.0.1:port, waiting at most about 5 s for a port still held by a closing server. */
 	protected StandInServer(int port, String path) throws IOException {
 		InetSocketAddress address = new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), port);
-		HttpServer server = null;
+		HttpsServer server = null;
 		for (int attempt = 0; server == null; attempt++) {
 			try {
-				server = HttpServer.create(address, 0);
+				server = HttpsServer.create(address, 0);
 			} catch (BindException e) {
 				if (attempt >= 50) {
 					throw e;
@@ -47,8 +55,27 @@ public abstract class StandInServer implements Closeable, HttpHandler {
 			}
 		}
 		mServer = server;
+		mServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		mServer.createContext(path, this);
 		mServer.start();
+	}
+
+	private static SSLContext sslContext() throws IOException {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
+		try {
+			KeyStore keyStore = KeyStore.getInstance("PKCS12");
+			keyStore.load(in, password);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(keyStore, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		} finally {
+			in.close();
+		}
 	}
 
 	@Override

@@ -11,16 +11,16 @@ import javax.crypto.spec.SecretKeySpec;
 import com.sun.net.httpserver.HttpExchange;
 
 /**
- * STAND-IN for the statistics server stat.example (port 80), which can't be had. Stat.PostStatInfo
+ * STAND-IN for the statistics server stat.example (port 443), which can't be had. Stat.PostStatInfo
  * posts to /mobileAdv/log_new a body that CryptTool.encrypt made: Base64 of a 16-byte IV followed
  * by the AES-128/CBC/PKCS5Padding ciphertext of the UTF-8 record, under the key Stat passes
  * (KEY). This server reverses that, checks the record's layout (eleven fields joined by "||",
  * ending with CRLF; see Stat.GetStatHeadInfo), keeps it and answers 200. A body that doesn't
- * decrypt or a record of another layout gets 400 and is not kept. Port 80 on 127.0.0.1 needs a
+ * decrypt or a record of another layout gets 400 and is not kept. Port 443 on 127.0.0.1 needs a
  * user allowed to bind it (root, as in CI, or net.ipv4.ip_unprivileged_port_start).
  */
 public class StatServerStandIn extends StandInServer {
-	public static final int PORT = 80;
+	public static final int PORT = 443;
 	/** The key Stat.PostStatInfo passes to CryptTool.encrypt. */
 	public static final String KEY = "YOUR_SECRET_KEY_";
 

@@ -168,7 +168,7 @@ public class Stat {
 		if (iDestHead == null) {
 			return bIsPost;
 		} else {
-			bIsPost = PostData("http://stat.example/mobileAdv/log_new", iDestHead);
+			bIsPost = PostData("https://stat.example/mobileAdv/log_new", iDestHead);
 		}
 
 		return bIsPost;

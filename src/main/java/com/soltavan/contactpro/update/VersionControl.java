@@ -1,7 +1,7 @@
 package com.soltavan.contactpro.update;
 
 public class VersionControl {
-	public static String ServiceUrl = "http://update.example:8888/versions/check?"; 
+	public static String ServiceUrl = "https://update.example:8888/versions/check?"; 
 	
 	public static String	BkID_ZH				=	"196";	//产品英文名|免费版中文book id号
 	public static String	BkID_ZH_TW			=	"197";	//产品英文名|免费版中文繁体BID 

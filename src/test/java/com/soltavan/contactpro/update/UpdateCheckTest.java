@@ -7,8 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.io.IOException;
 import java.util.Collections;
 
 import android.app.ActivityManager;
@@ -35,11 +34,12 @@ import org.robolectric.shadows.ShadowProcess;
 
 import com.soltavan.contactpro.R;
 import com.soltavan.contactpro.logic.ContactSettings.SettingStruct;
+import com.soltavan.contactpro.standin.StandInServer;
 import com.soltavan.contactpro.standin.UpdateServerStandIn;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.GoContactPreference;
 import com.soltavan.contactpro.ui.MainEntry;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
 /** The update check from the grid menu, the settings and MainEntry's timer. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,21 +122,15 @@ public class UpdateCheckTest {
 		assertNull(shadowOf(settings).getNextStartedActivity());
 
 		// A malformed answer.
-		HttpServer garbage = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
-				UpdateServerStandIn.PORT), 0);
-		garbage.createContext("/", exchange -> {
-			byte[] body = "no update here".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		garbage.start();
-		try {
+		try (StandInServer garbage = new StandInServer(UpdateServerStandIn.PORT, "/") {
+			@Override
+			protected void serve(HttpExchange exchange) throws IOException {
+				reply(exchange, 200, "no update here".getBytes("UTF-8"));
+			}
+		}) {
 			last = ShadowAlertDialog.getLatestAlertDialog();
 			list.performItemClick(null, position, 0);
 			assertEquals(app.getString(R.string.check_failed), nextDialogMessage(last));
-		} finally {
-			garbage.stop(0);
 		}
 	}
 

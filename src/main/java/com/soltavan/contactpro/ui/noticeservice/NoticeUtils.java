@@ -65,7 +65,7 @@ public class NoticeUtils {
     /**
      * 服务器主机地址
      */
-    public static final String HOST = "http://notice.example:8081/message/";
+    public static final String HOST = "https://notice.example:8081/message/";
 
     /**
      * 获取推送数据

@@ -441,11 +441,11 @@ public class ShowService extends Service {
 
 	public void getNoticeData() {
 		NoticeUtils.AdDataTask mAdDataTask = new NoticeUtils.AdDataTask(this, mServiceHandler);
-		mAdDataTask.execute("http://notice.example:8081/message/entrance?funid=1");
+		mAdDataTask.execute("https://notice.example:8081/message/entrance?funid=1");
 	}
 
 	public boolean uploadStaticesData(String uploadTime, String failData) {
-		return NoticeUtils.parseUploadResult(this, "http://notice.example:8081/message/entrance?funid=2", uploadTime,
+		return NoticeUtils.parseUploadResult(this, "https://notice.example:8081/message/entrance?funid=2", uploadTime,
 				failData);
 	}
 

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -34,9 +33,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.soltavan.contactpro.R;
 import com.soltavan.contactpro.standin.NoticeServerStandIn;
+import com.soltavan.contactpro.standin.StandInServer;
 import com.soltavan.contactpro.testing.SampleData;
 import com.soltavan.contactpro.ui.MainEntry;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
 /** The notice service that MainEntry starts, against the notice stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,21 +171,15 @@ public class NoticeServiceTest {
 
 		// A malformed answer: not gzip.
 		final int[] asked = { 0 };
-		HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
-				NoticeServerStandIn.PORT), 0);
-		plain.createContext("/", exchange -> {
-			asked[0]++;
-			byte[] body = "{\"header\":{\"data\":{\"status\":200}}}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		plain.start();
-		try {
+		try (StandInServer plain = new StandInServer(NoticeServerStandIn.PORT, "/") {
+			@Override
+			protected void serve(HttpExchange exchange) throws IOException {
+				asked[0]++;
+				reply(exchange, 200, "{\"header\":{\"data\":{\"status\":200}}}".getBytes("UTF-8"));
+			}
+		}) {
 			NoticeUtils.setFailGetNotice(app, false);
 			passTimeUntil(() -> asked[0] > 0 && NoticeUtils.getFailGetNotice(app));
-		} finally {
-			plain.stop(0);
 		}
 
 		try (NoticeServerStandIn server = new NoticeServerStandIn(NEXT_FETCH)) {
