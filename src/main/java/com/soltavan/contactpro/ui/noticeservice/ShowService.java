@@ -441,12 +441,11 @@ public class ShowService extends Service {
 
 	public void getNoticeData() {
 		NoticeUtils.AdDataTask mAdDataTask = new NoticeUtils.AdDataTask(this, mServiceHandler);
-		mAdDataTask.execute("https://notice.example:8081/message/entrance?funid=1");
+		mAdDataTask.execute(NoticeUtils.URL_GET_DATA);
 	}
 
 	public boolean uploadStaticesData(String uploadTime, String failData) {
-		return NoticeUtils.parseUploadResult(this, "https://notice.example:8081/message/entrance?funid=2", uploadTime,
-				failData);
+		return NoticeUtils.parseUploadResult(this, NoticeUtils.URL_UPLOAD_DATA, uploadTime, failData);
 	}
 
 	public void showNotificaiton(int push_type, Bitmap appIcon) {
